@@ -1,0 +1,54 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Vibrator;
+import android.os.VibratorManager;
+import android.view.View;
+
+import androidx.fragment.app.n_2;
+
+import com.cyverex.android.document.verificator.R;
+
+/**
+ * Its dialogs are not cancelable and ignore outside touches. Back is handled only through
+ * DialogKeyListener mode 0.
+ */
+public abstract class BaseDialogFragment extends n_2 {
+    public final boolean cancelOnBack = true;
+    public View contentView = null;
+    public Vibrator vibrator = null;
+
+    @Override
+    public final Dialog U() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        // contentView must be set before the dialog is built, because a later assignment does not
+        // reach setView.
+        builder.setView(getContentView())
+                .setCancelable(false)
+                .setOnKeyListener(new DialogKeyListener(this, 0));
+
+        // VibratorManager exists from API 31. Older devices use VIBRATOR_SERVICE.
+        if (Build.VERSION.SDK_INT >= 31) {
+            vibrator = ((VibratorManager)m().getSystemService("vibrator_manager")).getDefaultVibrator();
+        } else {
+            vibrator = (Vibrator)m().getSystemService(Context.VIBRATOR_SERVICE);
+        }
+
+        Dialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        // The window background is cleared so that only the content view's own drawing shows.
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().getAttributes().windowAnimations = R.style.dlg_anim;
+        return dialog;
+    }
+
+    public View getContentView() {
+        return contentView;
+    }
+}

@@ -1,0 +1,39 @@
+package app.fragment.delegate;
+
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import androidx.fragment.app.q_2;
+import androidx.fragment.app.r_2;
+
+import remote.FragmentProxy;
+
+/**
+ * Forwards calls for a fragment to its remote delegate.
+ */
+public final class FragmentDelegate {
+    public final r_2 fragment;
+    public final FragmentProxy callback;
+
+    public FragmentDelegate(r_2 fragment, FragmentProxy callback) {
+        this.callback = callback;
+        // Only the fragment is checked; callback is stored without a check.
+        PreferencesProvider.checkNotNull(fragment);
+        this.fragment = fragment;
+    }
+
+    public final void notifyReady() {
+        try {
+            CallbackStub callbackStub = new CallbackStub();
+
+            Parcel data = callback.obtainRequest();
+            data.writeStrongBinder(callbackStub);
+            // Each call sends a fresh stub under transaction code 12. A RemoteException is
+            // rethrown wrapped in q_2.
+            callback.transactVoid(data, 12);
+        } catch (RemoteException e) {
+            throw new q_2(e);
+        }
+    }
+
+}

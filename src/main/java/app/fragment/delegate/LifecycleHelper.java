@@ -1,0 +1,114 @@
+package app.fragment.delegate;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import androidx.fragment.app.q_2;
+import androidx.fragment.app.r_2;
+
+import listener.DetectionListener;
+
+import maps.dynamite.MapCreatorLoader;
+
+import remote.CreatorProxy;
+import remote.FragmentProxy;
+
+import services.ServicesUnavailableException;
+
+import wrapper.ObjectWrapper;
+import wrapper.PendingTask;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+/**
+ * Queues fragment lifecycle tasks until the remote delegate has been created.
+ */
+public final class LifecycleHelper {
+
+    public final r_2 fragment;
+    public Activity activity;
+    public LinkedList pendingTasks;
+    public Bundle savedState;
+    public DetectionListener stateHolder;
+    public FragmentDelegate delegate;
+    public final DetectionListener pendingCapacity = new DetectionListener(16, this);
+    public final ArrayList pendingCallbacks = new ArrayList();
+
+    public LifecycleHelper(r_2 f_2) {
+        fragment = f_2;
+    }
+
+    /**
+     * Removes tasks from the tail while their state is at least level. It stops at the first lower
+     * one, so earlier tasks stay. pendingTasks must be non-null.
+     */
+    public final void pruneTasks(int level) {
+        while (!pendingTasks.isEmpty() && ((PendingTask) pendingTasks.getLast()).getState() >= level) {
+            pendingTasks.removeLast();
+        }
+    }
+
+    /**
+     * Runs the task at once when a delegate exists. Otherwise it queues the task, merges the state
+     * and tries to create the delegate.
+     */
+    public final void dispatchCreate(Bundle state, PendingTask t2) {
+        if (delegate != null) {
+            t2.run();
+        } else {
+            if (pendingTasks == null) {
+                pendingTasks = new LinkedList();
+            }
+            pendingTasks.add(t2);
+
+            if (state != null) {
+                if (savedState == null) {
+                    // Cloned so later changes to the caller's bundle do not reach savedState. In
+                    // later merges, repeated keys overwrite earlier values.
+                    savedState = (Bundle) state.clone();
+                } else {
+                    savedState.putAll(state);
+                }
+            }
+            stateHolder = pendingCapacity;
+            tryCreateDelegate();
+        }
+    }
+
+    public final void tryCreateDelegate() {
+        // Creation needs an attached activity and an earlier dispatchCreate. A second delegate is
+        // never created.
+        if (activity == null || stateHolder == null || delegate != null) {
+            return;
+        }
+        // Remote failures are rethrown wrapped. ServicesUnavailableException returns quietly and
+        // leaves the queued tasks in place.
+        try {
+            synchronized (Initializer.class) {
+                Initializer.initialize(activity);
+            }
+            CreatorProxy provider = MapCreatorLoader.getCreator(activity);
+            FragmentProxy callback = provider.createFragmentDelegate(new ObjectWrapper(activity));
+
+            // A null result leaves all state unchanged, so a later call tries again.
+            if (callback == null) {
+                return;
+            }
+            stateHolder.onDelegateCreated(new FragmentDelegate(fragment, callback));
+
+            for (Object callback1 : pendingCallbacks) {
+                androidx.activity.result.d_2.f(callback1);
+                // delegate must already be set through the listener above. Each pending callback
+                // triggers one notifyReady.
+                delegate.notifyReady();
+            }
+            pendingCallbacks.clear();
+        } catch (RemoteException e) {
+            throw new q_2(e);
+        } catch (ServicesUnavailableException e) {
+            // NOOP
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.stamp;
+
+import com.cyverex.android.document.verificator.ActivityStampProcess;
+import com.cyverex.android.document.verificator.R;
+
+import activityutil.PermissionRequest;
+import contextutil.PermissionCheck;
+import logging.LogUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Runs one step of the status flow, chosen by the action code.
+ */
+public final class StepTask implements Runnable {
+
+    public final StatusCallback activity;
+
+    public final int action;
+
+    public StepTask(StatusCallback statusCallback, int actionCode) {
+
+        action = actionCode;
+        activity = statusCallback;
+    }
+
+    @Override
+    public final void run() {
+        int i = action;
+        StatusCallback callback = activity;
+        switch (i) {
+            case 0:
+                // Progress step 70.
+                callback.activity.progressTextView.setText(R.string.loading_info4);
+                callback.activity.progressBar.setProgress(70);
+                return;
+            case 1:
+                StampScannerActivity hashActivity = callback.activity;
+                LogUtil.logMessage("ActivityMain.hashError()");
+                // A hash error finishes the activity with the code HASH_ERROR and an empty detail.
+                hashActivity.finishWithError("HASH_ERROR", "");
+                return;
+            default:
+                // This branch needs the activity to be an ActivityStampProcess, or the cast throws
+                // ClassCastException.
+                StampScannerActivity stampActivity = (ActivityStampProcess) callback.activity;
+                LogUtil.logMessage("ActivityStampScanner.onWaitingFlag()");
+                ArrayList missingPermissions = new ArrayList(8);
+                // -1 means permission denied. Only denied permissions are requested.
+                if (PermissionCheck.checkSelfPermission(stampActivity, "android.permission.ACCESS_FINE_LOCATION") == -1) {
+                    missingPermissions.add("android.permission.ACCESS_FINE_LOCATION");
+                }
+                if (PermissionCheck.checkSelfPermission(stampActivity, "android.permission.ACCESS_COARSE_LOCATION") == -1) {
+                    missingPermissions.add("android.permission.ACCESS_COARSE_LOCATION");
+                }
+                if (missingPermissions.size() > 0) {
+                    String[] requested = (String[]) missingPermissions.toArray(new String[missingPermissions.size()]);
+                    // The grant result comes back with request code 4116.
+                    PermissionRequest.requestPermissions(stampActivity, requested, 4116);
+                } else {
+                    // With both permissions granted, the location is requested at once.
+                    stampActivity.requestLocationAccess();
+                }
+                return;
+        }
+    }
+}

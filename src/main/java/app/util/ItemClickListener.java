@@ -1,0 +1,64 @@
+package app.util;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import widget.SpinnerPopup;
+
+public final class ItemClickListener implements AdapterView.OnItemClickListener
+{
+    public final int kind;
+    public final Object owner;
+    public final Object arg;
+
+    /**
+     * The argument order is (owner, kind, arg), which differs from ActionClickListener's (kind,
+     * owner).
+     */
+    public ItemClickListener(Object owner, int kind, Object arg)
+    {
+        this.kind  = kind;
+        this.owner = owner;
+        this.arg   = arg;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id)
+    {
+        switch (kind)
+        {
+            case 0 :
+            {
+                final DialogItemHolder itemHolder = (DialogItemHolder)owner;
+
+                // The callback runs before any dismissal, so it still sees the dialog open.
+                // keepOpen skips the dismissal.
+                itemHolder.onClickListener.onClick(((ActivityContract)arg).dialog, position);
+
+                if (!itemHolder.keepOpen)
+                    ((ActivityContract)arg).dialog.dismissDialog();
+
+                return;
+            }
+
+            case 1 :
+            default :
+            {
+                final SpinnerPopup popupWindow = (SpinnerPopup)owner;
+
+                // The selection is set before performItemClick, so the spinner's listener sees the
+                // new position. The click is forwarded only when a listener exists.
+                popupWindow.spinner.setSelection(position);
+
+                final AdapterView listView = popupWindow.spinner;
+
+                if (listView.getOnItemClickListener() != null)
+                    listView.performItemClick(view, position, popupWindow.adapter.getItemId(position));
+
+                popupWindow.dismiss();
+
+                return;
+            }
+        }
+    }
+}

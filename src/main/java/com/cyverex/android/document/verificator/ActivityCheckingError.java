@@ -1,0 +1,17 @@
+package com.cyverex.android.document.verificator;
+
+import android.os.Bundle;
+
+import util.HostActivity;
+
+/**
+ * Shows the checking-error layout on top of the host activity.
+ */
+public class ActivityCheckingError extends HostActivity {
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_checking_error);
+    }
+
+}

@@ -1,0 +1,82 @@
+package com.cyverex.android.document.verificator;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+
+import java.util.Date;
+
+import app.screens.BaseResultActivity;
+import app.screens.SuccessHost;
+import app.screens.CodidDetailPanel;
+
+import logging.LogUtil;
+
+/**
+ * Success result screen. For action 3 it shows a time-expired failure instead of success.
+ */
+public class ActivityResultSuccessful extends BaseResultActivity implements SuccessHost {
+
+    @Override
+    public final void onPrepare() {
+        animateOutAndHide(R.id.layout_result_successful);
+    }
+
+    @Override
+    public final void showContent() {
+        showWithAnimation(R.id.layout_result_successful);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_result_successful);
+        ImageView resultImage = findViewById(R.id.iv_result_result);
+        TextView resultText = findViewById(R.id.tv_check_result);
+
+        showSuccessImage(resultImage);
+        long type = getIntent().getLongExtra(BaseResultActivity.EXTRA_TIME, 0);
+        Bundle userBundle = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS);
+        // The user-params bundle must be present. A missing action reads as 2.
+        int action = userBundle.getInt(BaseResultActivity.EXTRA_ACTION, 2);
+
+        // For action 3 the sum is compared with the current time in milliseconds. Bundle value
+        // 1,000 plus time extra 5,000 gives 6,000; if now is 7,000, the failure image and time
+        // error are shown.
+        if (action == 3 && userBundle.getLong(BaseResultActivity.EXTRA_TYPE) + type < new Date().getTime()) {
+            Bitmap drawable = BitmapFactory.decodeResource(getResources(),
+                    R.drawable.failure);
+            resultImage.setImageBitmap(drawable);
+            resultText.setText(R.string.codid_title_err_time);
+        }
+
+        boolean photo = getIntent().getBooleanExtra(BaseResultActivity.EXTRA_IS_PHOTO, false);
+        // This runs after the expiry check, so for a check without a photo the basic-check text
+        // replaces the time error message.
+        if (!photo) {
+            TextView filePath = findViewById(R.id.tv_check_result);
+            filePath.setText(R.string.tv_check_true_basic);
+        }
+        CodidDetailPanel fragment = new CodidDetailPanel(this,
+                getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS),
+                getIntent().getByteArrayExtra(BaseResultActivity.EXTRA_MCU_ID),
+                getIntent().getDoubleExtra(BaseResultActivity.EXTRA_LATITUDE, 0),
+                getIntent().getDoubleExtra(BaseResultActivity.EXTRA_LONGITUDE, 0),
+                type,
+                getIntent().getLongExtra(BaseResultActivity.EXTRA_HOST_NUMBER, 0),
+                photo,
+                getIntent().getData());
+        FragmentManager fm = getSupportFragmentManager();
+        LogUtil.logMessage("Fragments quantity = " + fm.getFragments().size());
+        // If fragments already exist, for example after recreation, the result layout is hidden
+        // but keeps its place in the layout.
+        if (!fm.getFragments().isEmpty()) {
+            findViewById(R.id.layout_result_successful).setVisibility(View.INVISIBLE);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package drawable;
+
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+
+public final class TintState extends Drawable.ConstantState {
+
+    public int changingConfigs;
+    public Drawable.ConstantState drawableState;
+    public ColorStateList tintList = null;
+    public PorterDuff.Mode tintMode = ExtraKeys.g;
+
+    /**
+     * A null source keeps the defaults. Fields are copied by reference, so both states share the
+     * same wrapped state and color list.
+     */
+    public TintState(TintState tintState) {
+        if (tintState != null) {
+            this.changingConfigs = tintState.changingConfigs;
+            this.drawableState = tintState.drawableState;
+            this.tintList = tintState.tintList;
+            this.tintMode = tintState.tintMode;
+        }
+    }
+
+    @Override // android.graphics.drawable.Drawable.ConstantState
+    public final int getChangingConfigurations() {
+        // Reports this state's own configuration mask together with the wrapped state's mask, when
+        // there is one.
+        int i = this.changingConfigs;
+        Drawable.ConstantState constantState = this.drawableState;
+        return i | (constantState != null ? constantState.getChangingConfigurations() : 0);
+    }
+
+    @Override // android.graphics.drawable.Drawable.ConstantState
+    public final Drawable newDrawable() {
+        return new TintDrawable(this, (Resources) null);
+    }
+
+    @Override // android.graphics.drawable.Drawable.ConstantState
+    public final Drawable newDrawable(Resources resources) {
+        return new TintDrawable(this, resources);
+    }
+}

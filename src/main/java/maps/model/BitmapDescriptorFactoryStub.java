@@ -1,0 +1,15 @@
+package maps.model;
+
+import app.ipc2.BinderStub;
+
+public abstract class BitmapDescriptorFactoryStub
+              extends BinderStub
+              implements BitmapDescriptorDelegate {
+    public static final int
+        VERSION = 0;
+
+    //   ------------------------------------------------------  Constructors
+    protected BitmapDescriptorFactoryStub() {
+        super(BitmapDescriptorFactoryStub.VERSION, null);
+    }
+}

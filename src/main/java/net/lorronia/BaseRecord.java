@@ -1,0 +1,133 @@
+package net.lorronia;
+
+import androidx.annotation.NonNull;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/** Common fields of a record read from a data stream.
+ */
+public class BaseRecord {
+    //  ---------------------------------------------------  Public members.
+    public int
+      version = 0; // Record version.
+
+    public byte[]
+      header = new byte[12];
+
+    public String
+      name,
+
+      code,
+
+      remark,
+
+      comment,
+
+      title,
+
+      category,
+
+      label,
+
+      tag,
+
+      detail,
+
+      notes,
+
+      source,
+
+      reference;
+
+    public double
+      latitude = 0f,
+
+      longitude = 0f;
+
+    public long
+      createdTime = 0,
+
+      updatedTime = 0;
+
+    public byte[] extraData = new byte[0];
+
+    public String
+      checksum;
+
+    public byte[]
+      payload = new byte[0],
+
+      rawData = null;
+
+    //  ----------------------------------------------------------  Methods.
+
+    /** Reads one single 'String' value from the stream.
+     */
+    public static String
+    readString(@NonNull DataInputStream from)
+               throws IOException {
+        int
+          len = from.readInt();
+
+        byte[] buf = new byte[len];
+        from.read(buf);
+
+        return new String(buf);
+    }
+
+    /** Reads a Record from the given data stream.
+     *
+     * @param stream Data stream from where read is performed.
+     */
+    public void
+    readFrom(@NonNull DataInputStream stream) throws IOException {
+        version = stream.readInt();
+
+        header = new byte[12];
+        stream.read(header);
+
+        latitude = stream.readDouble();
+        longitude = stream.readDouble();
+        createdTime = stream.readLong();
+        updatedTime = stream.readLong();
+
+        name = readString(stream);
+        code = readString(stream);
+        title = readString(stream);
+        remark = readString(stream);
+        reference = readString(stream);
+        detail = readString(stream);
+        source = readString(stream);
+        notes = readString(stream);
+        tag = readString(stream);
+        category = readString(stream);
+        label = readString(stream);
+        comment = readString(stream);
+
+        int count = stream.readInt();
+        byte[] b = new byte[count];
+        stream.read(b);
+        extraData = b;
+
+        checksum = readString(stream);
+
+        count = stream.readInt();
+        b = new byte[count];
+        stream.read(b);
+        payload = b;
+    }
+
+    public BaseRecord(byte[] raw) {
+        rawData = raw;
+
+        name = code = title = category = label
+             = tag = detail = source = reference = "";
+
+        remark = comment = notes = "";
+
+        extraData = new byte[0];
+
+        checksum = "";
+    }
+}

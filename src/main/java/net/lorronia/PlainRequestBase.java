@@ -1,0 +1,7 @@
+package net.lorronia;
+
+public abstract class PlainRequestBase extends HttpPostRequest {
+    protected PlainRequestBase() {
+        super(null, null, false);
+    }
+}

@@ -1,0 +1,7 @@
+package net.lorronia;
+
+public abstract class SecureRequestBase extends HttpPostRequest {
+    protected SecureRequestBase() {
+        super(null, null, false);
+    }
+}
