@@ -5,12 +5,14 @@ import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+
 public final class TintState extends Drawable.ConstantState {
 
     public int changingConfigs;
     public Drawable.ConstantState drawableState;
     public ColorStateList tintList = null;
-    public PorterDuff.Mode tintMode = ExtraKeys.g;
+    public PorterDuff.Mode tintMode = PorterDuff.Mode.SRC_IN;
 
     /**
      * A null source keeps the defaults. Fields are copied by reference, so both states share the
@@ -36,11 +38,15 @@ public final class TintState extends Drawable.ConstantState {
 
     @Override // android.graphics.drawable.Drawable.ConstantState
     public final Drawable newDrawable() {
-        return new TintDrawable(this, (Resources) null);
+        return newDrawable((Resources) null);
     }
 
     @Override // android.graphics.drawable.Drawable.ConstantState
     public final Drawable newDrawable(Resources resources) {
-        return new TintDrawable(this, resources);
+        // The wrapped state's drawable, wrapped for tinting with this state's tint list and mode.
+        Drawable drawable = DrawableCompat.wrap(this.drawableState.newDrawable(resources));
+        DrawableCompat.setTintList(drawable, this.tintList);
+        DrawableCompat.setTintMode(drawable, this.tintMode);
+        return drawable;
     }
 }

@@ -1,7 +1,5 @@
 package logging;
 
-import androidx.fragment.app.i1_2;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -63,7 +61,7 @@ public abstract class LogUtil {
             if (toStdout) System.out.print("\t\t====\t");
             else return;
         } else {
-            errorDescription = i1_2.d(buildLogPrefix(), errorDescription);
+            errorDescription = buildLogPrefix() + errorDescription;
         }
         (toStdout ? System.out : System.err).println(errorDescription);
     }
@@ -74,7 +72,7 @@ public abstract class LogUtil {
             if (toStdout) System.out.print("\t\t====\t");
             else return;
         } else {
-            logText = i1_2.d(buildLogPrefix(), logText);
+            logText = buildLogPrefix() + logText;
         }
         (toStdout ? System.out : System.err).println(logText);
     }
@@ -90,7 +88,7 @@ public abstract class LogUtil {
             System.err.println(buildLogPrefix() + logText + strBuilder.toString());
             if (toStdout) {
                 System.out.print("\t\t====\t");
-                System.out.println(i1_2.d(logText, strBuilder.toString()));
+                System.out.println(logText + strBuilder.toString());
             } else return;
         } else {
             logText = buildLogPrefix() + logText + strBuilder.toString();

@@ -2,6 +2,7 @@ package app.config;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import java.util.ArrayList;
@@ -27,8 +28,15 @@ public final class Span {
         this.laneIndex = index;
     }
 
-    public static SpanLayoutParams getSpanLayoutParams(View view) {
-        return (SpanLayoutParams) view.getLayoutParams();
+    public static StaggeredGridLayoutManager.LayoutParams getSpanLayoutParams(View view) {
+        return (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
+    }
+
+    /**
+     * The layout manager's primary orientation, as the edges are measured along it.
+     */
+    public final OrientationHelper primaryOrientation() {
+        return OrientationHelper.createOrientationHelper(this.layoutManager, this.layoutManager.getOrientation());
     }
 
     /**
@@ -37,8 +45,8 @@ public final class Span {
     public final void updateEndLine() {
         ArrayList views = this.mView;
         View view = (View) views.get(views.size() - 1);
-        SpanLayoutParams spanLayoutParams = getSpanLayoutParams(view);
-        this.endLine = this.layoutManager.mPrimaryOrientation.getDecoratedEnd(view);
+        StaggeredGridLayoutManager.LayoutParams spanLayoutParams = getSpanLayoutParams(view);
+        this.endLine = primaryOrientation().getDecoratedEnd(view);
         spanLayoutParams.getClass();
     }
 
@@ -75,8 +83,8 @@ public final class Span {
             return fallback;
         }
         View view = (View) views.get(0);
-        SpanLayoutParams spanLayoutParams = getSpanLayoutParams(view);
-        this.startLine = this.layoutManager.mPrimaryOrientation.getDecoratedStart(view);
+        StaggeredGridLayoutManager.LayoutParams spanLayoutParams = getSpanLayoutParams(view);
+        this.startLine = primaryOrientation().getDecoratedStart(view);
         spanLayoutParams.getClass();
         return this.startLine;
     }

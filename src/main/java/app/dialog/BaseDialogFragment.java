@@ -6,11 +6,12 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Vibrator;
 import android.os.VibratorManager;
 import android.view.View;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.cyverex.android.document.verificator.R;
 
@@ -18,14 +19,14 @@ import com.cyverex.android.document.verificator.R;
  * Its dialogs are not cancelable and ignore outside touches. Back is handled only through
  * DialogKeyListener mode 0.
  */
-public abstract class BaseDialogFragment extends n_2 {
+public abstract class BaseDialogFragment extends DialogFragment {
     public final boolean cancelOnBack = true;
     public View contentView = null;
     public Vibrator vibrator = null;
 
     @Override
-    public final Dialog U() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         // contentView must be set before the dialog is built, because a later assignment does not
         // reach setView.
         builder.setView(getContentView())
@@ -34,9 +35,9 @@ public abstract class BaseDialogFragment extends n_2 {
 
         // VibratorManager exists from API 31. Older devices use VIBRATOR_SERVICE.
         if (Build.VERSION.SDK_INT >= 31) {
-            vibrator = ((VibratorManager)m().getSystemService("vibrator_manager")).getDefaultVibrator();
+            vibrator = ((VibratorManager)requireContext().getSystemService("vibrator_manager")).getDefaultVibrator();
         } else {
-            vibrator = (Vibrator)m().getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator = (Vibrator)requireContext().getSystemService(Context.VIBRATOR_SERVICE);
         }
 
         Dialog dialog = builder.create();

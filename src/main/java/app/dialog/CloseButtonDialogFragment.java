@@ -14,11 +14,11 @@ public class CloseButtonDialogFragment extends BaseDialogFragment implements Vie
      */
     public final void setupCloseButton(int layoutId) {
         if (contentView == null) {
-            contentView = k().getLayoutInflater().inflate(layoutId, null);
+            contentView = requireActivity().getLayoutInflater().inflate(layoutId, null);
             ButtonClose closeButton = contentView.findViewById(R.id.dlg_btn_close);
             // BUTTON_CLOSE defaults to true, so the button is hidden only when the flag is
             // explicitly false.
-            if (f.getBoolean("BUTTON_CLOSE", true)) {
+            if (requireArguments().getBoolean("BUTTON_CLOSE", true)) {
                 closeButton.setOnClickListener(new ActionClickListener(3, this));
             } else {
                 closeButton.setVisibility(View.GONE);

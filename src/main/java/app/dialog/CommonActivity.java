@@ -45,12 +45,21 @@ public abstract class CommonActivity extends DocumentActivity implements DialogH
     public void onPrepare() {
     }
 
+    public void showContent() {
+    }
+
+    // Called by a dialog's close button: brings back the content hidden by onPrepare().
+    public void onDialogClosed() {
+        showContent();
+    }
+
     @Override public String getFolderName() {
         return null;
     }
 
     // Called when the back key is released in one of this activity's dialogs.
     public void onDialogBackPressed() {
+        showContent();
     }
 
     public void showResultDialog(int mode) {

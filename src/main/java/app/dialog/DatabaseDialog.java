@@ -27,7 +27,7 @@ import java.util.Locale;
 import listener.PasswordVisibilityListener;
 import logging.LogUtil;
 
-public class DatabaseDialog extends androidx.fragment.app.n_2 implements AdapterView.OnItemClickListener, CheckBox.OnCheckedChangeListener {
+public class DatabaseDialog extends androidx.fragment.app.DialogFragment implements AdapterView.OnItemClickListener, CheckBox.OnCheckedChangeListener {
     public AutoCompleteTextView databaseNameInput = null;
     public RadioButton mySqlButton = null;
     public RadioButton oracleButton = null;
@@ -98,7 +98,7 @@ public class DatabaseDialog extends androidx.fragment.app.n_2 implements Adapter
     public static final String DATABASE_PASSWORD_KEY_FORMAT = DatabaseDialog.class.getSimpleName().concat(".DatabasePassword_%d");
 
     // last n database names, ports, hosts, etc ...
-    // will be filled in U()
+    // will be filled in onCreateDialog()
     public String[] databaseNames = null;
     /**
      * These run parallel to databaseNames: index i in every array describes the same history
@@ -117,42 +117,42 @@ public class DatabaseDialog extends androidx.fragment.app.n_2 implements Adapter
      * stays open when the user touches outside it.
      */
     @Override
-    public final Dialog U() {
+    public final Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
 
         // get pixels from dp
         padding = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, 10, k().getResources().getDisplayMetrics());
+                TypedValue.COMPLEX_UNIT_DIP, 10, requireActivity().getResources().getDisplayMetrics());
 
-        LinearLayout tableLayout = new LinearLayout(k());
+        LinearLayout tableLayout = new LinearLayout(requireActivity());
         tableLayout.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         tableLayout.setOrientation(LinearLayout.VERTICAL);
 
         // name
-        databaseNameInput = new AutoCompleteTextView(k());
+        databaseNameInput = new AutoCompleteTextView(requireActivity());
         databaseNameInput.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         databaseNameInput.setHint("Database name");
         databaseNameInput.setOnItemClickListener(this);
         tableLayout.addView(databaseNameInput);
 
         // mode - as radio group
-        RadioGroup radioGroup = new RadioGroup(k());
+        RadioGroup radioGroup = new RadioGroup(requireActivity());
         radioGroup.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         radioGroup.setOrientation(LinearLayout.HORIZONTAL);
-        mySqlButton = new RadioButton(k());
+        mySqlButton = new RadioButton(requireActivity());
         mySqlButton.setLayoutParams(new RadioGroup.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         mySqlButton.setText("MySQL");
         // The listener is attached before the stored type is checked below, so that check already
         // calls onCheckedChanged.
         mySqlButton.setOnCheckedChangeListener(this);
         radioGroup.addView(mySqlButton);
-        oracleButton = new RadioButton(k());
+        oracleButton = new RadioButton(requireActivity());
         oracleButton.setLayoutParams(new RadioGroup.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         oracleButton.setText("Oracle");
         oracleButton.setOnCheckedChangeListener(this);
         // oracle is disabled
         oracleButton.setEnabled(false);
         radioGroup.addView(oracleButton);
-        postgreButton = new RadioButton(k());
+        postgreButton = new RadioButton(requireActivity());
         postgreButton.setLayoutParams(new RadioGroup.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         postgreButton.setText("Postgre");
         postgreButton.setOnCheckedChangeListener(this);
@@ -162,14 +162,14 @@ public class DatabaseDialog extends androidx.fragment.app.n_2 implements Adapter
         tableLayout.addView(radioGroup);
 
         // host
-        hostInput = new EditText(k());
+        hostInput = new EditText(requireActivity());
         hostInput.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         hostInput.setHint("IP \\ Host");
         hostInput.setMaxLines(1);
         tableLayout.addView(hostInput);
 
         // port
-        portInput = new EditText(k());
+        portInput = new EditText(requireActivity());
         portInput.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         portInput.setHint("Port");
         portInput.setMaxLines(1);
@@ -177,14 +177,14 @@ public class DatabaseDialog extends androidx.fragment.app.n_2 implements Adapter
         tableLayout.addView(portInput);
 
         // login
-        loginInput = new EditText(k());
+        loginInput = new EditText(requireActivity());
         loginInput.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         loginInput.setHint("Login");
         loginInput.setMaxLines(1);
         tableLayout.addView(loginInput);
 
         // password - input for user
-        passwordInput = new EditText(k());
+        passwordInput = new EditText(requireActivity());
         passwordInput.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         passwordInput.setHint("Password");
         passwordInput.setMaxLines(1);
@@ -192,14 +192,14 @@ public class DatabaseDialog extends androidx.fragment.app.n_2 implements Adapter
         tableLayout.addView(passwordInput);
 
         // " show password " checkbox
-        CheckBox checkBox = new CheckBox(k());
+        CheckBox checkBox = new CheckBox(requireActivity());
         checkBox.setText("Show password");
         checkBox.setChecked(false);
         checkBox.setOnCheckedChangeListener(new PasswordVisibilityListener(3, this));
         tableLayout.addView(checkBox);
 
         // make ScrollView and add existing layout to it
-        ScrollView scrollView = new ScrollView(k());
+        ScrollView scrollView = new ScrollView(requireActivity());
         scrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // The top, left and right padding is 10 dp converted to pixels, for example 20 px at
         // density 2.0. The bottom padding is 0.
@@ -207,7 +207,7 @@ public class DatabaseDialog extends androidx.fragment.app.n_2 implements Adapter
         scrollView.addView(tableLayout);
 
         // default user values that we read from preferences ( or use as defaults )
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(k());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         // name
         String strName = prefs.getString(DATABASE_NAME_KEY, "example_db");
         databaseNameInput.setText(strName);
@@ -293,13 +293,13 @@ public class DatabaseDialog extends androidx.fragment.app.n_2 implements Adapter
                 String strPasswordKey = String.format(Locale.ROOT, DATABASE_PASSWORD_KEY_FORMAT, i);
                 databasePasswords[i] = prefs.getString(strPasswordKey, "YOUR_DB_PASSWORD");
             }
-            databaseNameInput.setAdapter(new ArrayAdapter<>(k(), android.R.layout.simple_dropdown_item_1line,
+            databaseNameInput.setAdapter(new ArrayAdapter<>(requireActivity(), android.R.layout.simple_dropdown_item_1line,
                     databaseNames));
         } else {
             // we don't have some previous values - first run - make some defaults
             databaseNames = new String[1];
             // With no history, every array still gets one entry, so none is null or empty after
-            // U() returns. onItemClick relies on that.
+            // onCreateDialog() returns. onItemClick relies on that.
             databaseNames[0] = "example_db";
             databaseTypes = new int[1];
             databaseTypes[0] = 0;
@@ -317,7 +317,7 @@ public class DatabaseDialog extends androidx.fragment.app.n_2 implements Adapter
             databasePasswords = new String[1];
             databasePasswords[0] = "YOUR_DB_PASSWORD";
             // and use them
-            databaseNameInput.setAdapter(new ArrayAdapter<>(k(), android.R.layout.simple_dropdown_item_1line,
+            databaseNameInput.setAdapter(new ArrayAdapter<>(requireActivity(), android.R.layout.simple_dropdown_item_1line,
                     databaseNames));
         }
 
@@ -335,14 +335,14 @@ public class DatabaseDialog extends androidx.fragment.app.n_2 implements Adapter
         }
 
         // Build the dialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
         builder.setView(scrollView);
 
-        builder.setIcon(f.getInt("ID_ICON"));
+        builder.setIcon(requireArguments().getInt("ID_ICON"));
         builder.setTitle(R.string.dlg_database_preferences_users_title);
-        builder.setPositiveButton(android.R.string.ok, new ActivityContract(this, 1));
-        builder.setNegativeButton(android.R.string.cancel, new ActivityContract(this, 0));
+        builder.setPositiveButton(android.R.string.ok, new SaveSettingsListener(this, 1));
+        builder.setNegativeButton(android.R.string.cancel, new SaveSettingsListener(this, 0));
         builder.setOnKeyListener(new DialogKeyListener(this, 1));
 
         // Setting dialog will not be closed, when user clicks outside of it

@@ -3,7 +3,7 @@ package app.dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Mode 0 is the back-key handling used by BaseDialogFragment. Every other mode lets all keys
@@ -11,9 +11,9 @@ import androidx.fragment.app.n_2;
  */
 public final class DialogKeyListener implements DialogInterface.OnKeyListener {
     public final int mode;
-    public final n_2 fragment;
+    public final DialogFragment fragment;
 
-    public DialogKeyListener(n_2 fragment, int mode) {
+    public DialogKeyListener(DialogFragment fragment, int mode) {
         this.mode = mode;
         this.fragment = fragment;
     }
@@ -32,9 +32,9 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 } else {
                     BaseDialogFragment fragment = (BaseDialogFragment) this.fragment;
                     if(fragment.cancelOnBack && event.getAction() == KeyEvent.ACTION_UP) {
-                        if (fragment.k() instanceof DialogHost) {
-                            fragment.T(false,false);
-                            ((CommonActivity)fragment.k()).onDialogBackPressed();
+                        if (fragment.getActivity() instanceof DialogHost) {
+                            fragment.dismiss();
+                            ((CommonActivity)fragment.getActivity()).onDialogBackPressed();
                             result = false;
                         } else {
                             // The host is not a DialogHost, so the release passes on and the

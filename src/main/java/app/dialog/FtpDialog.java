@@ -28,7 +28,7 @@ import logging.LogUtil;
  * Dialog for FTP host, port, login and password, prefilled from PreferencesProvider storage. The
  * host dropdown lists the stored history, which FtpDialogClickListener writes back on OK.
  */
-public class FtpDialog extends androidx.fragment.app.n_2 implements AdapterView.OnItemClickListener {
+public class FtpDialog extends androidx.fragment.app.DialogFragment implements AdapterView.OnItemClickListener {
     public AutoCompleteTextView hostInput = null;
     public EditText portInput = null;
     public EditText loginInput = null;
@@ -72,7 +72,7 @@ public class FtpDialog extends androidx.fragment.app.n_2 implements AdapterView.
      */
     public static final String PASSWORD_KEY_FORMAT = FtpDialog.class.getSimpleName().concat( ".Password_%d" );
 
-    // last n host names, will be filled in U()
+    // last n host names, will be filled in onCreateDialog()
     public String[] hosts = null;
 
     // last n ports, logins, passwords (enumerated equal to hosts )
@@ -88,49 +88,49 @@ public class FtpDialog extends androidx.fragment.app.n_2 implements AdapterView.
      * the user touches outside it.
      */
     @Override
-    public final Dialog U() {
+    public final Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
         // get pixels from dp
         padding = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, 10, k().getResources().getDisplayMetrics());
+                TypedValue.COMPLEX_UNIT_DIP, 10, requireActivity().getResources().getDisplayMetrics());
 
-        LinearLayout tableLayout = new LinearLayout( k() );
+        LinearLayout tableLayout = new LinearLayout( requireActivity() );
         tableLayout.setLayoutParams( new ViewGroup.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT ) );
         tableLayout.setOrientation( LinearLayout.VERTICAL );
         // host
-        hostInput = new AutoCompleteTextView(k());
+        hostInput = new AutoCompleteTextView(requireActivity());
         hostInput.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         hostInput.setHint("IP \\ Host");
         hostInput.setOnItemClickListener(this);
         tableLayout.addView(hostInput);
         // port
-        portInput = new EditText(k());
+        portInput = new EditText(requireActivity());
         portInput.setLayoutParams( new ViewGroup.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT ) );
         portInput.setHint( "Port" );
         portInput.setMaxLines(1);
         portInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL );
         tableLayout.addView( portInput );
         // login
-        loginInput = new EditText(k());
+        loginInput = new EditText(requireActivity());
         loginInput.setLayoutParams( new ViewGroup.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT ) );
         loginInput.setHint( "Login" );
         loginInput.setMaxLines(1);
         tableLayout.addView( loginInput );
         // password - input for user
-        passwordInput = new EditText(k());
+        passwordInput = new EditText(requireActivity());
         passwordInput.setLayoutParams( new ViewGroup.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT ) );
         passwordInput.setHint( "Password" );
         passwordInput.setMaxLines(1);
         passwordInput.setTransformationMethod( PasswordTransformationMethod.getInstance() );
         tableLayout.addView( passwordInput );
 
-        CheckBox chkPassword = new CheckBox(k());
+        CheckBox chkPassword = new CheckBox(requireActivity());
         chkPassword.setText("Show password");
         chkPassword.setChecked(false);
         chkPassword.setOnCheckedChangeListener(new PasswordVisibilityListener(4, this));
         tableLayout.addView(chkPassword);
 
         // make ScrollView and add existing layout to it
-        ScrollView scrollView = new ScrollView( k() );
+        ScrollView scrollView = new ScrollView( requireActivity() );
         scrollView.setLayoutParams( new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT ) );
         // The top, left and right padding is 10 dp converted to pixels, for example 20 px at
         // density 2.0. The bottom padding is 0.
@@ -138,7 +138,7 @@ public class FtpDialog extends androidx.fragment.app.n_2 implements AdapterView.
         scrollView.addView( tableLayout );
 
         // default user values that we read from preferences ( or use as defaults )
-        final SharedPreferences prefs = PreferencesProvider.getPreferences( k() );
+        final SharedPreferences prefs = PreferencesProvider.getPreferences( requireActivity() );
         // host
         String strPort;
         final String strHost = prefs.getString( FtpDialog.HOST_KEY, "203.0.113.20" );
@@ -181,12 +181,12 @@ public class FtpDialog extends androidx.fragment.app.n_2 implements AdapterView.
                 passwords[i] = prefs.getString( strPasswordKey, "YOUR_FTP_PASSWORD" );
 
             }
-            hostInput.setAdapter( new ArrayAdapter<>( k(), android.R.layout.simple_dropdown_item_1line,
+            hostInput.setAdapter( new ArrayAdapter<>( requireActivity(), android.R.layout.simple_dropdown_item_1line,
                     hosts ) );
         } else {
             // we don't have some previous values - first run - make some defaults
             hosts = new String[1];
-            // With no history, the arrays still get one entry, so they are never null after U().
+            // With no history, the arrays still get one entry, so they are never null after onCreateDialog().
             // FtpDialogClickListener and onItemClick both iterate over them.
             hosts[0] = "203.0.113.20";
             ports = new int[1];
@@ -196,7 +196,7 @@ public class FtpDialog extends androidx.fragment.app.n_2 implements AdapterView.
             passwords = new String[1];
             passwords[0] = "YOUR_FTP_PASSWORD";
             // and use them
-            hostInput.setAdapter( new ArrayAdapter<>( k(), android.R.layout.simple_dropdown_item_1line,
+            hostInput.setAdapter( new ArrayAdapter<>( requireActivity(), android.R.layout.simple_dropdown_item_1line,
                     hosts ) );
         }
 
@@ -212,11 +212,11 @@ public class FtpDialog extends androidx.fragment.app.n_2 implements AdapterView.
         }
 
         // Build the dialog
-        final AlertDialog.Builder builder = new AlertDialog.Builder( k() );
+        final AlertDialog.Builder builder = new AlertDialog.Builder( requireActivity() );
 
         builder.setView( scrollView );
 
-        builder.setIcon( f.getInt( "ID_ICON" ) );
+        builder.setIcon( requireArguments().getInt( "ID_ICON" ) );
         builder.setTitle( R.string.dlg_ftp_preferences_title );
         // Action 0 cancels. Any other action saves.
         builder.setPositiveButton( android.R.string.ok, new FtpDialogClickListener( this, 1 ) );

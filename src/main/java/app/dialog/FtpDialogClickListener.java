@@ -40,7 +40,7 @@ public final class FtpDialogClickListener implements DialogInterface.OnClickList
                 // This is the same store FtpDialog reads from, and both sides must use
                 // PreferencesProvider.
                 final SharedPreferences.Editor ed =
-                        PreferencesProvider.getPreferences( owner.k() ) .edit();
+                        PreferencesProvider.getPreferences( owner.requireActivity() ) .edit();
 
                 // user input - default keys
                 ed.putString( FtpDialog.HOST_KEY, hostInputText );

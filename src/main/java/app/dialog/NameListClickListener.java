@@ -36,7 +36,7 @@ public final class NameListClickListener implements DialogInterface.OnClickListe
                 // This writes to default shared preferences, so the reading code has to use the
                 // same store for these keys to match.
                 final SharedPreferences.Editor ed =
-                        PreferenceManager.getDefaultSharedPreferences( owner.k() )
+                        PreferenceManager.getDefaultSharedPreferences( owner.requireActivity() )
                                 .edit();
                 ed.putString( HostPreferenceDialog.KEY_HOST, hostInputText );
                 ed.putString( String.format( Locale.ROOT, HostPreferenceDialog.KEY_HOST_FORMAT, 0 ), hostInputText );

@@ -30,7 +30,7 @@ public final class SaveSettingsListener implements DialogInterface.OnClickListen
                 // type stays 0.
                 int databaseType = 0;
                 String nameString = owner.databaseNameInput.getText().toString();
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(owner.k()).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(owner.requireActivity()).edit();
                 String hostString = owner.hostInput.getText().toString();
                 String loginString = owner.loginInput.getText().toString();
                 String passwordString = owner.passwordInput.getText().toString();

@@ -43,7 +43,7 @@ public class BridgeDialog extends CloseButtonDialogFragment {
 
         // TXID and HASH must each hold at least 4 bytes for the shortened form; with fewer than 8
         // the head and tail overlap.
-        byte[] txid = mArguments.getByteArray("TXID");
+        byte[] txid = requireArguments().getByteArray("TXID");
 
         String str_txid = String.format("%02X%02X%02X%02X...%02X%02X%02X%02X", txid[0], txid[1], txid[2], txid[3],
             txid[txid.length-4], txid[txid.length-3], txid[txid.length-2], txid[txid.length-1]);
@@ -51,7 +51,7 @@ public class BridgeDialog extends CloseButtonDialogFragment {
         titleView = contentView.findViewById(R.id.dlg_bridge_transaction);
         titleView.setText(str_txid);
 
-        byte[] hash = mArguments.getByteArray("HASH");
+        byte[] hash = requireArguments().getByteArray("HASH");
 
         String str_hash = String.format("%02X%02X%02X%02X...%02X%02X%02X%02X", hash[0], hash[1], hash[2], hash[3],
             hash[hash.length-4], hash[hash.length-3], hash[hash.length-2], hash[hash.length-1]);
@@ -60,7 +60,7 @@ public class BridgeDialog extends CloseButtonDialogFragment {
         titleView.setText(str_hash);
 
         // A missing VERIFIED flag reads as false and shows the "no" string.
-        boolean valid = mArguments.getBoolean("VERIFIED");
+        boolean valid = requireArguments().getBoolean("VERIFIED");
 
         String str = getString(R.string.tv_no);
         if(valid) {
@@ -93,7 +93,7 @@ public class BridgeDialog extends CloseButtonDialogFragment {
     }
     else if( v == transactionIcon){
 
-      byte[] txhash = mArguments.getByteArray("TXID");
+      byte[] txhash = requireArguments().getByteArray("TXID");
 
       // Copies the full id as uppercase hex, two digits per byte; bytes print unsigned, so -1
       // becomes "FF".
@@ -108,7 +108,7 @@ public class BridgeDialog extends CloseButtonDialogFragment {
     }
     else if( v == hashIcon){
 
-      byte[] hash = mArguments.getByteArray("HASH");
+      byte[] hash = requireArguments().getByteArray("HASH");
 
       StringBuilder str_hash = new StringBuilder();
       for ( int i = 0; i < hash.length; i++) {

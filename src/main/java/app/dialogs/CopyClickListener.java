@@ -36,7 +36,7 @@ public final class CopyClickListener implements View.OnClickListener {
       }
       default: {
 
-        byte[] hash = dialog.mArguments.getByteArray("HASH");
+        byte[] hash = dialog.requireArguments().getByteArray("HASH");
 
         // Each byte becomes two uppercase hex digits; Byte arguments print as unsigned, so {0x0A,
         // -1} gives "0AFF".

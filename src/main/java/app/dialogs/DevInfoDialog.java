@@ -11,7 +11,7 @@ import app.dialog.CloseButtonDialogFragment;
 import net.lorronia.ExtraKeys;
 
 import device.DeviceInfo;
-import device.McuIdDecoder;
+import mcu.McuIdDecoder;
 
 /**
  * Shows device identity, manufacture date and time, model name and item code decoded from the user
@@ -33,7 +33,7 @@ public class DevInfoDialog extends CloseButtonDialogFragment {
       // userParams marks that the byte arrays have already been decoded.
       if (userParams == null) {
 
-        userParams = mArguments.getBundle("USER_PARAMS");
+        userParams = requireArguments().getBundle("USER_PARAMS");
 
         byte[] extra = userParams.getByteArray(ExtraKeys.DEVICE_INFO_KEY);
         devInfo = new DeviceInfo(extra);

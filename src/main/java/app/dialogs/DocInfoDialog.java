@@ -31,9 +31,9 @@ public class DocInfoDialog extends CloseButtonDialogFragment {
 
         setupCloseButton(R.layout.dlg_doc_info);
 
-        long number = mArguments.getLong("DOC_NUMBER");
+        long number = requireArguments().getLong("DOC_NUMBER");
         // Read as milliseconds since the epoch; a missing key gives 0 and so the epoch itself.
-        long tim = mArguments.getLong("DOC_TIME");
+        long tim = requireArguments().getLong("DOC_TIME");
 
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.FULL);
         // Date and time both use UTC, so they agree with each other whatever the device time zone;

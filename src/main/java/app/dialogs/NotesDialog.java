@@ -30,7 +30,7 @@ public class NotesDialog extends CloseButtonDialogFragment {
 
         setupCloseButton(R.layout.dlg_notes);
 
-        userParams = mArguments.getBundle("USER_PARAMS");
+        userParams = requireArguments().getBundle("USER_PARAMS");
 
         TextView title = (TextView) contentView.findViewById(R.id.dlg_tv_title);
         title.setText(R.string.dlg_notes_title);
@@ -44,7 +44,7 @@ public class NotesDialog extends CloseButtonDialogFragment {
 
         title = (TextView)contentView.findViewById(R.id.dlg_notes_tv_date);
         // The timestamp comes from the fragment arguments under "Time", not from the user bundle.
-        title.setText(hourFormat.format(mArguments.getLong("Time")));
+        title.setText(hourFormat.format(requireArguments().getLong("Time")));
 
         // A missing name part is concatenated as the text "null".
         String str = userParams.getString(ExtraKeys.FIRST_NAME_KEY)

@@ -26,7 +26,7 @@ public class ThirdPartyDialog extends CloseButtonDialogFragment {
 
         setupCloseButton(R.layout.dlg_3rd_party);
 
-        userParams = mArguments.getBundle("USER_PARAMS");
+        userParams = requireArguments().getBundle("USER_PARAMS");
 
         TextView title = (TextView) contentView.findViewById(R.id.dlg_tv_title);
         title.setText(R.string.dlg_3rd_party_title);
@@ -56,7 +56,7 @@ public class ThirdPartyDialog extends CloseButtonDialogFragment {
           title.setText("- - - -");
         }
 
-        byte[] hash = mArguments.getByteArray("HASH");
+        byte[] hash = requireArguments().getByteArray("HASH");
 
         // HASH needs at least 4 bytes; with fewer than 8 the head and tail digits overlap. A
         // 32-byte hash shows its first 4 and last 4 bytes, 19 characters in all.

@@ -37,9 +37,9 @@ public class UserDialog extends CloseButtonDialogFragment {
 
         // With VUZIX set, the company row becomes focusable and clickable, all row icons are
         // hidden, and the phone and email rows get no listener.
-        boolean vuzix = mArguments.getBoolean("VUZIX", false);
+        boolean vuzix = requireArguments().getBoolean("VUZIX", false);
 
-        Bundle userParams =  mArguments.getBundle("USER_PARAMS");
+        Bundle userParams =  requireArguments().getBundle("USER_PARAMS");
 
         String str = userParams.getString(ExtraKeys.FIRST_NAME_KEY) +" "
                   +userParams.getString(ExtraKeys.LAST_NAME_KEY);
@@ -117,7 +117,7 @@ public class UserDialog extends CloseButtonDialogFragment {
     public final void onClick( final View v){
 
       if(v == companyLayout){
-        Bundle userParams =  mArguments.getBundle("USER_PARAMS");
+        Bundle userParams =  requireArguments().getBundle("USER_PARAMS");
         String str = userParams.getString(ExtraKeys.URL_KEY);
         if(!str.startsWith("https://") && !str.startsWith("http://")) {
         	str  = "http://"+str;
@@ -128,7 +128,7 @@ public class UserDialog extends CloseButtonDialogFragment {
       }
       else if(v == phoneLayout){
 
-        Bundle userParams = mArguments.getBundle("USER_PARAMS");
+        Bundle userParams = requireArguments().getBundle("USER_PARAMS");
         String phone = userParams.getString(ExtraKeys.PHONE_KEY);
         // the stored number may already carry its leading plus
         String str = phone != null && phone.startsWith("+") ? phone : "+"+phone;
@@ -139,7 +139,7 @@ public class UserDialog extends CloseButtonDialogFragment {
       }
       else if(v == emailLayout){
 
-        Bundle userParams = mArguments.getBundle("USER_PARAMS");
+        Bundle userParams = requireArguments().getBundle("USER_PARAMS");
         String[] recipients = {userParams.getString(ExtraKeys.EMAIL_KEY)};
         String  body = "Dear "+userParams.getString(ExtraKeys.FIRST_NAME_KEY)+",\n";
 

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 import flagprovider.FlagProvider;
 import flagprovider.FlagProviderImpl;
-import wrapper.ObjectWrapperStub;
+import wrappers.ObjectWrapper;
 
 /**
  * Binder stub that reads flag requests from a Parcel and writes the result to the reply.
@@ -47,7 +47,7 @@ public abstract class FlagProviderStub extends Binder implements IInterface {
         String value = null;
         switch (code) {
             case 1:
-                instance.init(ObjectWrapperStub.asInterface(data.readStrongBinder()));
+                instance.init(ObjectWrapper.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 messageSuccessfullyTransact = true;
                 break;
@@ -55,7 +55,6 @@ public abstract class FlagProviderStub extends Binder implements IInterface {
                 // Fields are read in the order the caller wrote them: name, default value, then an
                 // int.
                 String readStrongBinderName = data.readString();
-                int intBooleanValue = ParcelReader.token;
                 // A boolean travels as an int, where any nonzero value is true.
                 boolean flag = data.readInt() != 0;
                 boolean booleanFlagValue = instance.getBooleanFlagValue(readStrongBinderName, flag, data.readInt());

@@ -27,6 +27,8 @@ public final class ScannerTask implements Runnable {
         // Index 0 computes the overlay scale. Any other value sets one fixed rectangle.
         switch (index) {
             case 0: {
+                // Nothing to scale before the camera has been opened once.
+                if (scanner.cameraManager == null || scanner.cameraManager.previewSize == null) break;
                 Size ws = scanner.cameraManager.getWindowSize();
                 Size ps = scanner.cameraManager.previewSize;
 
@@ -52,7 +54,7 @@ public final class ScannerTask implements Runnable {
                     r2 = (float) ysize / ps.width;
                 }
 
-                scanner.overlay.setCameraInfo(scanner.cameraManager.getFacing(), r1, r2);
+                scanner.viewFinder.setCameraInfo(scanner.cameraManager.getFacing(), r1, r2);
             }
             break;
             default: {
@@ -60,7 +62,7 @@ public final class ScannerTask implements Runnable {
                 Rect rect = new Rect(250, 140, 350, 240);
                 ArrayList<Rect> rectArrayList = new ArrayList<Rect>();
                 rectArrayList.add(rect);
-                scanner.overlay.setBarCodeSize(rectArrayList);
+                scanner.viewFinder.setBarCodeSize(rectArrayList);
             }
             break;
         }

@@ -30,6 +30,7 @@ public final class ZoomListener implements ScaleGestureDetector.OnScaleGestureLi
     @Override
     public final void onScaleEnd(ScaleGestureDetector detector) {
         CameraManager manager = scanner.cameraManager;
+        if (manager == null) return;
         float factor = detector.getScaleFactor();
 
         // The lock keeps the camera from changing between the null check and setParameters.

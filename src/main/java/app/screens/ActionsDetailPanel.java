@@ -20,7 +20,7 @@ public final class ActionsDetailPanel extends StampDetailPanel {
     public View anyLayout = null;
     public View dateLayout = null;
 
-    public ActionsDetailPanel(final d.n_2 activity, final Bundle dataSet,
+    public ActionsDetailPanel(final app.util.HostActivity activity, final Bundle dataSet,
                               final byte[] mcuId, double lat, double lng, long time, long stamp_number, boolean hasScan, final Uri imageUri) {
         super(activity, dataSet, mcuId, lat, lng, time, stamp_number, hasScan, imageUri);
 

@@ -2,8 +2,10 @@ package app.screens;
 
 import com.cyverex.android.document.verificator.ActivityMain;
 
-import activityutil.ActivityHelper;
-import contextutil.PermissionHelper;
+import android.os.Bundle;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public final class ActivityAction implements Runnable{
 
@@ -29,19 +31,22 @@ public final class ActivityAction implements Runnable{
 
     private void showUpdateInfo(MainTask task){
         ActivityMain activity = task.activity;
-        new UpdateInfoDialog().V(activity.k(), UpdateInfoDialog.class.getSimpleName());
-        activity.screenState = 1;
-        activity.applyScreenState();
+        UpdateInfoDialog dialog = new UpdateInfoDialog();
+        // setupCloseButton reads BUTTON_CLOSE from the arguments; an empty bundle keeps the default.
+        dialog.setArguments(new Bundle());
+        dialog.show(activity.getSupportFragmentManager(), UpdateInfoDialog.class.getSimpleName());
+        activity.pendingResult = 1;
+        activity.onPrepare();
     }
 
     private void openCameraOrRequestPermission(MainTask task){
         ActivityMain activity = task.activity;
         // A result of -1 means the permission is denied.
-        if (PermissionHelper.checkPermission(activity, "android.permission.CAMERA") == -1) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == -1) {
             // The grant result comes back with this same request code.
-            ActivityHelper.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 4118);
+            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 4118);
         } else {
-            activity.startCamera();
+            activity.processDynamicLink();
         }
     }
 }

@@ -20,7 +20,7 @@ public final class CodidDetailPanel extends StampDetailPanel {
     public View patientLayout = null;
 
 
-    public CodidDetailPanel(d.n_2 activity, Bundle dataSet,
+    public CodidDetailPanel(app.util.HostActivity activity, Bundle dataSet,
                             byte[] mcuId, double lat, double lng, long time,
                             long stamp_number, boolean hasScan, Uri imageUri) {
         super(activity

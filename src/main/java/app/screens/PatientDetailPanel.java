@@ -16,7 +16,7 @@ import logging.LogUtil;
 public abstract class PatientDetailPanel extends StampDetailPanel {
     public View patientLayout = null;
 
-    public PatientDetailPanel(final d.n_2 activity, final Bundle dataSet, final byte[] mcuId,
+    public PatientDetailPanel(final app.util.HostActivity activity, final Bundle dataSet, final byte[] mcuId,
                               double lat, double lng, final long time, long timeLife, final long stamp_number,
                               final boolean hasScan, final Uri imageUri) {
         super(activity, dataSet, mcuId, lat, lng, time, stamp_number, hasScan, imageUri);
@@ -29,8 +29,8 @@ public abstract class PatientDetailPanel extends StampDetailPanel {
     @Override
     public void onPanelClick(View v) {
         if (v == patientLayout) {
-            // Requires a PatientResultActivity host; other views are only logged.
-            final PatientResultActivity resultActivity = (PatientResultActivity) activity;
+            // Requires a SecureResultActivity host; other views are only logged.
+            final SecureResultActivity resultActivity = (SecureResultActivity) activity;
             final Bundle userParams = resultActivity.getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS);
             final Bundle arguments = new Bundle();
             arguments.putBundle("USER_PARAMS", userParams);

@@ -24,7 +24,7 @@ public class PatientInfoDialog extends CloseButtonDialogFragment{
             int contentLayoutId = R.layout.dlg_patient;
             setupCloseButton(contentLayoutId);
 
-            args = f.getBundle("USER_PARAMS");
+            args = requireArguments().getBundle("USER_PARAMS");
             TextView tvTitle = contentView.findViewById(R.id.dlg_tv_title);
             tvTitle.setText(R.string.dlg_patient_title);
 

@@ -17,6 +17,18 @@ public class ProductInfoDialog extends CloseButtonDialogFragment{
 
     public static final int DEFAULT_CODE = 0;
 
+    /**
+     * Shows the batch numbers of the medicinal product from the stamp's user parameters.
+     */
+    public static void showInfo(BaseResultActivity host, Bundle userParams) {
+        Bundle arguments = new Bundle();
+        arguments.putBundle("USER_PARAMS", userParams);
+        ProductInfoDialog dialog = new ProductInfoDialog();
+        dialog.setArguments(arguments);
+        dialog.show(host.getSupportFragmentManager(), ProductInfoDialog.class.getSimpleName());
+        host.onPrepare();
+    }
+
     @Override
     public final View getContentView(){
         int contentLayoutId = R.layout.dlg_med_product;
@@ -25,7 +37,7 @@ public class ProductInfoDialog extends CloseButtonDialogFragment{
 
         // The null check on args ensures the fields are filled only once per instance.
         if (args == null) {
-            args = f.getBundle("USER_PARAMS");
+            args = requireArguments().getBundle("USER_PARAMS");
             String value;
             DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT);
             // Timestamps are shown as UTC dates, so the device time zone cannot shift the day
@@ -34,7 +46,7 @@ public class ProductInfoDialog extends CloseButtonDialogFragment{
 
             // product
             TextView tvDlgLabel1_1_0 = contentView.findViewById(R.id.tv_dlg_med_product_batch_1);
-            value = args.getString(ReportExtras.EXTRA_LATITUDE);
+            value = args.getString(VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_1);
             if (value.isEmpty()){
                 tvDlgLabel1_1_0.setText("----");
             } else {
@@ -43,7 +55,7 @@ public class ProductInfoDialog extends CloseButtonDialogFragment{
 
             TextView tvDlgLabel1_1_1 = contentView.findViewById(R.id.tv_dlg_med_product_batch_1_expiration);
             // A missing key reads as 0, which formats as 1 January 1970.
-            long len = args.getLong(ReportExtras.EXTRA_TIME);
+            long len = args.getLong(VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_1_EXPIRATION);
             // The placeholder here depends on the batch text above being empty, not on the
             // timestamp.
             if (value.isEmpty()){
@@ -53,7 +65,7 @@ public class ProductInfoDialog extends CloseButtonDialogFragment{
             }
 
             TextView tvDlgLabel1_2_0 = contentView.findViewById(R.id.tv_dlg_med_product_batch_2);
-            value = args.getString(ReportExtras.EXTRA_LONGITUDE);
+            value = args.getString(VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_2);
             if (value.isEmpty()){
                 tvDlgLabel1_2_0.setText("----");
             } else {
@@ -61,7 +73,7 @@ public class ProductInfoDialog extends CloseButtonDialogFragment{
             }
 
             TextView tvDlgLabel1_2_1 = contentView.findViewById(R.id.tv_dlg_med_product_batch_2_expiration);
-            len = args.getLong(ReportExtras.EXTRA_HOST_NUMBER);
+            len = args.getLong(VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_2_EXPIRATION);
             if (value.isEmpty()){
                 tvDlgLabel1_2_1.setText("----");
             } else {

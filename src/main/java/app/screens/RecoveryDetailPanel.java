@@ -19,9 +19,13 @@ public final class RecoveryDetailPanel extends PatientDetailPanel {
     public static final String EXTRA_RECOVERY_DISEASE = androidx.activity.result.d_2.a(RecoveryDetailPanel.class, new StringBuilder(), ".extra.RECOVERY_DISEASE");
     public static final String EXTRA_RECOVERY_DATE = androidx.activity.result.d_2.a(RecoveryDetailPanel.class, new StringBuilder(), ".extra.RECOVERY_DATE");
     public static final String EXTRA_RECOVERY_COUNTRY = androidx.activity.result.d_2.a(RecoveryDetailPanel.class, new StringBuilder(), ".extra.RECOVERY_COUNTRY");
+    // The producer's names for the same keys.
+    public static final String EXTRA_DISEASE = EXTRA_RECOVERY_DISEASE;
+    public static final String EXTRA_DATE = EXTRA_RECOVERY_DATE;
+    public static final String EXTRA_COUNTRY = EXTRA_RECOVERY_COUNTRY;
 
 
-    public RecoveryDetailPanel(d.n_2 activity, Bundle dataSet,
+    public RecoveryDetailPanel(app.util.HostActivity activity, Bundle dataSet,
                                byte[] mcuId, double lat, double lng, long time,
                                long timeLife, long stamp_number, boolean hasScan, Uri imageUri) {
         super(activity

@@ -20,7 +20,7 @@ import app.dialogs.NotesDialog;
 import app.dialogs.ThirdPartyDialog;
 import app.dialogs.ThirdPartyExtras;
 import app.dialogs.UserDialog;
-import p2.McuIdDecoder;
+import mcu.McuIdDecoder;
 import logging.LogUtil;
 
 /**
@@ -41,7 +41,7 @@ public abstract class StampDetailPanel implements View.OnTouchListener {
     public static final String EXTRA_PATIENT_NAME_PHOTO_ID = androidx.activity.result.d_2.a(StampDetailPanel.class, new StringBuilder(), ".extra.PATIENT_NAME_PHOTO_ID");
     public static final String EXTRA_PATIENT_BIRTHDAY = androidx.activity.result.d_2.a(StampDetailPanel.class, new StringBuilder(), ".extra.PATIENT_BIRTHDAY");
 
-    public final d.n_2 activity;
+    public final app.util.HostActivity activity;
 
     public String organizationUrl = "";
     public double latitude = 0;
@@ -64,7 +64,7 @@ public abstract class StampDetailPanel implements View.OnTouchListener {
      * in the layout, because they are used without a null check. The date, time and third-party
      * rows may be absent. ORGANIZATION_NAME and NOTES must be non-null strings in dataSet.
      */
-    public StampDetailPanel(final d.n_2 activity,
+    public StampDetailPanel(final app.util.HostActivity activity,
                             final Bundle dataSet, final byte[] mcuId, double lat, double lng, long time, long stamp_number, boolean hasScan, final Uri imageUri) {
         this.activity = activity;
         this.imageUri = imageUri;

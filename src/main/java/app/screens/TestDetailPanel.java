@@ -23,8 +23,11 @@ public final class TestDetailPanel extends PatientDetailPanel {
     public static final String EXTRA_TEST_TYPE = androidx.activity.result.d_2.a(TestDetailPanel.class, new StringBuilder(), ".extra.TEST_TYPE");
     public static final String EXTRA_TEST_DATE = androidx.activity.result.d_2.a(TestDetailPanel.class, new StringBuilder(), ".extra.TEST_DATE");
     public static final String EXTRA_TEST_COUNTRY = androidx.activity.result.d_2.a(TestDetailPanel.class, new StringBuilder(), ".extra.TEST_COUNTRY");
+    // The producer's names for the disease and country keys.
+    public static final String EXTRA_TEST_NAME = EXTRA_TEST_DISEASE;
+    public static final String EXTRA_TEST_CENTER = EXTRA_TEST_COUNTRY;
 
-    public TestDetailPanel(d.n_2 activity, Bundle dataSet,
+    public TestDetailPanel(app.util.HostActivity activity, Bundle dataSet,
                            byte[] mcuId, double lat, double lng, long time,
                            long timeLife, long stamp_number, boolean hasScan, Uri imageUri) {
         super(activity, dataSet, mcuId, lat, lng, time, timeLife, stamp_number, hasScan, imageUri);

@@ -17,7 +17,7 @@ import java.util.TimeZone;
 /**
  * Represents the detail panel used to render vaccine cards.
  */
-public final class VaccineCard extends DetailPanel {
+public final class VaccineCard extends PatientDetailPanel {
 
     /** Bundle keys of the vaccine details. */
     public static final String
@@ -62,20 +62,20 @@ public final class VaccineCard extends DetailPanel {
 
         // Bundle.getString returns null for a missing key, so an absent name part shows as the
         // text "null".
-        final String fullName = extras.getString(PatientCard.EXTRA_PATIENT_NAME_FIRST) + " " + extras.getString(PatientCard.EXTRA_PATIENT_NAME_SECOND);
+        final String fullName = extras.getString(StampDetailPanel.EXTRA_PATIENT_NAME_FIRST) + " " + extras.getString(StampDetailPanel.EXTRA_PATIENT_NAME_SECOND);
         ((TextView)parent.findViewById(R.id.tv_virus_patient_name)).setText(fullName);
 
         // Once the expiration instant has passed, both expiration views inherited from the panel
         // turn red.
         if(expiration < new java.util.Date().getTime()) {
-            this.expirationDateView.setTextColor(Color.RED);
-            this.expirationTimeView.setTextColor(Color.RED);
+            this.stampDateView.setTextColor(Color.RED);
+            this.stampTimeView.setTextColor(Color.RED);
         }
 
         // The birthday is formatted in the device's default time zone; a missing key reads as 0,
         // the epoch date.
         java.text.Format formatter = java.text.DateFormat.getDateInstance(DateFormat.MEDIUM);
-        ((TextView)parent.findViewById(R.id.tv_virus_patient_bithday)).setText( formatter.format(extras.getLong(PatientCard.EXTRA_PATIENT_BIRTHDAY)) );
+        ((TextView)parent.findViewById(R.id.tv_virus_patient_bithday)).setText( formatter.format(extras.getLong(StampDetailPanel.EXTRA_PATIENT_BIRTHDAY)) );
 
         ((TextView)parent.findViewById(R.id.tv_virus_patient_agent )).setText( extras.getString(EXTRA_VACCINE_DISEASE) );
         ((TextView)parent.findViewById(R.id.tv_virus_patient_dose  )).setText( extras.getString(EXTRA_VACCINE_DOSE) );

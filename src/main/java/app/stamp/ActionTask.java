@@ -47,11 +47,10 @@ public final class ActionTask implements Runnable {
                 tmpActivity.startActivityForResult(intent, 4000);
                 break;
             case 1:
-                String prefsTag = HostPreferenceDialog.prefsTag;
                 // The host comes from default shared preferences and falls back to the built-in
                 // default.
                 String host = PreferenceManager.getDefaultSharedPreferences(tmpActivity)
-                        .getString(HostPreferenceDialog.hostKey, "docs-check.example");
+                        .getString(HostPreferenceDialog.KEY_HOST, "docs-check.example");
                 Thread serverThread = UserServerThread.instance;
                 // Any running server thread is interrupted and replaced, so each request gets a
                 // fresh thread for the current host.
@@ -66,8 +65,8 @@ public final class ActionTask implements Runnable {
                 LocationListener locationListener = new LocationListener(tmpActivity);
                 byte[] tagData = tmpActivity.tagId.rawData;
                 FtpParamsRequest request = new FtpParamsRequest();
-                request.listener = locationListener;
-                request.action = UserServerThread.ftpAction;
+                request.callback = locationListener;
+                request.action = UserServerThread.getFtpParamsAction;
                 // The request carries the tag's raw bytes.
                 request.data = tagData;
                 if (UserServerThread.instance == null) {
@@ -76,7 +75,7 @@ public final class ActionTask implements Runnable {
                 UserServerThread thread = UserServerThread.instance;
                 try {
                     // If interrupted, the request is dropped and only the stack trace is printed.
-                    thread.queue.put(request);
+                    thread.requests.put(request);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -84,7 +83,7 @@ public final class ActionTask implements Runnable {
 
             default:
                 // Any other action code only moves the progress display to 90.
-                tmpActivity.progressTextView.setText(R.string.loading_info5);
+                tmpActivity.progressText.setText(R.string.loading_info5);
                 tmpActivity.progressBar.setProgress(90);
                 break;
         }

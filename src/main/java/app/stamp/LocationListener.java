@@ -6,7 +6,8 @@ import android.location.Location;
 import logging.LogUtil;
 import net.lorronia.GeoResult;
 import net.lorronia.PhpServerThread;
-import tag.McuIdDecoder;
+import net.lorronia.UserServerThread;
+import mcu.McuIdDecoder;
 import tasks.FailureListener;
 import tasks.SuccessListener;
 
@@ -24,19 +25,18 @@ public final class LocationListener implements SuccessListener, FailureListener 
     @Override
     public void onSuccess(Object result) {
         Location location = (Location) result;
-        // A null location sends nothing.
+        // A null location is handled as a failure.
         if (location != null) {
             LogUtil.logMessage("longitude = " + location.getLongitude() + ", latitude " + location.getLatitude());
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
             StampScannerActivity activityProcess = activity;
-            ResultCallback resultListener = new ResultCallback(activityProcess);
+            StatusCallback resultListener = new StatusCallback(activityProcess);
             McuIdDecoder tagId = activityProcess.tagId;
-            String baseUrl = PhpServerThread.baseUrl;
             GeoResult geoRequest = new GeoResult();
             geoRequest.callback = resultListener;
-            geoRequest.action = PhpServerThread.geoAction;
-            geoRequest.tagId = tagId;
+            geoRequest.action = PhpServerThread.setWaitingFlagAction;
+            geoRequest.decoder = tagId;
             geoRequest.latitude = latitude;
             geoRequest.longitude = longitude;
             // The server thread is started on first use.
@@ -46,10 +46,12 @@ public final class LocationListener implements SuccessListener, FailureListener 
             PhpServerThread instance = PhpServerThread.instance;
             try {
                 // If interrupted, the request is dropped and only the stack trace is printed.
-                instance.queue.put(geoRequest);
+                instance.requests.put(geoRequest);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        } else {
+            onFailure(new IllegalStateException("No last location"));
         }
     }
 
@@ -58,6 +60,16 @@ public final class LocationListener implements SuccessListener, FailureListener 
         // Any location failure ends up in the permission-denied path.
         LogUtil.logException(exception);
         activity.onPermissionDenied();
+    }
+
+    /**
+     * Called on the user-server thread with the FTP parameters. The SFTP image download is absent,
+     * so the image stays empty; the block data is asked for next, from the same host.
+     */
+    public void onFtpParams(int port, String host, String login, String password) {
+        LogUtil.logMessage("FTP params: " + login + "@" + host + ":" + port);
+        PhpServerThread.host = UserServerThread.host;
+        activity.runOnUiThread(new androidx.activity.e_2(10, this));
     }
 
     /**

@@ -15,26 +15,15 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.e0_2;
-
-import api.ApiClient;
-
 import app.fragment.delegate.PreferencesProvider;
 import app.scanner.DocumentActivity;
 
-import calls.ApiCall;
-import calls.CallBuilder;
-import calls.CallbackHost;
-
-import com.google.android.gms.common.api.internal.LifecycleCallback;
 import com.cyverex.android.document.verificator.R;
 
 import detection.DetectionListener;
 
-import features.Feature;
-
 import net.lorronia.RedirectResolverThread;
-import links.StampInfo;
+import net.lorronia.SignedRecord;
 
 import logging.LogUtil;
 
@@ -45,14 +34,7 @@ import services.LocationApi;
 import support.LocationClient;
 import support.UriUtils;
 
-import tasks.CompletionListener;
-import tasks.CompletionListenerEntry;
-import tasks.ResultTask;
-import tasks.TaskExecutor;
-import tasks.TaskOnStopCallback;
-
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 
 public abstract class StampScannerActivity extends DocumentActivity  {
 
@@ -66,7 +48,7 @@ public abstract class StampScannerActivity extends DocumentActivity  {
 
 	public String barCode = "";
 	public String stamp = "";
-	public StampInfo parsedStamp = null;
+	public SignedRecord parsedStamp = null;
 	public McuIdDecoder tagId = null;
 
 	/**
@@ -313,39 +295,10 @@ public abstract class StampScannerActivity extends DocumentActivity  {
 		}
 
 		// Первый запрос: слушатель снимается при остановке активности
-		ApiClient client = locationClient;
-		CallBuilder builder = new CallBuilder();
-		e0_2 remoteCall = (e0_2) (builder.call = e0_2.g);
-		builder.methodKey = 2414;
-		ResultTask task = client.execute(0,
-				new ApiCall(builder, (Feature[]) builder.features, builder.featureOption, 2414));
-
-		LocationListener listener = new LocationListener(this);
-		CompletionListenerEntry entry = new CompletionListenerEntry(TaskExecutor.MAIN_THREAD,
-				(CompletionListener) listener);
-		task.listenerQueue.add(entry);
-
-		CallbackHost host = LifecycleCallback.b(this);
-		TaskOnStopCallback stopCallback =
-				(TaskOnStopCallback) host.findCallback(TaskOnStopCallback.class, "TaskOnStopCallback");
-		if (stopCallback == null) {
-			stopCallback = new TaskOnStopCallback(host);
-		}
-		synchronized (stopCallback.listeners) {
-			stopCallback.listeners.add(new WeakReference(entry));
-		}
-		task.dispatchListeners();
+		locationClient.getLastLocation().addOnSuccessListener(this, new LocationListener(this));
 
 		// Второй запрос с тем же вызовом
-		ApiClient secondClient = locationClient;
-		CallBuilder secondBuilder = new CallBuilder();
-		// The second request reuses the same call object and method key, with its listener
-		// attached through addListener.
-		secondBuilder.call = remoteCall;
-		secondBuilder.methodKey = 2414;
-		secondClient.execute(0,
-				new ApiCall(secondBuilder, (Feature[]) secondBuilder.features, secondBuilder.featureOption, 2414))
-				.addListener(this, new LocationListener(this));
+		locationClient.getLastLocation().addOnFailureListener(this, new LocationListener(this));
 	}
 
 	// --------------------------------------------------------------------------------------------
@@ -353,7 +306,7 @@ public abstract class StampScannerActivity extends DocumentActivity  {
 	public final void handleStamp() {
 
 		LogUtil.logMessage("stamp = " + stamp);
-		LogUtil.logMessage("stamp length = " + stamp.length());
+		LogUtil.logMessage("stamp length = " + (stamp == null ? 0 : stamp.length()));
 
 		// Извлечь параметры штампа
 		parsedStamp = null;
@@ -365,11 +318,11 @@ public abstract class StampScannerActivity extends DocumentActivity  {
 			parsedStamp = PreferencesProvider.parseStamp(stamp);
 
 			LogUtil.logMessage("Stamp VERSION = " + (int) parsedStamp.version);
-			LogUtil.logMessage("Stamp MCU ID  = " + new McuIdDecoder(parsedStamp.mcuId));
-			LogUtil.logMessage("Stamp Number  = " + parsedStamp.number);
+			LogUtil.logMessage("Stamp MCU ID  = " + new McuIdDecoder(parsedStamp.header));
+			LogUtil.logMessage("Stamp Number  = " + parsedStamp.timestamp);
 
 			// Получить идентификатор тега
-			tagId = new McuIdDecoder(parsedStamp.mcuId);
+			tagId = new McuIdDecoder(parsedStamp.header);
 
 			// Дополнить сообщение, увеличить прогресс
 			progressText.setText(R.string.loading_info2);
@@ -417,7 +370,7 @@ public abstract class StampScannerActivity extends DocumentActivity  {
 
 		// Связаться с сервером, отправить данные для проверки
 		TransactionVerifier verifyThread = new TransactionVerifier(this, tagId,
-				parsedStamp.number, hash, thirdPartyPublicKey);
+				parsedStamp.timestamp, hash, thirdPartyPublicKey);
 
 		// The verifier reports back through runOnUiThread, either with DelayedCall or with
 		// ErrorNotifier.

@@ -3,8 +3,8 @@ package app.stamp;
 import com.cyverex.android.document.verificator.ActivityStampProcess;
 import com.cyverex.android.document.verificator.R;
 
-import activityutil.PermissionRequest;
-import contextutil.PermissionCheck;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import logging.LogUtil;
 
 import java.util.ArrayList;
@@ -14,11 +14,11 @@ import java.util.ArrayList;
  */
 public final class StepTask implements Runnable {
 
-    public final StatusCallback activity;
+    public final ResultCallback activity;
 
     public final int action;
 
-    public StepTask(StatusCallback statusCallback, int actionCode) {
+    public StepTask(ResultCallback statusCallback, int actionCode) {
 
         action = actionCode;
         activity = statusCallback;
@@ -27,11 +27,11 @@ public final class StepTask implements Runnable {
     @Override
     public final void run() {
         int i = action;
-        StatusCallback callback = activity;
+        ResultCallback callback = activity;
         switch (i) {
             case 0:
                 // Progress step 70.
-                callback.activity.progressTextView.setText(R.string.loading_info4);
+                callback.activity.progressText.setText(R.string.loading_info4);
                 callback.activity.progressBar.setProgress(70);
                 return;
             case 1:
@@ -47,16 +47,16 @@ public final class StepTask implements Runnable {
                 LogUtil.logMessage("ActivityStampScanner.onWaitingFlag()");
                 ArrayList missingPermissions = new ArrayList(8);
                 // -1 means permission denied. Only denied permissions are requested.
-                if (PermissionCheck.checkSelfPermission(stampActivity, "android.permission.ACCESS_FINE_LOCATION") == -1) {
+                if (ContextCompat.checkSelfPermission(stampActivity, "android.permission.ACCESS_FINE_LOCATION") == -1) {
                     missingPermissions.add("android.permission.ACCESS_FINE_LOCATION");
                 }
-                if (PermissionCheck.checkSelfPermission(stampActivity, "android.permission.ACCESS_COARSE_LOCATION") == -1) {
+                if (ContextCompat.checkSelfPermission(stampActivity, "android.permission.ACCESS_COARSE_LOCATION") == -1) {
                     missingPermissions.add("android.permission.ACCESS_COARSE_LOCATION");
                 }
                 if (missingPermissions.size() > 0) {
                     String[] requested = (String[]) missingPermissions.toArray(new String[missingPermissions.size()]);
                     // The grant result comes back with request code 4116.
-                    PermissionRequest.requestPermissions(stampActivity, requested, 4116);
+                    ActivityCompat.requestPermissions(stampActivity, requested, 4116);
                 } else {
                     // With both permissions granted, the location is requested at once.
                     stampActivity.requestLocationAccess();

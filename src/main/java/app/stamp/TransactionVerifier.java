@@ -2,11 +2,11 @@ package app.stamp;
 
 import android.app.Activity;
 
-import alerts.ErrorNotifier;
 import app.fragment.delegate.PreferencesProvider;
 import logging.LogUtil;
 import mcu.McuIdDecoder;
 import records.MissingRecord;
+import ui.ErrorNotifier;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -178,7 +178,7 @@ public final class TransactionVerifier extends Thread {
 			String fieldDef = "\"error\"";
 
 			// Any "error" key in the response counts as failure, and the run then ends through
-			// break request without any UI callback. The message is the text between the next pair
+			// ErrorNotifier mode 9 and break request. The message is the text between the next pair
 			// of quotes. If the closing quote is missing, substring throws and the outer catch
 			// reports it.
 			int nStart = response.indexOf(fieldDef);
@@ -225,6 +225,7 @@ public final class TransactionVerifier extends Thread {
 
 			// Результат выполнения
 			if (status == 0) {
+				act.runOnUiThread(new ErrorNotifier(this, "error", response, 9));
 				break request;
 			}
 
@@ -412,6 +413,7 @@ public final class TransactionVerifier extends Thread {
 
 			// Результат выполнения
 			if (status == 0) {
+				act.runOnUiThread(new ErrorNotifier(this, "error", verResponse, 9));
 				break request;
 			}
 

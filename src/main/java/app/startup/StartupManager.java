@@ -2,15 +2,14 @@ package app.startup;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Trace;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.q_2;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
+import androidx.tracing.Trace;
 
 import com.cyverex.android.document.verificator.R;
-
-import delegate.DelayedStep;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
@@ -76,7 +75,7 @@ public final class StartupManager {
                    if (componentValue.equals(metadata.getString(key, null))) {
                        @NonNull Class<?> componentClass = Class.forName(key);
 
-                       if (ComponentInitializer.class.isAssignableFrom(componentClass))
+                       if (Initializer.class.isAssignableFrom(componentClass))
                            pendingClasses.add(componentClass);
                    }
 
@@ -85,7 +84,7 @@ public final class StartupManager {
                    initializeComponent(componentClass, inProgressComponents);
 
            } catch (ClassNotFoundException notFoundException) {
-               throw new q_2(notFoundException);
+               throw new StartupException(notFoundException);
            }
     }
 
@@ -100,13 +99,13 @@ public final class StartupManager {
      * @throws IllegalStateException if dependency graph has cycle that includes
      * component.
      *
-     * @throws q_2 if the component or one of its dependencies cannot be created.
+     * @throws StartupException if the component or one of its dependencies cannot be created.
      */
     public Object
     initializeComponent(@NonNull Class<?> componentClass,
                         @NonNull HashSet<Class<?>> inProgressComponents) {
 
-        if (DelayedStep.isTraceEnabled())
+        if (Trace.isEnabled())
             Trace.beginSection(componentClass.getSimpleName());
 
         try {
@@ -125,8 +124,8 @@ public final class StartupManager {
                     @NonNull Constructor<?>
                       defaultConstructor = clazz.getDeclaredConstructor();
 
-                    @NonNull ComponentInitializer
-                      initializer = (ComponentInitializer) defaultConstructor.newInstance();
+                    @NonNull Initializer
+                      initializer = (Initializer) defaultConstructor.newInstance();
 
                     @NonNull List<Class<?>>
                       dependencies = initializer.dependencies();
@@ -143,7 +142,7 @@ public final class StartupManager {
                     this.components.put(componentClass, component);
 
                 } catch (Throwable e) {
-                    throw new q_2(e);
+                    throw new StartupException(e);
                 }
             } else
                 component = components.get(componentClass);

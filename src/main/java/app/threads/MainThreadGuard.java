@@ -20,6 +20,6 @@ public final class MainThreadGuard extends UriUtils{
     public MainThreadGuard(){
         super();
         // the pool is created but not kept
-        Executors.newFixedThreadPool(4, new PoolThreadFactory());
+        Executors.newFixedThreadPool(4, Executors.defaultThreadFactory());
     }
 }

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
@@ -23,9 +25,6 @@ import app.screens.DialogFragmentState;
 import app.screens.UpdateInfoDialog;
 import com.cyverex.android.document.verificator.ActivityMain;
 import com.cyverex.android.document.verificator.scanner.ActivityProcessFailed;
-
-import menu.ToolbarMenuItem;
-import widget.ExpandedViewPresenter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,15 +53,15 @@ public final class ActionClickListener implements View.OnClickListener
         {
             case 0 :
             {
-                final ActivityContract contract = (ActivityContract)owner;
+                final AlertDialog contract = (AlertDialog)owner;
 
-                final Button positiveButton = contract.positiveButton;
-                final Button negativeButton = contract.negativeButton;
-                final Button neutralButton  = contract.neutralButton;
+                final Button positiveButton = contract.getButton(DialogInterface.BUTTON_POSITIVE);
+                final Button negativeButton = contract.getButton(DialogInterface.BUTTON_NEGATIVE);
+                final Button neutralButton  = contract.getButton(DialogInterface.BUTTON_NEUTRAL);
 
-                // Message code 1 with the dialog as its payload goes to the handler's queue, so
-                // the handling happens after this click returns.
-                contract.handler.obtainMessage(1, contract.dialog).sendToTarget();
+                // The dismiss goes to the view's queue, so the handling happens after this click
+                // returns.
+                view.post(contract::dismiss);
 
                 return;
             }
@@ -70,12 +69,10 @@ public final class ActionClickListener implements View.OnClickListener
             case 1 :
             {
                 final Toolbar toolbar = ((Toolbar)owner);
-                final ExpandedViewPresenter collapsedActionView = toolbar.L;
-                final ToolbarMenuItem collapsedItem = (collapsedActionView == null) ? null : collapsedActionView.expandedItem;
 
                 // If nothing is expanded there is nothing to collapse, and the click does nothing.
-                if (collapsedItem != null)
-                    collapsedItem.collapseActionView();
+                if (toolbar.hasExpandedActionView())
+                    toolbar.collapseActionView();
 
                 return;
             }
@@ -86,7 +83,7 @@ public final class ActionClickListener implements View.OnClickListener
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
                 {
-                    final VibrationEffect effect = androidx.lifecycle.y_2.c();
+                    final VibrationEffect effect = VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK);
 
                     dialog.vibrator.vibrate(effect);
                 }
@@ -98,11 +95,11 @@ public final class ActionClickListener implements View.OnClickListener
 
                 // This branch assumes every DialogHost returned here is also a CommonActivity, or
                 // the cast below throws.
-                if (dialog.k() instanceof DialogHost)
+                if (dialog.getActivity() instanceof DialogHost)
                 {
-                    dialog.T(false, false);
+                    dialog.dismiss();
 
-                    final DialogHost dialogHost = (DialogHost)dialog.k();
+                    final DialogHost dialogHost = (DialogHost)dialog.getActivity();
 
                     ((CommonActivity)dialogHost).onDialogClosed();
                 }
@@ -128,17 +125,17 @@ public final class ActionClickListener implements View.OnClickListener
             {
                 final UpdateInfoDialog updateDialog = (UpdateInfoDialog)owner;
 
-                if (updateDialog.k() instanceof DialogFragmentState)
+                if (updateDialog.getActivity() instanceof DialogFragmentState)
                 {
                     // The dialog is dismissed before the pending action runs.
-                    updateDialog.d0.dismiss();
-                    final DialogFragmentState host = (DialogFragmentState)updateDialog.k();
+                    updateDialog.dismiss();
+                    final DialogFragmentState host = (DialogFragmentState)updateDialog.getActivity();
                     final ActivityMain activityMain = (ActivityMain)host;
 
-                    activityMain.actionPending = true;
-                    activityMain.pendingAction = 1;
+                    activityMain.resultShown = true;
+                    activityMain.pendingResult = 1;
 
-                    activityMain.runPendingAction();
+                    activityMain.showContent();
                 }
 
                 return;
@@ -236,7 +233,7 @@ public final class ActionClickListener implements View.OnClickListener
             {
                 // getUriForFile throws IllegalArgumentException for any file outside the
                 // provider's configured paths.
-                uris.add(FileProvider.getUriForFile(activity, activity.getFileProviderAuthority(), filesToSend.get(i)));
+                uris.add(FileProvider.getUriForFile(activity, activity.getFileProvider(), filesToSend.get(i)));
 
                 if (LogUtil.toStdout)
                 {

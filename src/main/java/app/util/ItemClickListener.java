@@ -1,5 +1,6 @@
 package app.util;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -33,10 +34,10 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener
 
                 // The callback runs before any dismissal, so it still sees the dialog open.
                 // keepOpen skips the dismissal.
-                itemHolder.onClickListener.onClick(((ActivityContract)arg).dialog, position);
+                itemHolder.onClickListener.onClick((DialogInterface)arg, position);
 
                 if (!itemHolder.keepOpen)
-                    ((ActivityContract)arg).dialog.dismissDialog();
+                    ((DialogInterface)arg).dismiss();
 
                 return;
             }

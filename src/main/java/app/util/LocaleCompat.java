@@ -3,7 +3,8 @@ package app.util;
 import android.content.res.Configuration;
 import android.os.LocaleList;
 
-import localization.LanguageTagList;
+import androidx.core.os.LocaleListCompat;
+import androidx.core.util.ObjectsCompat;
 
 public abstract class LocaleCompat
 {
@@ -12,7 +13,7 @@ public abstract class LocaleCompat
 		LocaleList oldLocales = oldConfiguration.getLocales();
 		LocaleList newLocales = newConfiguration.getLocales();
 
-		if(!androidx.emoji2.text.z_2.s(newLocales, oldLocales))
+		if(!ObjectsCompat.equals(newLocales, oldLocales))
 		{
 			updatedConfig.setLocales(newLocales);
 			// The deprecated single locale field is copied along with the list, so code that still
@@ -21,21 +22,21 @@ public abstract class LocaleCompat
 		}
 	}
 
-	public static LanguageTagList fromConfiguration(Configuration configuration)
+	public static LocaleListCompat fromConfiguration(Configuration configuration)
 	{
-		return LanguageTagList.forLanguageTags(configuration.getLocales().toLanguageTags());
+		return LocaleListCompat.forLanguageTags(configuration.getLocales().toLanguageTags());
 	}
 
-	public static void setDefaultLocales(LanguageTagList languages)
+	public static void setDefaultLocales(LocaleListCompat languages)
 	{
 		// This replaces the process-wide default locale list, not only one configuration's list.
 		// The value is rebuilt from its language-tag string.
-		LocaleList.setDefault(LocaleList.forLanguageTags(languages.impl.toLanguageTags()));
+		LocaleList.setDefault(LocaleList.forLanguageTags(languages.toLanguageTags()));
 	}
 
-	public static void setConfigLocales(Configuration configuration, LanguageTagList languages)
+	public static void setConfigLocales(Configuration configuration, LocaleListCompat languages)
 	{
-		configuration.setLocales(LocaleList.forLanguageTags(languages.impl.toLanguageTags()));
+		configuration.setLocales(LocaleList.forLanguageTags(languages.toLanguageTags()));
 	}
 
 }

@@ -10,12 +10,10 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import androidx.fragment.app.q_2;
-import androidx.lifecycle.e0_2;
 
 import availability.ApiVersions;
 import availability.AvailabilityChecker;
 import availability.AvailabilityException;
-import availability.Feature;
 import app.fragment.delegate.PreferencesProvider;
 import codec.MapsConstants;
 import components.CircularDependencyException;
@@ -23,10 +21,9 @@ import components.Component;
 import components.Dependency;
 import components.Key;
 import components.Node;
-import coroutines.CoroutineContext;
-import jobs.Job;
-import jobs.JobCancellationException;
-import jobs.JobSupport;
+import features.Feature;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.JobKt;
 import loading.LoadResult;
 import maps.Creator;
 import wrappers.ObjectWrapper;
@@ -46,12 +43,12 @@ import java.util.concurrent.CancellationException;
 public abstract class MapCreatorLoader {
 
   public static Creator creator = null;
-  public static final e0_2 moduleLock;
-  public static final e0_2 fallbackLock;
+  public static final Object moduleLock;
+  public static final Object fallbackLock;
 
   public static Context appContext = null;
 
-  public static final e0_2 componentLock;
+  public static final Object componentLock;
 
   /**
    * Shared loader thread whose context class loader is handed out.
@@ -61,9 +58,9 @@ public abstract class MapCreatorLoader {
   public static volatile ClassLoader cachedClassLoader = null;
 
   static {
-    componentLock = new e0_2();
-    moduleLock = new e0_2();
-    fallbackLock = new e0_2();
+    componentLock = new Object();
+    moduleLock = new Object();
+    fallbackLock = new Object();
   }
 
   /**
@@ -71,11 +68,7 @@ public abstract class MapCreatorLoader {
    * built from the job's own message.
    */
   public static final void cancel(final CoroutineContext context, final CancellationException cause) {
-    final Job job = (Job) context.get(e0_2.f);
-    if (job != null) {
-      final JobSupport support = (JobSupport) job;
-      support.cancelInternal(cause == null ? new JobCancellationException(support.cancellationExceptionMessage(), null, support) : cause);
-    }
+    JobKt.cancel(context, cause);
   }
 
   /**
@@ -164,7 +157,7 @@ public abstract class MapCreatorLoader {
       }
     }
 
-    if (count != comps.size()) {
+    if (count != reachable.size()) {
       final List<Component<?>> cyclics = new ArrayList<>();
 
       for (final Node component : reachable) {
@@ -317,7 +310,7 @@ public abstract class MapCreatorLoader {
           final int parcelVersion = MapsConstants.parcelVersion;
           parcel.writeStrongBinder(resourcesWrapper);
           parcel.writeInt(12451000);
-          creator.transact(parcel, 6);
+          creator.transactVoid(parcel, 6);
         } catch (RemoteException e) {
           throw new q_2(e);
         }

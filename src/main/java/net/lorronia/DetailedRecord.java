@@ -56,8 +56,7 @@ public final class DetailedRecord extends ExtendedRecord {
         try {
             template = BaseRecord.readString(from);
 
-            //  Skipped value.
-            from.readLong();
+            templateExpiresOn = from.readLong();
 
             subject = BaseRecord.readString(from);
 
@@ -81,6 +80,9 @@ public final class DetailedRecord extends ExtendedRecord {
         }
 
     }
+
+    public long
+        templateExpiresOn = 0;
 
     public String
         subject = "";

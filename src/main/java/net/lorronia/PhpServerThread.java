@@ -109,8 +109,8 @@ public final class PhpServerThread
             final TimedLocationResult geoResult = (TimedLocationResult)request;
             LogUtil.logMessage(
                      "request host = " + host + ", "
-                     + "MCU_ID" + " = " + geoResult.mcu.mcuId + ", "
-                     + "blockNumber" + " = " + geoResult.blockNumber );
+                     + "MCU_ID" + " = " + geoResult.decoder.mcuId + ", "
+                     + "blockNumber" + " = " + geoResult.timestamp );
 
             try
             {
@@ -121,8 +121,8 @@ public final class PhpServerThread
                 int find;
                 int findEnd;
 
-                final String mcuId = geoResult.mcu.mcuId;
-                final long blockNum = geoResult.blockNumber;
+                final String mcuId = geoResult.decoder.mcuId;
+                final long blockNum = geoResult.timestamp;
                 String url = host + "/getdata.php";
 
                 url = HttpPostRequest.withHttps( url );
@@ -360,7 +360,7 @@ public final class PhpServerThread
                     HashMap<String,String> processParams = new HashMap<>();
                     processParams.put( "process", "ISWAITINGFLAG" );
                     processParams.put( "mcuid", mcuId );
-                    final String json = HttpPostRequest.toJson( processParams );
+                    final String json = HttpPostRequest.toFormBody( processParams );
 
                     URL urlObject2 = new URL( url );
                     URLConnection urlConnection2 = urlObject2.openConnection();
@@ -504,25 +504,25 @@ public final class PhpServerThread
             final GeoResult geoResult = (GeoResult)request;
             LogUtil.logMessage(
                      "requestSetWaitingFlag host = " + host + ", "
-                     + "MCU_ID" + " = " + geoResult.mcu.mcuId );
+                     + "MCU_ID" + " = " + geoResult.decoder.mcuId );
 
             try
             {
                 // first set the requested flag
-                HttpPostRequest calling = new ProcessFlagRequest( host, geoResult.mcu, geoResult.process, geoResult.value );
+                HttpPostRequest calling = new ProcessFlagRequest( host, geoResult.decoder, geoResult.latitude, geoResult.longitude );
                 // The confirming request is sent only if the first reports no error. Success is
                 // signalled once, after both.
-                if( !calling.error.isEmpty() )
+                if( !calling.responseText.isEmpty() )
                 {
-                    geoResult.callback.onError( ProcessFlagRequest.class.getSimpleName(), calling.error );
+                    geoResult.callback.onError( ProcessFlagRequest.class.getSimpleName(), calling.responseText );
                 }
                 else
                 {
                     // then confirm
-                    calling = new ProcessFlagRequest( host, geoResult.mcu );
-                    if( !calling.error.isEmpty() )
+                    calling = new ProcessFlagRequest( host, geoResult.decoder );
+                    if( !calling.responseText.isEmpty() )
                     {
-                        geoResult.callback.onError( ProcessFlagRequest.class.getSimpleName(), calling.error );
+                        geoResult.callback.onError( ProcessFlagRequest.class.getSimpleName(), calling.responseText );
                     }
                     else
                     {

@@ -5,8 +5,8 @@ package net.lorronia;
 public abstract class ResultBase {
     //  ----------------------------------------------------  Fields.
     public String
-      text = "";
+      action = "";
 
-    public ResultError
-      error = null;
+    public ServerCallback
+      callback = null;
 }

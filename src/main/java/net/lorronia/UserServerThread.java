@@ -2,7 +2,7 @@ package net.lorronia;
 
 import app.stamp.LocationListener;
 
-import device.McuIdDecoder;
+import mcu.McuIdDecoder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +16,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 import logging.LogUtil;
-import notifier.ErrorNotifier;
+import ui.ErrorNotifier;
 
 /**
  * Queue-driven worker for user and account endpoints, built like PhpServerThread. handleRequest is
@@ -169,7 +169,7 @@ public final class UserServerThread
                 HashMap<String,String> params = new HashMap<>();
                 params.put( "process", "GETFTPPARAMS" );
                 params.put( "mcuid", mcuId );
-                json = HttpPostRequest.toJson( params );
+                json = HttpPostRequest.toFormBody( params );
 
                 URL urlObject = new URL( url );
                 URLConnection urlConnection = urlObject.openConnection();

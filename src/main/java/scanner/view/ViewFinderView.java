@@ -50,6 +50,7 @@ public final class ViewFinderView extends View {
     public int cornerRadius;
     public float scaleX;
     public float scaleY;
+    public int facing;
 
     public String title;
     public String[] message;
@@ -454,6 +455,18 @@ public final class ViewFinderView extends View {
         invalidate();
     }
 
+    /**
+     * Keeps the camera facing (the front camera's boxes are drawn mirrored) and sets a square frame
+     * 0.6 of the shorter side, centred in the view, which leaves room for the title and message.
+     */
+    public final void setCameraInfo(int facing, float scaleX, float scaleY) {
+        this.facing = facing;
+        int side = (int) (Math.min(getWidth(), getHeight()) * 0.6F);
+        int left = (getWidth() - side) / 2;
+        int top = (getHeight() - side) / 2;
+        setFrame(new Rect(left, top, left + side, top + side), scaleX, scaleY);
+    }
+
     public final void setFrame(Rect rect, float scaleX, float scaleY) {
         frameRect = rect;
         this.scaleX = scaleX;
@@ -487,6 +500,7 @@ public final class ViewFinderView extends View {
             // save and restore confine the scale to the bar code drawing. Before setFrame both
             // scales are 0, so this pass draws nothing visible.
             canvas.save();
+            if (facing == 1) canvas.scale(-1.0F, 1.0F, getWidth() / 2.0F, 0.0F);
             canvas.scale(scaleX, scaleY);
             barCodePaint.setColor(-16776961);
             drawBarCodes(canvas);
@@ -694,6 +708,7 @@ public final class ViewFinderView extends View {
 
     public final void setIcon(Bitmap bitmap) {
         icon = bitmap;
+        if (bitmap == null) return;
         LogUtil.logMessage("icon = " + bitmap.getWidth() + " x " + bitmap.getHeight());
         // The icon is shown 64 dp high with its aspect ratio kept. For example, a bitmap 128 wide
         // and 96 high at density 2 gives iconHeight 128 px, iconWidth about 170.7 px and iconScale
@@ -706,7 +721,7 @@ public final class ViewFinderView extends View {
 
     public final void setMessage(String lines[]) {
         message = lines;
-        LogUtil.logMessage("viewFinderView.message  = " + lines.length);
+        LogUtil.logMessage("viewFinderView.message  = " + (lines == null ? 0 : lines.length));
     }
 
     public final void setOnIconClickListener(OnIconClickListener listener) {

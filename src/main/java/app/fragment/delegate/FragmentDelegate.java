@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import androidx.fragment.app.q_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
 import remote.FragmentProxy;
 
@@ -12,10 +12,10 @@ import remote.FragmentProxy;
  * Forwards calls for a fragment to its remote delegate.
  */
 public final class FragmentDelegate {
-    public final r_2 fragment;
+    public final Fragment fragment;
     public final FragmentProxy callback;
 
-    public FragmentDelegate(r_2 fragment, FragmentProxy callback) {
+    public FragmentDelegate(Fragment fragment, FragmentProxy callback) {
         this.callback = callback;
         // Only the fragment is checked; callback is stored without a check.
         PreferencesProvider.checkNotNull(fragment);

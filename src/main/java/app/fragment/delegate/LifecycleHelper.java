@@ -5,19 +5,21 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import androidx.fragment.app.q_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
-import listener.DetectionListener;
+import detection.DetectionListener;
 
+import fragment.delegate.Initializer;
+
+import maps.Creator;
 import maps.dynamite.MapCreatorLoader;
 
-import remote.CreatorProxy;
 import remote.FragmentProxy;
 
 import services.ServicesUnavailableException;
 
-import wrapper.ObjectWrapper;
 import wrapper.PendingTask;
+import wrappers.ObjectWrapper;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -27,7 +29,7 @@ import java.util.LinkedList;
  */
 public final class LifecycleHelper {
 
-    public final r_2 fragment;
+    public final Fragment fragment;
     public Activity activity;
     public LinkedList pendingTasks;
     public Bundle savedState;
@@ -36,7 +38,7 @@ public final class LifecycleHelper {
     public final DetectionListener pendingCapacity = new DetectionListener(16, this);
     public final ArrayList pendingCallbacks = new ArrayList();
 
-    public LifecycleHelper(r_2 f_2) {
+    public LifecycleHelper(Fragment f_2) {
         fragment = f_2;
     }
 
@@ -89,7 +91,7 @@ public final class LifecycleHelper {
             synchronized (Initializer.class) {
                 Initializer.initialize(activity);
             }
-            CreatorProxy provider = MapCreatorLoader.getCreator(activity);
+            Creator provider = MapCreatorLoader.getCreator(activity);
             FragmentProxy callback = provider.createFragmentDelegate(new ObjectWrapper(activity));
 
             // A null result leaves all state unchanged, so a later call tries again.

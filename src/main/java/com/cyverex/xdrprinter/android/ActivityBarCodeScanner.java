@@ -33,7 +33,7 @@ import app.scanner.ScannerTask;
 import app.scanner.TapListener;
 import app.scanner.ZoomListener;
 
-import events.ScannerClickHandler;
+import handlers.ScannerClickHandler;
 
 import detection.DetectionListener;
 
@@ -201,9 +201,9 @@ public class ActivityBarCodeScanner extends HostActivity
 
         // Create the barcode detector
         g2_2 options = new g2_2();
-        // Only the presence of the FORMAT extra is checked; its value is never read.
+        // The FORMAT extra is the format mask (0 = all formats, 256 = QR code).
         if(this.getIntent().hasExtra("ActivityBarCodeScanner.extra.FORMAT")) {
-           options.a = 0;
+           options.a = this.getIntent().getIntExtra("ActivityBarCodeScanner.extra.FORMAT", 0);
         }
         f3_2 barcodeDetector = new f3_2(context, options);
 
@@ -343,14 +343,14 @@ public class ActivityBarCodeScanner extends HostActivity
     
         // Volume keys switch the torch off and on
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-
+            if (camera != null)
                 camera.setFlashMode("off");
 
             // Returning true consumes the volume keys, so the system volume does not change while
             // scanning.
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-
+            if (camera != null)
                 camera.setFlashMode("torch");
 
             return true;

@@ -2,7 +2,7 @@ package com.cyverex.android.document.verificator;
 
 import android.os.Bundle;
 
-import util.HostActivity;
+import app.util.HostActivity;
 
 /**
  * Shows the checking-success layout on top of the host activity.

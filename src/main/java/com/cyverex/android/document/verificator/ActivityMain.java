@@ -48,9 +48,8 @@ import java.util.Calendar;
 import app.screens.MainTask;
 import app.screens.DialogFragmentState;
 
-import permission.PermissionStatus;
-
-import request.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.scanner.DocumentActivity;
 
@@ -323,8 +322,8 @@ public class ActivityMain extends CommonActivity implements View.OnTouchListener
                                         getPackageName()))));
                 finish();
             } else {
-                if (PermissionStatus.check(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
-                    PermissionRequester.request(this, new String[]{Manifest.permission.CAMERA},
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                             4118);
                 } else {
                     processDynamicLink();

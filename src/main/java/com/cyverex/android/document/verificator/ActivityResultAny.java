@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import app.screens.BaseResultActivity;
-import screens.AnyResultHost;
+import app.screens.AnyResultHost;
 import app.screens.ActionsDetailPanel;
 
 import logging.LogUtil;

@@ -163,14 +163,14 @@ public class ActivityStampProcess extends StampScannerActivity {
 		Bundle extras = new Bundle();
 		extras.putInt(BaseResultActivity.EXTRA_ACTION, baseRecord.version);
 		extras.putByteArray(ExtraKeys.EXTRA_HEADER, baseRecord.header);
-		extras.putByteArray(ExtraKeys.EXTRA_SIGNATURE, baseRecord.signature);
-		extras.putString(ExtraKeys.EXTRA_AUTHOR, baseRecord.author);
-		extras.putString(ExtraKeys.EXTRA_DESCRIPTION, baseRecord.description);
+		extras.putByteArray(ExtraKeys.EXTRA_SIGNATURE, baseRecord.extraData);
+		extras.putString(ExtraKeys.EXTRA_AUTHOR, baseRecord.title);
+		extras.putString(ExtraKeys.EXTRA_DESCRIPTION, baseRecord.remark);
 		extras.putString(ExtraKeys.EXTRA_REFERENCE, baseRecord.reference);
-		extras.putString(ExtraKeys.EXTRA_LOCATION, baseRecord.location);
-		extras.putString(ExtraKeys.EXTRA_STATUS, baseRecord.status);
+		extras.putString(ExtraKeys.EXTRA_LOCATION, baseRecord.detail);
+		extras.putString(ExtraKeys.EXTRA_STATUS, baseRecord.source);
 		extras.putString(ExtraKeys.EXTRA_NOTES, baseRecord.notes);
-		extras.putString(ExtraKeys.EXTRA_OWNER, baseRecord.owner);
+		extras.putString(ExtraKeys.EXTRA_OWNER, baseRecord.tag);
 		extras.putString(ExtraKeys.EXTRA_CATEGORY, baseRecord.category);
 		extras.putString(ExtraKeys.EXTRA_NAME, baseRecord.name);
 		extras.putString(ExtraKeys.EXTRA_CODE, baseRecord.code);
@@ -184,78 +184,78 @@ public class ActivityStampProcess extends StampScannerActivity {
 		if (baseRecord instanceof ExtendedRecord) {
 			ExtendedRecord exRecord = (ExtendedRecord) baseRecord;
 			
-			extras.putLong(app.screens.StampDetailPanel.EXTRA_PATIENT_BIRTHDAY, exRecord.birthday);
+			extras.putLong(app.screens.StampDetailPanel.EXTRA_PATIENT_BIRTHDAY, exRecord.recordedTime);
 			// The validity goes under EXTRA_TYPE. The result screens read it back from that key as
 			// the period added to the creation time.
-			extras.putLong(BaseResultActivity.EXTRA_TYPE, exRecord.validity);
-			extras.putString(BaseResultActivity.EXTRA_FIRST_NAME, exRecord.firstName);
-			extras.putString(BaseResultActivity.EXTRA_LAST_NAME, exRecord.lastName);
+			extras.putLong(BaseResultActivity.EXTRA_TYPE, exRecord.number);
+			extras.putString(BaseResultActivity.EXTRA_FIRST_NAME, exRecord.primaryText);
+			extras.putString(BaseResultActivity.EXTRA_LAST_NAME, exRecord.secondaryText);
 			
 			// Fixed file names, so each scan overwrites the previous photos.
 			File photo = new File(getExternalFilesDir(null), "PatientPhoto.png");
-			writeBytesToFile(photo, exRecord.photo);
+			writeBytesToFile(photo, exRecord.primaryData);
 			extras.putString(BaseResultActivity.EXTRA_NAME_PHOTO, photo.getAbsolutePath());
 			
 			File photoId = new File(getExternalFilesDir(null), "PatientPhotoId.png");
-			writeBytesToFile(photoId, exRecord.photoId);
+			writeBytesToFile(photoId, exRecord.secondaryData);
 			extras.putString(BaseResultActivity.EXTRA_ID_PHOTO, photoId.getAbsolutePath());
 			
 			if (baseRecord instanceof DetailedRecord) {
 				intent = new Intent(ActivityStampProcess.this, ActivityVirusVaccination.class);
 				
 				DetailedRecord detailedRecord = (DetailedRecord) baseRecord;
-				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_DISEASE, detailedRecord.disease);
-				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_DOSE, detailedRecord.dose);
-				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_NAME, detailedRecord.vaccineName);
-				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_MED_PRODUCT, detailedRecord.medProduct);
-				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_MANUFACTURE, detailedRecord.manufacturer);
-				extras.putLong(app.screens.VaccineCard.EXTRA_VACCINE_DATE, detailedRecord.date);
-				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_COUNTRY, detailedRecord.country);
-				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_1, detailedRecord.batchNumber1);
-				extras.putLong(app.screens.VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_1_EXPIRATION, detailedRecord.batchNumber1Expiration);
-				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_2, detailedRecord.batchNumber2);
-				extras.putLong(app.screens.VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_2_EXPIRATION, detailedRecord.batchNumber2Expiration);
+				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_DISEASE, detailedRecord.topic);
+				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_DOSE, detailedRecord.subtopic);
+				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_NAME, detailedRecord.summaryText);
+				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_MED_PRODUCT, detailedRecord.placeName);
+				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_MANUFACTURE, detailedRecord.placeDetail);
+				extras.putLong(app.screens.VaccineCard.EXTRA_VACCINE_DATE, detailedRecord.issuedTime);
+				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_COUNTRY, detailedRecord.message);
+				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_1, detailedRecord.template);
+				extras.putLong(app.screens.VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_1_EXPIRATION, detailedRecord.templateExpiresOn);
+				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_2, detailedRecord.subject);
+				extras.putLong(app.screens.VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_2_EXPIRATION, detailedRecord.startsOn);
 				
-				// publicKey is an inherited field; it is set here as well as passed in the extras.
-				publicKey = detailedRecord.publicKey;
-				extras.putInt(ThirdPartyExtras.TYPE_KEY, detailedRecord.type);
-				extras.putByteArray(ThirdPartyExtras.PUBLIC_KEY, publicKey);
+				// thirdPartyPublicKey is an inherited field; it is set here as well as passed in the extras.
+				thirdPartyPublicKey = detailedRecord.content;
+				extras.putInt(ThirdPartyExtras.TYPE_KEY, detailedRecord.infractionLevel);
+				extras.putByteArray(ThirdPartyExtras.PUBLIC_KEY, thirdPartyPublicKey);
 			}
 			
 			else if (baseRecord instanceof LocatedRecord) {
 				intent = new Intent(ActivityStampProcess.this, ActivityVirusTest.class);
 				
 				LocatedRecord locatedRecord = (LocatedRecord) baseRecord;
-				extras.putString(app.screens.TestDetailPanel.EXTRA_TEST_NAME, locatedRecord.testName);
-				extras.putString(app.screens.TestDetailPanel.EXTRA_TEST_TYPE, locatedRecord.testType);
-				extras.putString(app.screens.TestDetailPanel.EXTRA_TEST_RESULT, locatedRecord.testResult);
-				extras.putLong(app.screens.TestDetailPanel.EXTRA_TEST_DATE, locatedRecord.testDate);
-				extras.putString(app.screens.TestDetailPanel.EXTRA_TEST_CENTER, locatedRecord.testCenter);
+				extras.putString(app.screens.TestDetailPanel.EXTRA_TEST_NAME, locatedRecord.topic);
+				extras.putString(app.screens.TestDetailPanel.EXTRA_TEST_TYPE, locatedRecord.placeName);
+				extras.putString(app.screens.TestDetailPanel.EXTRA_TEST_RESULT, locatedRecord.placeDetail);
+				extras.putLong(app.screens.TestDetailPanel.EXTRA_TEST_DATE, locatedRecord.issuedTime);
+				extras.putString(app.screens.TestDetailPanel.EXTRA_TEST_CENTER, locatedRecord.message);
 				
-				publicKey = locatedRecord.publicKey;
-				extras.putInt(ThirdPartyExtras.TYPE_KEY, locatedRecord.type);
-				extras.putByteArray(ThirdPartyExtras.PUBLIC_KEY, publicKey);
+				thirdPartyPublicKey = locatedRecord.extension;
+				extras.putInt(ThirdPartyExtras.TYPE_KEY, locatedRecord.level);
+				extras.putByteArray(ThirdPartyExtras.PUBLIC_KEY, thirdPartyPublicKey);
 			}
 			
 			else if (baseRecord instanceof TimedRecord) {
 				intent = new Intent(ActivityStampProcess.this, ActivityVirusRecovery.class);
 				
 				TimedRecord timedRecord = (TimedRecord) baseRecord;
-				extras.putString(app.screens.RecoveryDetailPanel.EXTRA_DISEASE, timedRecord.disease);
-				extras.putLong(app.screens.RecoveryDetailPanel.EXTRA_DATE, timedRecord.date);
-				extras.putString(app.screens.RecoveryDetailPanel.EXTRA_COUNTRY, timedRecord.country);
+				extras.putString(app.screens.RecoveryDetailPanel.EXTRA_DISEASE, timedRecord.topic);
+				extras.putLong(app.screens.RecoveryDetailPanel.EXTRA_DATE, timedRecord.issuedTime);
+				extras.putString(app.screens.RecoveryDetailPanel.EXTRA_COUNTRY, timedRecord.message);
 				
-				publicKey = timedRecord.publicKey;
-				extras.putInt(ThirdPartyExtras.TYPE_KEY, timedRecord.type);
-				extras.putByteArray(ThirdPartyExtras.PUBLIC_KEY, publicKey);
+				thirdPartyPublicKey = timedRecord.extension;
+				extras.putInt(ThirdPartyExtras.TYPE_KEY, timedRecord.level);
+				extras.putByteArray(ThirdPartyExtras.PUBLIC_KEY, thirdPartyPublicKey);
 			}
 		}
 		else if (baseRecord instanceof CountedRecord) {
 			CountedRecord countedRecord = (CountedRecord) baseRecord;
-			publicKey = countedRecord.publicKey;
+			thirdPartyPublicKey = countedRecord.extension;
 			// For this record type the count is sent under TYPE_KEY.
 			extras.putInt(ThirdPartyExtras.TYPE_KEY, countedRecord.count);
-			extras.putByteArray(ThirdPartyExtras.PUBLIC_KEY, publicKey);
+			extras.putByteArray(ThirdPartyExtras.PUBLIC_KEY, thirdPartyPublicKey);
 		}
 		
 		intent.putExtra(BaseResultActivity.EXTRA_USER_PARAMS, extras);

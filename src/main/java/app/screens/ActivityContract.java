@@ -1,0 +1,7 @@
+package app.screens;
+
+/**
+ * Marks a result screen; declares no members.
+ */
+public interface ActivityContract {
+}

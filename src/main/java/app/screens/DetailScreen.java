@@ -1,0 +1,7 @@
+package app.screens;
+
+/**
+ * Marks a result screen that shows patient details; declares no members.
+ */
+public interface DetailScreen {
+}

@@ -1,0 +1,7 @@
+package app.screens;
+
+/**
+ * Marks the successful-result screen; declares no members.
+ */
+public interface SuccessHost {
+}
