@@ -3,7 +3,7 @@
 # test_config.properties and the stand-in server's key and trust stores.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=$PWD/target
+T=${1:-$PWD/target}
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/stubs"
 res=() packages=()
 for aar in "$T"/aar/*.aar "$T"/aar-test/*.aar; do
