@@ -20,8 +20,9 @@ public abstract class LogUtil {
     public static String buildLogPrefix() {
         // The fixed depth only finds the intended caller when this is called directly from one of
         // the logging methods below. Adding a wrapper shifts it. plainOutput looks one frame
-        // further up.
-        StackTraceElement callinFunction = Thread.currentThread().getStackTrace()[plainOutput ? 4 : 3];
+        // further up. A shallower stack (a thread's run() logging directly) takes its last frame.
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        StackTraceElement callinFunction = stack[Math.min(plainOutput ? 4 : 3, stack.length - 1)];
 
         String profs = "(" + callinFunction.getFileName() + ":" +
                 callinFunction.getMethodName() + ":" +
@@ -45,7 +46,8 @@ public abstract class LogUtil {
         int procDeep = plainOutput ? 4 : 3;
         // Only frames from the caller's source file are kept, for example "IOException -
         // Foo.java:run:42 - msg".
-        String errThread = Thread.currentThread().getStackTrace()[procDeep].getFileName();
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        String errThread = stack[Math.min(procDeep, stack.length - 1)].getFileName();
 
         for (StackTraceElement st : ex.getStackTrace()) {
             if (st.getFileName() != null && st.getFileName().equals(errThread))

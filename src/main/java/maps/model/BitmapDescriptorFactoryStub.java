@@ -10,6 +10,6 @@ public abstract class BitmapDescriptorFactoryStub
 
     //   ------------------------------------------------------  Constructors
     protected BitmapDescriptorFactoryStub() {
-        super(BitmapDescriptorFactoryStub.VERSION, null);
+        super(BitmapDescriptorFactoryStub.VERSION, "com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
     }
 }

@@ -686,8 +686,12 @@ public final class ViewFinderView extends View {
                     // The listener must be a ScannerClickHandler whose activity is an
                     // ActivityBarCodeScanner. Any flash mode other than "off" is switched to
                     // "off".
-                    boolean torchOff = activity.cameraManager.flashMode.equals("off");
-                    activity.cameraManager.setFlashMode(torchOff ? "torch" : "off");
+                    // After a failed camera start the activity has no camera manager, and the tap
+                    // does nothing.
+                    if (activity.cameraManager != null) {
+                        boolean torchOff = activity.cameraManager.flashMode.equals("off");
+                        activity.cameraManager.setFlashMode(torchOff ? "torch" : "off");
+                    }
                 }
                 break;
         }
