@@ -19,10 +19,9 @@ public abstract class LogUtil {
 
     public static String buildLogPrefix() {
         // The fixed depth only finds the intended caller when this is called directly from one of
-        // the logging methods below. Adding a wrapper shifts it. plainOutput looks one frame
-        // further up. A shallower stack (a thread's run() logging directly) takes its last frame.
-        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        StackTraceElement callinFunction = stack[Math.min(plainOutput ? 4 : 3, stack.length - 1)];
+        // the logging methods below. Adding a wrapper shifts it. A Throwable's trace starts at
+        // this method on every VM (Thread.getStackTrace adds VM frames on Android only).
+        StackTraceElement callinFunction = new Throwable().getStackTrace()[2];
 
         String profs = "(" + callinFunction.getFileName() + ":" +
                 callinFunction.getMethodName() + ":" +
@@ -43,11 +42,9 @@ public abstract class LogUtil {
     public static void logException(Exception ex) {
         String errorDescription = ex.getClass().getSimpleName();
 
-        int procDeep = plainOutput ? 4 : 3;
         // Only frames from the caller's source file are kept, for example "IOException -
         // Foo.java:run:42 - msg".
-        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        String errThread = stack[Math.min(procDeep, stack.length - 1)].getFileName();
+        String errThread = new Throwable().getStackTrace()[1].getFileName();
 
         for (StackTraceElement st : ex.getStackTrace()) {
             if (st.getFileName() != null && st.getFileName().equals(errThread))

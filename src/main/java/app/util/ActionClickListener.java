@@ -181,8 +181,8 @@ public final class ActionClickListener implements View.OnClickListener
             infoString.append("Screen Resolusion is " + metrics.widthPixels + "x" + metrics.heightPixels).append("\ndensity is ").append(metrics.density).append("\ndensityDpi is ").append(metrics.densityDpi).append("\nscaledDensity is ").append(metrics.scaledDensity).append("\n\n");
         }
 
-        // last log
-        if (LogUtil.lastLogFile.exists())
+        // last log (both names are null when the process was restored straight into this screen)
+        if (LogUtil.lastLogFile != null && LogUtil.lastLogFile.exists())
         {
             // Attachments are added last log first, then the current log. The file names in the
             // body text follow the same order.
@@ -192,7 +192,7 @@ public final class ActionClickListener implements View.OnClickListener
         }
 
         // log
-        if (LogUtil.logFile.exists())
+        if (LogUtil.logFile != null && LogUtil.logFile.exists())
         {
             filesToSend.add(LogUtil.logFile);
 

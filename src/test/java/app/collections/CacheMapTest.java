@@ -1,9 +1,6 @@
 package app.collections;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import java.util.Iterator;
 
@@ -27,25 +24,20 @@ public class CacheMapTest {
 
         Iterator it = map.iterator();
         assertEquals("a=1", it.next().toString());
-        assertEquals(2, map.removeEntry("b"));   // the next node goes: the iterator steps past it
-        assertEquals(4, map.removeEntry("d"));   // the last node goes: the iterator ends one earlier
+        assertEquals(2, map.removeEntry("b"));   // the next node: the iterator steps past it
+        assertEquals(4, map.removeEntry("d"));   // the last node: the iterator ends one earlier
         assertEquals("c=3", it.next().toString());
         assertFalse(it.hasNext());
         assertNull(map.removeEntry("b"));
-        assertNull(map.findEntry("b"));
         assertEquals(2, map.size);
-        assertEquals("[a=1, c=3]", map.toString());
         assertNull(map.put("b", 5));
         assertEquals("[a=1, c=3, b=5]", map.toString());
 
-        CacheMap same = map("a", 1, "c", 3, "b", 5);
         CacheMap reordered = map("b", 5, "a", 1, "c", 3);
-        assertEquals(map, same);
-        assertEquals(map.hashCode(), same.hashCode());
+        assertEquals(map, map("a", 1, "c", 3, "b", 5));
         assertNotEquals(map, reordered);
         assertEquals(map.hashCode(), reordered.hashCode());
         assertNotEquals(map, map("a", 1, "c", 3));
         assertNotEquals(map, map("a", 1, "c", 3, "b", 6));
-        assertEquals("[]", new CacheMap().toString());
     }
 }

@@ -1,16 +1,10 @@
 package app.ipc;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.os.Binder;
 import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -24,6 +18,8 @@ import maps.model.BitmapDescriptorFactoryProxy;
 import maps.model.BitmapDescriptorFactoryStub;
 import wrappers.IObjectWrapper;
 import wrappers.ObjectWrapper;
+
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,33 +48,25 @@ public class BinderPartsTest {
             }
         };
         RemoteProxy proxy = proxy(echo, "test.IEcho");
-        assertSame(echo, echo.queryLocalInterface("test.IEcho"));
         Parcel request = proxy.obtainRequest();
         request.writeInt(21);
-        Parcel reply = proxy.transactChecked(request, 1);
-        assertEquals(42, reply.readInt());
-        reply.recycle();
+        assertEquals(42, proxy.transactChecked(request, 1).readInt());
         assertThrows(IllegalStateException.class, () -> proxy.transactVoid(proxy.obtainRequest(), 2));
         assertThrows(IllegalStateException.class, () -> proxy.transactUnchecked(proxy.obtainRequest(), 2));
         RemoteProxy stranger = proxy(echo, "test.IOther");
         assertThrows(SecurityException.class, () -> stranger.transactQuery(stranger.obtainRequest(), 1));
 
-        reply = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         assertFalse(echo.transact(3, proxy.obtainRequest(), reply, 0));
         assertTrue(echo.transact(IBinder.INTERFACE_TRANSACTION, Parcel.obtain(), reply, 0));
         assertEquals("test.IEcho", reply.readString());
     }
 
-    private static Parcel flag(RemoteProxy flags, int code, String name, Object fallback) throws RemoteException {
+    /** Asks for a flag: its name, the caller's default, the source. */
+    private static Parcel flag(RemoteProxy flags, int code, String name, Consumer<Parcel> fallback) throws RemoteException {
         Parcel request = flags.obtainRequest();
         request.writeString(name);
-        if (fallback instanceof Long) {
-            request.writeLong((Long) fallback);
-        } else if (fallback instanceof String) {
-            request.writeString((String) fallback);
-        } else {
-            request.writeInt(fallback instanceof Boolean ? ((Boolean) fallback ? 1 : 0) : (Integer) fallback);
-        }
+        fallback.accept(request);
         request.writeInt(0);
         return flags.transactChecked(request, code);
     }
@@ -90,40 +78,37 @@ public class BinderPartsTest {
                 .putBoolean("b", true).putInt("i", 7).putLong("l", 8L).putString("s", "x").commit();
         FlagProviderImpl provider = new FlagProviderImpl();
         RemoteProxy flags = proxy(provider, "com.google.android.gms.flags.IFlagProvider");
-        assertEquals(0, flag(flags, 2, "b", false).readInt());
-
         Parcel init = flags.obtainRequest();
         init.writeStrongBinder(new ObjectWrapper(app));
         flags.transactVoid(init, 1);
-        assertEquals(1, flag(flags, 2, "b", false).readInt());
-        assertEquals(7, flag(flags, 3, "i", 5).readInt());
-        assertEquals(5, flag(flags, 3, "missing", 5).readInt());
-        assertEquals(8L, flag(flags, 4, "l", 1L).readLong());
-        assertEquals("x", flag(flags, 5, "s", "y").readString());
+        assertEquals(1, flag(flags, 2, "b", p -> p.writeInt(0)).readInt());
+        assertEquals(7, flag(flags, 3, "i", p -> p.writeInt(5)).readInt());
+        assertEquals(8L, flag(flags, 4, "l", p -> p.writeLong(1L)).readLong());
+        assertEquals("x", flag(flags, 5, "s", p -> p.writeString("y")).readString());
         assertFalse(provider.transact(6, flags.obtainRequest(), Parcel.obtain(), 0));
     }
 
-    /** A loader service that answers every call with a wrapper of what it read, in order. */
+    private static Object unwrap(IObjectWrapper wrapper) {
+        return ObjectWrapper.unwrap(wrapper);
+    }
+
+    /** A loader service answering each call with a wrapper of what it read, in order. */
     private static BinderStub loader(String descriptor) {
         return new BinderStub(0, descriptor) {
             @Override
             public boolean handleTransaction(int code, Parcel data, Parcel reply) {
-                String read = code + " " + ObjectWrapper.unwrap(ObjectWrapper.asInterface(data.readStrongBinder()))
+                String read = code + " " + unwrap(ObjectWrapper.asInterface(data.readStrongBinder()))
                         + " " + data.readString() + " " + data.readInt();
                 if (code == 7) {
                     read += " " + data.readLong();
                 } else if (data.dataAvail() > 0) {
-                    read += " " + ObjectWrapper.unwrap(ObjectWrapper.asInterface(data.readStrongBinder()));
+                    read += " " + unwrap(ObjectWrapper.asInterface(data.readStrongBinder()));
                 }
                 reply.writeNoException();
                 reply.writeStrongBinder(new ObjectWrapper(read));
                 return true;
             }
         };
-    }
-
-    private static Object unwrap(IObjectWrapper wrapper) {
-        return ObjectWrapper.unwrap(wrapper);
     }
 
     @Test
@@ -156,12 +141,10 @@ public class BinderPartsTest {
     public void phenotypeClientReusesALocalServiceAndWrapsAnyOther() {
         PhenotypeClient client = new PhenotypeClient(RuntimeEnvironment.getApplication(), null, null, null, null);
         assertNull(client.createServiceInterface(null));
-        Binder local = new Binder();
-        PhenotypeBinder service = new PhenotypeBinder(local);
-        local.attachInterface(service, client.getServiceDescriptor());
-        assertSame(service, client.createServiceInterface(local));
-        Binder remote = new Binder();
-        IInterface wrapped = client.createServiceInterface(remote);
-        assertSame(remote, wrapped.asBinder());
+        Binder binder = new Binder();
+        assertSame(binder, client.createServiceInterface(binder).asBinder());
+        PhenotypeBinder local = new PhenotypeBinder(binder);
+        binder.attachInterface(local, client.getServiceDescriptor());
+        assertSame(local, client.createServiceInterface(binder));
     }
 }

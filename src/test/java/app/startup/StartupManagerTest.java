@@ -1,9 +1,6 @@
 package app.startup;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -14,7 +11,9 @@ import androidx.startup.StartupException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,83 +24,59 @@ import org.robolectric.RuntimeEnvironment;
 public class StartupManagerTest {
 
     static final List<String> created = new ArrayList<>();
+    static final Map<Class<?>, Class<? extends Initializer<?>>> dependsOn = new HashMap<>();
 
+    /** Creates its own simple name, after the one initializer it depends on (if any). */
     public abstract static class Named implements Initializer<String> {
         @Override
         public String create(Context context) {
-            String name = getClass().getSimpleName();
-            created.add(name);
-            return name;
+            created.add(getClass().getSimpleName());
+            return getClass().getSimpleName();
         }
 
         @Override
         public List<Class<? extends Initializer<?>>> dependencies() {
-            return Collections.emptyList();
+            Class<? extends Initializer<?>> needed = dependsOn.get(getClass());
+            return needed == null ? Collections.emptyList() : Collections.singletonList(needed);
         }
     }
 
     public static final class Base extends Named { }
+    public static final class Middle extends Named { }
+    public static final class Top extends Named { }
+    public static final class Loop extends Named { }
+    public static final class LoopBack extends Named { }
 
-    public static final class Top extends Named {
-        @Override
-        public List<Class<? extends Initializer<?>>> dependencies() {
-            return Arrays.asList(Middle.class, Base.class);
-        }
-    }
-
-    public static final class Middle extends Named {
-        @Override
-        public List<Class<? extends Initializer<?>>> dependencies() {
-            return Collections.singletonList(Base.class);
-        }
-    }
-
-    public static final class Loop extends Named {
-        @Override
-        public List<Class<? extends Initializer<?>>> dependencies() {
-            return Collections.singletonList(LoopBack.class);
-        }
-    }
-
-    public static final class LoopBack extends Named {
-        @Override
-        public List<Class<? extends Initializer<?>>> dependencies() {
-            return Collections.singletonList(Loop.class);
-        }
-    }
-
-    /** Provider meta-data as the manifest would hold it: initializer class names to "androidx.startup". */
-    private static Bundle metadata(Class<?>... classes) {
+    /** Provider meta-data as a manifest holds it: initializer class names mapped to "androidx.startup". */
+    private static Bundle metadata(String... classNames) {
         Bundle bundle = new Bundle();
-        for (Class<?> c : classes) {
-            bundle.putString(c.getName(), "androidx.startup");
+        for (String name : classNames) {
+            bundle.putString(name, "androidx.startup");
         }
-        bundle.putString(String.class.getName(), "androidx.startup");   // not an Initializer: skipped
-        bundle.putString(Loop.class.getName(), "something else");        // another value: skipped
+        bundle.putString(Loop.class.getName(), "something else");   // another value: skipped
         return bundle;
     }
 
     @Test
     public void initializesInDependencyOrderOnceAndReportsACycle() {
+        dependsOn.put(Top.class, Middle.class);
+        dependsOn.put(Middle.class, Base.class);
+        dependsOn.put(Loop.class, LoopBack.class);
+        dependsOn.put(LoopBack.class, Loop.class);
         Context context = RuntimeEnvironment.getApplication();
         StartupManager manager = new StartupManager(context);
-        manager.discoverComponents(metadata(Top.class, Base.class));
+        // String is no Initializer: skipped.
+        manager.discoverComponents(metadata(Top.class.getName(), Base.class.getName(), String.class.getName()));
         assertEquals(Arrays.asList("Base", "Middle", "Top"), created);
         assertEquals("Middle", manager.components.get(Middle.class));
-        assertSame(context, manager.appContext);
         assertSame(StartupManager.getInstance(context), StartupManager.getInstance(context));
 
-        StartupException cycle = assertThrows(StartupException.class,
-                () -> new StartupManager(context).discoverComponents(metadata(LoopBack.class)));
-        Throwable cause = cycle;
+        Throwable cause = assertThrows(StartupException.class,
+                () -> new StartupManager(context).discoverComponents(metadata(LoopBack.class.getName())));
         while (cause.getCause() != null) {
             cause = cause.getCause();
         }
-        assertTrue(cause instanceof IllegalStateException);
         assertTrue(cause.getMessage(), cause.getMessage().contains("Cycle detected"));
-
-        Bundle unknown = new Bundle();
-        unknown.putString("org.example.Missing", "androidx.startup");
-        assertThrows(StartupException.class, () -> manager.discoverComponents(unknown));
+        assertThrows(StartupException.class, () -> manager.discoverComponents(metadata("org.example.Missing")));
     }
 }

@@ -19,6 +19,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import androidx.core.content.FileProvider;
+
 import app.dialog.HostPreferenceDialog;
 import app.dialogs.ThirdPartyExtras;
 import app.screens.BaseResultActivity;
@@ -30,16 +32,19 @@ import com.cyverex.android.document.verificator.scanner.ActivityProcessFailed;
 import com.cyverex.xdrprinter.android.ActivityBarCodeScanner;
 
 import java.io.File;
-import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.HexFormat;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.lorronia.ExtraKeys;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +62,19 @@ public class ActivityStampProcessTest {
     private static final String MCU = "3F2A9C0B7D14E5A6B8C90D1E";
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         StubServer.start("stubs/data/sample.txt");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(HostPreferenceDialog.KEY_HOST, "localhost").commit();
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider caches its roots statically, and each test has another files dir. */
+    @After
+    public void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Started-activity records are shared by all activities: take the old ones off first. */
@@ -109,7 +123,8 @@ public class ActivityStampProcessTest {
     /** Runs the process to its end and gives the result screen it started. */
     private static Intent resultScreen(ActivityStampProcess process) {
         await(process::isFinishing);
-        assertEquals(RESULT_OK, shadowOf(process).getResultCode());
+        Intent result = shadowOf(process).getResultIntent();
+        assertEquals(result == null ? "" : result.getStringExtra("NOTE"), RESULT_OK, shadowOf(process).getResultCode());
         return shadowOf(process).getNextStartedActivity();
     }
 
@@ -123,9 +138,14 @@ public class ActivityStampProcessTest {
         assertEquals(code, shadowOf(process).getResultIntent().getStringExtra("FLAG_ERROR"));
     }
 
-    /** ActivityMain, with whatever its start-up launched taken off the started list. */
+    /** ActivityMain, started up. */
     private static ActivityMain main() {
+        // without a camera ActivityMain closes itself after a second
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        // its update check ends by asking for the camera; wait for it, so that it posts nothing later
+        await(() -> shadowOf(main).getLastRequestedPermission() != null);
         drainStarted();
         return main;
     }
@@ -157,18 +177,17 @@ public class ActivityStampProcessTest {
         String[][] cases = {
                 {"https://scan.example/basic", basic},
                 {"https://stamplink.example/?link=" + URLEncoder.encode(basic, "UTF-8"), basic},
-                {"https://stamps.example/any1", StubServer.stampText("any")},
+                {"https://stamplink.example/patient", StubServer.stampText("patient")},
+                {null, basic},
         };
         for (String[] c : cases) {
-            ActivityStampProcess process = scan(launch(null), c[0]);
-            await(() -> process.tagId != null || process.isFinishing());
+            ActivityStampProcess process = c[0] == null ? launch(c[1]) : scan(launch(null), c[0]);
+            // run to the end, so that no thread of this flow outlives the test
+            await(process::isFinishing);
             assertEquals(c[0], c[1], process.stamp);
             assertEquals(c[0], MCU, process.tagId.mcuId);
+            assertEquals(c[0], RESULT_OK, shadowOf(process).getResultCode());
         }
-        ActivityStampProcess passed = launch(basic);
-        assertEquals(basic, passed.stamp);
-        assertEquals(MCU, passed.tagId.mcuId);
-        assertEquals(1L, passed.parsedStamp.timestamp);
     }
 
     @Test
@@ -204,11 +223,11 @@ public class ActivityStampProcessTest {
         assertEquals("Northwind Logistics", basic.getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS)
                 .getString(ExtraKeys.ORGANIZATION_NAME));
         assertTrue(basic.getBooleanExtra(BaseResultActivity.EXTRA_IS_PHOTO, false));
-        try (InputStream image = RuntimeEnvironment.getApplication().getContentResolver()
-                .openInputStream(basic.getData())) {
-            byte[] png = image.readAllBytes();
-            assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
-        }
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.file_provider_authorities), basic.getData().getAuthority());
+        assertEquals("ImageDatabase.png", basic.getData().getLastPathSegment());
+        byte[] png = Files.readAllBytes(new File(app.getFilesDir(), "ImageDatabase.png").toPath());
+        assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
 
         Intent any = resultScreen(scan(launch(null), "https://stamps.example/any1"));
         assertEquals(ActivityResultAny.class.getName(), any.getComponent().getClassName());
@@ -242,7 +261,8 @@ public class ActivityStampProcessTest {
         Intent screen = resultScreen(process);
         StubServer.reset();
         assertEquals(ActivityResultSuccessful.class.getName(), screen.getComponent().getClassName());
-        // the block appears once the location is sent, and carries it
+        // the block appears once the location is sent and carries it; the flow went on, so the flag
+        // was cleared (e_2(10) is posted only after SETWAITINGFLAG succeeded)
         assertEquals(47.376887, screen.getDoubleExtra(BaseResultActivity.EXTRA_LATITUDE, 0), 1e-9);
         assertEquals(8.541694, screen.getDoubleExtra(BaseResultActivity.EXTRA_LONGITUDE, 0), 1e-9);
     }

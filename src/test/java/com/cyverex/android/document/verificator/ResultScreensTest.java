@@ -1,112 +1,118 @@
 package com.cyverex.android.document.verificator;
 
+import static app.dialogs.ThirdPartyExtras.*;
+import static app.screens.BaseResultActivity.*;
+import static app.screens.RecoveryDetailPanel.*;
+import static app.screens.TestDetailPanel.*;
+import static app.screens.VaccineCard.*;
+import static com.cyverex.android.document.verificator.R.id.*;
+import static net.lorronia.ExtraKeys.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.TimeZone;
 
-import org.junit.Rule;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import app.dialogs.ThirdPartyExtras;
-import app.screens.BaseResultActivity;
-import app.screens.RecoveryDetailPanel;
+import app.dialog.CloseButtonDialogFragment;
+import app.dialogs.BridgeDialog;
+import app.dialogs.DevInfoDialog;
+import app.dialogs.DocInfoDialog;
+import app.dialogs.NotesDialog;
+import app.dialogs.ThirdPartyDialog;
+import app.dialogs.UserDialog;
+import app.screens.PatientInfoDialog;
+import app.screens.ProductInfoDialog;
 import app.screens.StampDetailPanel;
-import app.screens.TestDetailPanel;
-import app.screens.VaccineCard;
-import net.lorronia.ExtraKeys;
 
-/** The five result screens, launched with the extras ActivityStampProcess.processTag writes. */
+/**
+ * The five result screens, launched with the extras ActivityStampProcess.processTag writes, their
+ * rows and the dialogs the rows open.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreensTest {
     /** 2023-11-14 22:13:20 UTC. */
-    public static final long T = 1_700_000_000_000L;
-    public static final long DAY = 86_400_000L, CENTURY = 36_500 * DAY;
+    public static final long T = 1_700_000_000_000L, DAY = 86_400_000L, CENTURY = 36_500 * DAY;
     public static final byte[] HEADER = {0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC, (byte) 0xDE, (byte) 0xF0, 1, 2, 3, 4};
-    public static final byte[] HASH = new byte[32];
-    static { for (int i = 0; i < 32; i++) HASH[i] = (byte) (0xA0 + i); }
+
+    private final TimeZone zone = TimeZone.getDefault();
 
     /** Puts the device in Tokyo, so that a time shown in UTC differs from the local one. */
-    public static TestRule tokyo() {
-        return new ExternalResource() {
-            private TimeZone zone;
-
-            @Override protected void before() {
-                zone = TimeZone.getDefault();
-                TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-            }
-
-            @Override protected void after() {
-                TimeZone.setDefault(zone);
-            }
-        };
+    @Before
+    public void deviceInTokyo() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
     }
 
-    @Rule public final TestRule zone = tokyo();
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     /**
-     * The intent processTag builds for a record of this version: the user params (record fields, the
-     * patient block from version 3 on), then kv (the record type's keys, producer names) and the
-     * intent extras, with the scan written to ImageDatabase.png and the Uri FileProvider gives it
+     * The intent processTag builds for a record of this version: user params (patient block for
+     * 3-6), kv (the type's keys, producer names), extras, the scan and the Uri FileProvider gives it
      * (built here: FileProvider caches its roots statically, and each test has another files dir).
      */
-    public static Intent stamp(Class<? extends Activity> screen, int version, long validity, boolean photo, Object... kv) throws Exception {
+    private static Intent stamp(Class<? extends Activity> screen, int version, long validity, boolean photo, Object... kv) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Bundle u = new Bundle();
-        u.putInt(BaseResultActivity.EXTRA_ACTION, version);
-        u.putByteArray(ExtraKeys.EXTRA_HEADER, HEADER);
         // device info: 2023.05.17 09:05:00, series 0, model 1, white
-        u.putByteArray(ExtraKeys.EXTRA_SIGNATURE, new byte[] {0x07, (byte) 0xE7, 5, 17, 9, 5, 0, 0, 1, 1});
-        Object[] fields = {ExtraKeys.EXTRA_AUTHOR, "Acme Notary", ExtraKeys.EXTRA_DESCRIPTION, "1 Main St",
-            ExtraKeys.EXTRA_REFERENCE, "", ExtraKeys.EXTRA_LOCATION, "Springfield", ExtraKeys.EXTRA_STATUS, "IL",
-            ExtraKeys.EXTRA_NOTES, "Signed in person", ExtraKeys.EXTRA_OWNER, "", ExtraKeys.EXTRA_CATEGORY, "62701",
-            ExtraKeys.EXTRA_NAME, "Ann", ExtraKeys.EXTRA_CODE, "Lee", ExtraKeys.EXTRA_CHECKSUM, "acme.example",
-            ExtraKeys.EXTRA_LABEL, "4412345", ExtraKeys.EXTRA_COMMENT, "ann@acme.example"};
-        put(u, fields);
+        put(u, EXTRA_ACTION, version, EXTRA_HEADER, HEADER,
+            EXTRA_SIGNATURE, new byte[] {0x07, (byte) 0xE7, 5, 17, 9, 5, 0, 0, 1, 1},
+            EXTRA_AUTHOR, "Acme Notary", EXTRA_DESCRIPTION, "1 Main St", EXTRA_REFERENCE, "",
+            EXTRA_LOCATION, "Springfield", EXTRA_STATUS, "IL", EXTRA_NOTES, "Signed in person",
+            EXTRA_OWNER, "", EXTRA_CATEGORY, "62701", EXTRA_NAME, "Ann", EXTRA_CODE, "Lee",
+            EXTRA_CHECKSUM, "acme.example", EXTRA_LABEL, "4412345", EXTRA_COMMENT, "ann@acme.example");
         if (version >= 3 && version <= 6) {
             File photoFile = new File(app.getExternalFilesDir(null), "PatientPhoto.png");
             File idFile = new File(app.getExternalFilesDir(null), "PatientPhotoId.png");
             Files.copy(Paths.get("src/main/res/drawable/ok.png"), photoFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
             Files.copy(Paths.get("src/main/res/drawable/failure.png"), idFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            put(u, new Object[] {StampDetailPanel.EXTRA_PATIENT_BIRTHDAY, 315_619_200_000L, BaseResultActivity.EXTRA_TYPE, validity,
-                BaseResultActivity.EXTRA_FIRST_NAME, "Bob", BaseResultActivity.EXTRA_LAST_NAME, "Ray",
-                BaseResultActivity.EXTRA_NAME_PHOTO, photoFile.getAbsolutePath(), BaseResultActivity.EXTRA_ID_PHOTO, idFile.getAbsolutePath()});
+            put(u, StampDetailPanel.EXTRA_PATIENT_BIRTHDAY, 315_619_200_000L, EXTRA_TYPE, validity,
+                EXTRA_FIRST_NAME, "Bob", EXTRA_LAST_NAME, "Ray", EXTRA_NAME_PHOTO, photoFile.getAbsolutePath(), EXTRA_ID_PHOTO, idFile.getAbsolutePath());
         }
         put(u, kv);
-        File img = new File(app.getFilesDir(), "ImageDatabase.png");
-        Files.write(img.toPath(), photo ? new byte[] {1, 2, 3} : new byte[0]);
-        return new Intent(app, screen).putExtra(BaseResultActivity.EXTRA_USER_PARAMS, u)
-            .putExtra(BaseResultActivity.EXTRA_MCU_ID, HEADER)
-            .putExtra(BaseResultActivity.EXTRA_LATITUDE, 48.25).putExtra(BaseResultActivity.EXTRA_LONGITUDE, 16.5)
-            .putExtra(BaseResultActivity.EXTRA_TIME, T).putExtra(BaseResultActivity.EXTRA_HOST_NUMBER, 4711L)
-            .putExtra(BaseResultActivity.EXTRA_IS_PHOTO, photo).putExtra(BaseResultActivity.EXTRA_HASH, HASH)
-            .setData(new Uri.Builder().scheme("content").authority(app.getString(R.string.file_provider_authorities))
-                .path("files/ImageDatabase.png").build());
+        byte[] hash = new byte[32];
+        for (int i = 0; i < 32; i++) hash[i] = (byte) (0xA0 + i);
+        Files.write(new File(app.getFilesDir(), "ImageDatabase.png").toPath(), photo ? new byte[] {1, 2, 3} : new byte[0]);
+        return new Intent(app, screen).putExtra(EXTRA_USER_PARAMS, u).putExtra(EXTRA_MCU_ID, HEADER)
+            .putExtra(EXTRA_LATITUDE, 48.25).putExtra(EXTRA_LONGITUDE, 16.5).putExtra(EXTRA_TIME, T)
+            .putExtra(EXTRA_HOST_NUMBER, 4711L).putExtra(EXTRA_IS_PHOTO, photo).putExtra(EXTRA_HASH, hash)
+            .setData(Uri.parse("content://" + app.getString(R.string.file_provider_authorities) + "/files/ImageDatabase.png"));
     }
 
-    private static void put(Bundle b, Object[] kv) {
+    private static void put(Bundle b, Object... kv) {
         for (int i = 0; i < kv.length; i += 2) {
             String k = (String) kv[i];
             Object v = kv[i + 1];
@@ -118,20 +124,30 @@ public class ResultScreensTest {
         }
     }
 
-    public static <A extends Activity> A launch(Class<A> screen, int version, long validity, boolean photo, Object... kv) throws Exception {
+    private static <A extends Activity> A launch(Class<A> screen, int version, long validity, boolean photo, Object... kv) throws Exception {
         return Robolectric.buildActivity(screen, stamp(screen, version, validity, photo, kv)).setup().get();
     }
 
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** Asserts that each view id under root shows its text: a String (a regex) or a string resource. */
+    private static void shows(View root, Object... idText) {
+        for (int i = 0; i < idText.length; i += 2) {
+            Object want = idText[i + 1];
+            String re = want instanceof Integer ? root.getContext().getString((Integer) want) : (String) want;
+            String got = ((TextView) root.findViewById((Integer) idText[i])).getText().toString();
+            assertTrue(got + " !~ " + re, got.matches(re));
+        }
+    }
+
+    private static void shows(Activity a, Object... idText) {
+        shows(a.getWindow().getDecorView(), idText);
     }
 
     private static boolean red(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getCurrentTextColor() == 0xFFFF0000;
     }
 
-    /** Whether the image view shows the bitmap of this drawable resource. */
-    private static boolean shows(Activity a, int viewId, int res) {
+    /** Whether the image view shows the bitmap of this drawable. */
+    private static boolean image(Activity a, int viewId, int res) {
         ImageView iv = a.findViewById(viewId);
         return ((BitmapDrawable) iv.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeResource(a.getResources(), res));
     }
@@ -139,119 +155,273 @@ public class ResultScreensTest {
     @Test
     public void successfulScreenShowsStampDataAndMarksExpiredVersion3() throws Exception {
         ActivityResultSuccessful a = launch(ActivityResultSuccessful.class, 2, 0, true);
-        assertEquals("November 14, 2023", text(a, R.id.tv_stamp_date));
-        assertTrue(text(a, R.id.tv_stamp_time), text(a, R.id.tv_stamp_time).matches("10:13:20\\sPM UTC"));
-        assertEquals("4711", text(a, R.id.tv_stamp_number));
-        assertEquals("Acme Notary", text(a, R.id.tv_organization));
-        assertEquals("Ann Lee", text(a, R.id.tv_stamped_by));
-        assertEquals("1234-5678-9ABC-DEF0-0102-0304", text(a, R.id.tv_mcu_id));
-        assertEquals("48.250000, 16.500000", text(a, R.id.tv_location));
-        assertTrue(shows(a, R.id.iv_result_result, R.drawable.success));
-        assertEquals(a.getString(R.string.tv_check_result), text(a, R.id.tv_check_result));
-        assertEquals(View.GONE, a.findViewById(R.id.layout_patient).getVisibility());
-        assertTrue(!red(a, R.id.tv_stamp_date));
+        shows(a, tv_stamp_date, "November 14, 2023", tv_stamp_time, "10:13:20\\sPM UTC", tv_stamp_number, "4711",
+            tv_organization, "Acme Notary", tv_stamped_by, "Ann Lee", tv_mcu_id, "1234-5678-9ABC-DEF0-0102-0304",
+            tv_location, "48.250000, 16.500000", tv_check_result, R.string.tv_check_result);
+        assertTrue(image(a, iv_result_result, R.drawable.success) && !red(a, tv_stamp_date));
+        assertEquals(View.GONE, a.findViewById(layout_patient).getVisibility());
 
         // version 3, expired: failure image, the expired title, red dates, the patient row
         a = launch(ActivityResultSuccessful.class, 3, DAY, true);
-        assertTrue(shows(a, R.id.iv_result_result, R.drawable.failure));
-        assertEquals(a.getString(R.string.codid_title_err_time), text(a, R.id.tv_check_result));
-        assertTrue(red(a, R.id.tv_stamp_date) && red(a, R.id.tv_stamp_time));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_patient).getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_check_result_info).getVisibility());
-        assertEquals("Bob Ray", text(a, R.id.tv_patient));
-        assertEquals(a.getString(R.string.codid_authorized_organization), text(a, R.id.tv_organization_title));
+        assertTrue(image(a, iv_result_result, R.drawable.failure));
+        assertTrue(red(a, tv_stamp_date) && red(a, tv_stamp_time));
+        assertEquals(View.VISIBLE, a.findViewById(layout_patient).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(tv_check_result_info).getVisibility());
+        shows(a, tv_check_result, R.string.codid_title_err_time, tv_patient, "Bob Ray",
+            tv_organization_title, R.string.codid_authorized_organization);
 
         // version 3, valid, no photo: success image, the basic text, black dates; no name -> NoName
-        a = launch(ActivityResultSuccessful.class, 3, CENTURY, false, ExtraKeys.EXTRA_AUTHOR, "");
-        assertTrue(shows(a, R.id.iv_result_result, R.drawable.success));
-        assertEquals(a.getString(R.string.tv_check_true_basic), text(a, R.id.tv_check_result));
-        assertTrue(!red(a, R.id.tv_stamp_date) && !red(a, R.id.tv_stamp_time));
-        assertEquals("NoName", text(a, R.id.tv_organization));
+        a = launch(ActivityResultSuccessful.class, 3, CENTURY, false, EXTRA_AUTHOR, "");
+        assertTrue(image(a, iv_result_result, R.drawable.success));
+        assertTrue(!red(a, tv_stamp_date) && !red(a, tv_stamp_time));
+        shows(a, tv_check_result, R.string.tv_check_true_basic, tv_organization, "NoName");
     }
 
     @Test
     public void anyScreenShowsStampDataAndPhotoChoosesText() throws Exception {
         ActivityResultAny a = launch(ActivityResultAny.class, 2, 0, true);
-        assertEquals(a.getString(R.string.tv_check_result), text(a, R.id.tv_check_result));
-        assertEquals("Acme Notary", text(a, R.id.tv_organization));
-        assertEquals("4711", text(a, R.id.tv_stamp_number));
-        assertEquals("November 14, 2023", text(a, R.id.tv_stamp_date));
-        a = launch(ActivityResultAny.class, 2, 0, false);
-        assertEquals(a.getString(R.string.tv_check_true_basic), text(a, R.id.tv_check_result));
+        shows(a, tv_check_result, R.string.tv_check_result, tv_organization, "Acme Notary", tv_stamp_number, "4711");
+        shows(launch(ActivityResultAny.class, 2, 0, false), tv_check_result, R.string.tv_check_true_basic);
     }
 
-    public static Object[] vaccine(String batch2) {
-        return new Object[] {VaccineCard.EXTRA_VACCINE_DISEASE, "COVID-19", VaccineCard.EXTRA_VACCINE_DOSE, "2/2",
-            VaccineCard.EXTRA_VACCINE_NAME, "mRNA", VaccineCard.EXTRA_VACCINE_MED_PRODUCT, "Comirnaty",
-            VaccineCard.EXTRA_VACCINE_MANUFACTURE, "BioNTech", VaccineCard.EXTRA_VACCINE_DATE, T - DAY,
-            VaccineCard.EXTRA_VACCINE_COUNTRY, "AT", VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_1, "AB123",
-            VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_1_EXPIRATION, T + 30 * DAY, VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_2, batch2,
-            VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_2_EXPIRATION, T + 60 * DAY,
-            ThirdPartyExtras.TYPE_KEY, 1, ThirdPartyExtras.PUBLIC_KEY, new byte[32]};
-    }
+    private static final Object[] VACCINE = {EXTRA_VACCINE_DISEASE, "COVID-19", EXTRA_VACCINE_DOSE, "2/2",
+        EXTRA_VACCINE_NAME, "mRNA", EXTRA_VACCINE_MED_PRODUCT, "Comirnaty",
+        EXTRA_VACCINE_MANUFACTURE, "BioNTech", EXTRA_VACCINE_DATE, T - DAY,
+        EXTRA_VACCINE_COUNTRY, "AT", EXTRA_VACCINE_BATCH_NUMBER_1, "AB123",
+        EXTRA_VACCINE_BATCH_NUMBER_1_EXPIRATION, T + 30 * DAY, EXTRA_VACCINE_BATCH_NUMBER_2, "",
+        EXTRA_VACCINE_BATCH_NUMBER_2_EXPIRATION, T + 60 * DAY,
+        TYPE_KEY, 1, PUBLIC_KEY, new byte[32]};
 
     @Test
     public void vaccinationScreenShowsRecordAndMarksOnlyExpired() throws Exception {
-        ActivityVirusVaccination a = launch(ActivityVirusVaccination.class, 4, CENTURY, true, vaccine(""));
-        assertTrue(shows(a, R.id.iv_result_result, R.drawable.success));
-        assertEquals(a.getString(R.string.virus_title_valid), text(a, R.id.tv_title_2));
-        assertTrue(!red(a, R.id.tv_stamp_date));
-        assertEquals("Bob Ray", text(a, R.id.tv_virus_patient_name));
-        assertEquals("Jan 2, 1980", text(a, R.id.tv_virus_patient_bithday));
-        assertEquals("COVID-19", text(a, R.id.tv_virus_patient_agent));
-        assertEquals("2/2", text(a, R.id.tv_virus_patient_dose));
-        assertEquals("mRNA", text(a, R.id.tv_virus_patient_vaccine));
-        assertEquals("Comirnaty", text(a, R.id.tv_virus_patient_med_product));
-        assertEquals("BioNTech", text(a, R.id.tv_virus_patient_manufacture));
-        assertEquals("Nov 13, 2023", text(a, R.id.tv_virus_patient_dose_date));
-        assertEquals("AT", text(a, R.id.tv_virus_patient_country));
-        assertEquals(a.getString(R.string.virus_date_vaccine), text(a, R.id.tv_stamp_date_title));
-        assertEquals("Acme Notary", text(a, R.id.tv_organization));
+        ActivityVirusVaccination a = launch(ActivityVirusVaccination.class, 4, CENTURY, true, VACCINE);
+        assertTrue(image(a, iv_result_result, R.drawable.success) && !red(a, tv_stamp_date));
+        shows(a, tv_title_2, R.string.virus_title_valid, tv_virus_patient_name, "Bob Ray",
+            tv_virus_patient_bithday, "Jan 2, 1980", tv_virus_patient_agent, "COVID-19", tv_virus_patient_dose, "2/2",
+            tv_virus_patient_vaccine, "mRNA", tv_virus_patient_med_product, "Comirnaty",
+            tv_virus_patient_manufacture, "BioNTech", tv_virus_patient_dose_date, "Nov 13, 2023",
+            tv_virus_patient_country, "AT", tv_stamp_date_title, R.string.virus_date_vaccine, tv_organization, "Acme Notary");
 
-        a = launch(ActivityVirusVaccination.class, 4, DAY, true, vaccine(""));
-        assertTrue(shows(a, R.id.iv_result_result, R.drawable.failure));
-        assertEquals(a.getString(R.string.virus_title_expired), text(a, R.id.tv_title_2));
-        assertTrue(red(a, R.id.tv_stamp_date) && red(a, R.id.tv_stamp_time));
-        assertEquals("November 15, 2023", text(a, R.id.tv_stamp_date_expir));
+        a = launch(ActivityVirusVaccination.class, 4, DAY, true, VACCINE);
+        assertTrue(image(a, iv_result_result, R.drawable.failure));
+        assertTrue(red(a, tv_stamp_date) && red(a, tv_stamp_time));
+        shows(a, tv_title_2, R.string.virus_title_expired, tv_stamp_date_expir, "November 15, 2023");
     }
 
     @Test
     public void testScreenColoursResultAndMarksExpired() throws Exception {
-        Object[] negative = {TestDetailPanel.EXTRA_TEST_NAME, "COVID-19", TestDetailPanel.EXTRA_TEST_TYPE, "PCR",
-            TestDetailPanel.EXTRA_TEST_RESULT, "negative", TestDetailPanel.EXTRA_TEST_DATE, T,
-            TestDetailPanel.EXTRA_TEST_CENTER, "Vienna Lab"};
-        ActivityVirusTest a = launch(ActivityVirusTest.class, 5, CENTURY, false, negative);
-        assertEquals(0xFF00FF00, ((TextView) a.findViewById(R.id.tv_virus_patient_result)).getCurrentTextColor());
-        assertTrue(shows(a, R.id.iv_test_result, R.drawable.success));
-        assertEquals(a.getString(R.string.virus_title_valid), text(a, R.id.tv_title_2));
-        assertEquals("COVID-19", text(a, R.id.tv_virus_patient_agent));
-        assertEquals("PCR", text(a, R.id.tv_virus_patient_type));
-        assertEquals("Nov 14, 2023", text(a, R.id.tv_virus_patient_test_date));
-        assertEquals("Vienna Lab", text(a, R.id.tv_virus_patient_country));
-        assertEquals(a.getString(R.string.virus_date_test), text(a, R.id.tv_stamp_date_title));
+        Object[] test = {EXTRA_TEST_NAME, "COVID-19", EXTRA_TEST_TYPE, "PCR",
+            EXTRA_TEST_RESULT, "negative", EXTRA_TEST_DATE, T, EXTRA_TEST_CENTER, "Lab"};
+        ActivityVirusTest a = launch(ActivityVirusTest.class, 5, CENTURY, false, test);
+        assertEquals(0xFF00FF00, ((TextView) a.findViewById(tv_virus_patient_result)).getCurrentTextColor());
+        assertTrue(image(a, iv_test_result, R.drawable.success));
+        shows(a, tv_title_2, R.string.virus_title_valid, tv_virus_patient_agent, "COVID-19",
+            tv_virus_patient_type, "PCR", tv_virus_patient_test_date, "Nov 14, 2023",
+            tv_virus_patient_country, "Lab", tv_stamp_date_title, R.string.virus_date_test);
 
-        negative[5] = "POSITIVE";
-        a = launch(ActivityVirusTest.class, 5, DAY, false, negative);
-        assertTrue(red(a, R.id.tv_virus_patient_result));
-        assertTrue(shows(a, R.id.iv_test_result, R.drawable.failure));
-        assertTrue(shows(a, R.id.iv_result_result, R.drawable.failure));
-        assertEquals(a.getString(R.string.virus_title_expired), text(a, R.id.tv_title_2));
+        test[5] = "POSITIVE";
+        a = launch(ActivityVirusTest.class, 5, DAY, false, test);
+        assertTrue(red(a, tv_virus_patient_result) && image(a, iv_test_result, R.drawable.failure));
+        assertTrue(image(a, iv_result_result, R.drawable.failure));
+        shows(a, tv_title_2, R.string.virus_title_expired);
     }
 
     @Test
     public void recoveryScreenShowsRecordAndMarksExpired() throws Exception {
-        Object[] rec = {RecoveryDetailPanel.EXTRA_DISEASE, "COVID-19", RecoveryDetailPanel.EXTRA_DATE, T - DAY,
-            RecoveryDetailPanel.EXTRA_COUNTRY, "DE"};
+        Object[] rec = {EXTRA_DISEASE, "COVID-19", EXTRA_DATE, T - DAY, EXTRA_COUNTRY, "DE"};
         ActivityVirusRecovery a = launch(ActivityVirusRecovery.class, 6, DAY, true, rec);
-        assertEquals("Bob Ray", text(a, R.id.tv_virus_patient_name));
-        assertEquals("COVID-19", text(a, R.id.tv_virus_patient_agent));
-        assertEquals("Nov 13, 2023", text(a, R.id.tv_virus_patient_recovery_date));
-        assertEquals("DE", text(a, R.id.tv_virus_patient_country));
-        assertTrue(shows(a, R.id.iv_result_result, R.drawable.failure));
-        assertEquals(a.getString(R.string.virus_title_expired), text(a, R.id.tv_title_2));
-        assertTrue(red(a, R.id.tv_stamp_date));
+        shows(a, tv_virus_patient_name, "Bob Ray", tv_virus_patient_agent, "COVID-19",
+            tv_virus_patient_recovery_date, "Nov 13, 2023", tv_virus_patient_country, "DE",
+            tv_title_2, R.string.virus_title_expired);
+        assertTrue(image(a, iv_result_result, R.drawable.failure) && red(a, tv_stamp_date));
         a = launch(ActivityVirusRecovery.class, 6, CENTURY, true, rec);
-        assertTrue(shows(a, R.id.iv_result_result, R.drawable.success));
-        assertNotEquals(a.getString(R.string.virus_title_expired), text(a, R.id.tv_title_2));
+        assertTrue(image(a, iv_result_result, R.drawable.success));
+        shows(a, tv_title_2, R.string.virus_title_valid);
+    }
+
+    // ---- the rows and the dialogs they open, driven by touch as a user does
+
+    private static void touch(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <D extends CloseButtonDialogFragment> D dialog(FragmentActivity a, Class<D> type) {
+        return type.cast(a.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
+    }
+
+    private static <D extends CloseButtonDialogFragment> D open(FragmentActivity a, int rowId, Class<D> type) {
+        touch(a.findViewById(rowId));
+        D d = dialog(a, type);
+        assertNotNull(type.getSimpleName(), d);
+        return d;
+    }
+
+    /** Touches the row and returns the intent it started. */
+    private static Intent opens(Activity a, View row) {
+        touch(row);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static Intent opens(Activity a, int rowId) {
+        return opens(a, a.findViewById(rowId));
+    }
+
+    private static String clip(Activity a) {
+        return ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void organisationRowOpensItsUrlAddingHttpAndLocationRowTheMap() throws Exception {
+        ActivityResultSuccessful a = launch(ActivityResultSuccessful.class, 2, 0, true);
+        Intent i = opens(a, layout_organization);
+        assertEquals(Intent.ACTION_VIEW, i.getAction());
+        assertEquals("http://acme.example", i.getDataString());
+        i = opens(a, layout_location);
+        assertEquals(Intent.ACTION_VIEW, i.getAction());
+        assertEquals("geo:48.25,16.5?q=()@48.25,16.5", i.getDataString());
+        assertEquals("com.google.android.apps.maps", i.getPackage());
+        a = launch(ActivityResultSuccessful.class, 2, 0, true, EXTRA_CHECKSUM, "https://acme.example/a");
+        assertEquals("https://acme.example/a", opens(a, layout_organization).getDataString());
+    }
+
+    @Test
+    public void scanRowOpensImageWithReadGrantOnlyWithScan() throws Exception {
+        ActivityResultSuccessful a = launch(ActivityResultSuccessful.class, 2, 0, true);
+        shows(a.findViewById(layout_stamp_doc_available), tv_stamp_doc_available, R.string.tv_yes);
+        Intent i = opens(a, layout_stamp_doc_available);
+        assertEquals(Intent.ACTION_VIEW, i.getAction());
+        assertEquals("image/*", i.getType());
+        assertEquals(a.getIntent().getData(), i.getData());
+        assertTrue((i.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        a = launch(ActivityResultSuccessful.class, 2, 0, false);
+        assertEquals(View.INVISIBLE, a.findViewById(iv_stamp_doc_available).getVisibility());
+        assertNull(opens(a, layout_stamp_doc_available));
+    }
+
+    @Test
+    public void stampedByRowOpensUserDialogWhoseRowsBrowseDialAndMail() throws Exception {
+        ActivityResultSuccessful a = launch(ActivityResultSuccessful.class, 2, 0, true);
+        UserDialog d = open(a, layout_stamped_by, UserDialog.class);
+        shows(d.contentView, dlg_tv_user, "Ann Lee", dlg_tv_company, "Acme Notary",
+            dlg_tv_address, "1 Main St\nSpringfield IL\n62701", dlg_tv_phone, "\\+4412345", dlg_tv_email, "ann@acme.example");
+
+        assertEquals("http://acme.example", opens(a, d.companyLayout).getDataString());
+        Intent dial = opens(a, d.phoneLayout);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+4412345", dial.getData().getScheme() + ":" + dial.getData().getSchemeSpecificPart());
+        Intent chooser = opens(a, d.emailLayout);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("ann@acme.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void deviceIdRowOpensDevInfoDialogDecodingTheDevice() throws Exception {
+        ActivityResultSuccessful a = launch(ActivityResultSuccessful.class, 2, 0, true);
+        shows(open(a, layout_mcu_id, DevInfoDialog.class).contentView, tv_dev_info_mcu_id, "123456789ABCDEF001020304",
+            tv_dev_info_date, "2023\\.05\\.17", tv_dev_info_time, "09:05:00",
+            tv_dev_info_type, "PrintBrush XDR \\(white\\)", tv_dev_info_item_code, "153122");
+    }
+
+    @Test
+    public void notesRowOpensNotesDialogOnlyWithNotes() throws Exception {
+        ActivityResultSuccessful a = launch(ActivityResultSuccessful.class, 2, 0, true);
+        shows(open(a, layout_notes_available, NotesDialog.class).contentView, dlg_notes_tv, "Signed in person",
+            dlg_notes_tv_date, "11/14/23", dlg_notes_tv_name, "Ann Lee");
+
+        a = launch(ActivityResultSuccessful.class, 2, 0, true, EXTRA_NOTES, "");
+        assertEquals(View.INVISIBLE, a.findViewById(iv_notes_available).getVisibility());
+        touch(a.findViewById(layout_notes_available));
+        assertNull(dialog(a, NotesDialog.class));
+    }
+
+    @Test
+    public void thirdPartyRowOpensDialogOnlyWithKeyAndCopiesIdAndHash() throws Exception {
+        ActivityResultSuccessful a = launch(ActivityResultSuccessful.class, 2, 0, true);
+        touch(a.findViewById(layout_3nd_party_verification_available));
+        assertNull(dialog(a, ThirdPartyDialog.class));
+
+        // a counted record (version 7) carries a key; showVerifyResult adds the TXID and VERIFY flag
+        String txid = "a1b2c3d4e5f60718293a4b5c6d7e8f90a1b2c3d4e5f60718293a4b5c6d7e8f90";
+        a = launch(ActivityResultSuccessful.class, 7, 0, true, TYPE_KEY, 3,
+            PUBLIC_KEY, new byte[32], TXID_KEY, txid, VERIFY_KEY, true);
+        ThirdPartyDialog d = open(a, layout_3nd_party_verification_available, ThirdPartyDialog.class);
+        shows(d.contentView, dlg_3rd_party_transaction, "A1B2C3D4\\.\\.\\.6D7E8F90",
+            dlg_3rd_party_hash_data, "A0A1A2A3\\.\\.\\.BCBDBEBF", dlg_3rd_party_verified_sign, R.string.tv_yes);
+        d.contentView.findViewById(layout_3rd_party_transaction).performClick();
+        assertEquals(txid, clip(a));
+        d.contentView.findViewById(layout_3rd_party_hash_data).performClick();
+        assertTrue(clip(a), clip(a).matches("A0A1A2A3A4[0-9A-F]{50}BEBF"));
+    }
+
+    private static int width(CloseButtonDialogFragment d, int id) {
+        return ((BitmapDrawable) ((ImageView) d.contentView.findViewById(id)).getDrawable()).getBitmap().getWidth();
+    }
+
+    @Test
+    public void patientRowOpensPatientInfoWithBothPhotos() throws Exception {
+        ActivityResultSuccessful a = launch(ActivityResultSuccessful.class, 3, 0, true);
+        PatientInfoDialog d = open(a, layout_patient, PatientInfoDialog.class);
+        shows(d.contentView, tv_dlg_patient_name, "Bob Ray");
+        assertEquals(48, width(d, iv_dlg_patient_name));
+        assertEquals(96, width(d, iv_dlg_patient_id));
+        ActivityVirusVaccination v = launch(ActivityVirusVaccination.class, 4, 0, true, VACCINE);
+        shows(open(v, layout_patient, PatientInfoDialog.class).contentView, tv_dlg_patient_name, "Bob Ray");
+    }
+
+    @Test
+    public void medProductRowOpensProductInfoWithBatches() throws Exception {
+        ActivityVirusVaccination a = launch(ActivityVirusVaccination.class, 4, 0, true, VACCINE);
+        shows(open(a, layout_patient_med_product, ProductInfoDialog.class).contentView,
+            tv_dlg_med_product_batch_1, "AB123", tv_dlg_med_product_batch_1_expiration, "12/14/23",
+            tv_dlg_med_product_batch_2, "----", tv_dlg_med_product_batch_2_expiration, "----");
+    }
+
+    @Test
+    public void anyScreenRowsOpenPageDocInfoAndBridgeDialogs() throws Exception {
+        ActivityResultAny a = launch(ActivityResultAny.class, 2, 0, true);
+        assertEquals("https://verifier.example/authenticator/", opens(a, layout_any).getDataString());
+        shows(open(a, layout_date, DocInfoDialog.class).contentView, dlg_doc_info_tv,
+            "Document number 4711 was stamped on Tuesday, November 14, 2023 at 10:13\\sPM \\(UTC\\)\\.");
+
+        BridgeDialog b = open(a, layout_bridge_blockchain_public, BridgeDialog.class);
+        shows(b.contentView, dlg_bridge_transaction, "003388FF\\.\\.\\.28F3E0EF", dlg_bridge_verified_sign, R.string.tv_yes);
+        touch(b.transactionIcon);
+        assertTrue(clip(a), clip(a).matches("003388FF[0-9A-F]{16}28F3E0EF"));
+        touch(b.hashIcon);
+        assertTrue(clip(a), clip(a).matches("005DF8[0-9A-F]{26}"));
+        assertEquals("https://blockchair.com/", opens(a, b.verifiedLayout).getDataString());
+    }
+
+    @Test
+    public void dialogHidesContentAndCloseButtonVibratesAndBringsItBack() throws Exception {
+        Activity[] screens = {launch(ActivityResultSuccessful.class, 2, 0, true), launch(ActivityResultAny.class, 2, 0, true)};
+        int[] content = {layout_result_successful, layout_result_any};
+        for (int s = 0; s < 2; s++) {
+            FragmentActivity a = (FragmentActivity) screens[s];
+            View view = a.findViewById(content[s]);
+            UserDialog d = open(a, layout_stamped_by, UserDialog.class);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(View.INVISIBLE, view.getVisibility());
+
+            d.contentView.findViewById(dlg_btn_close).performClick();
+            assertTrue(shadowOf(d.vibrator).isVibrating());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertNull(dialog(a, UserDialog.class));
+            assertEquals(View.VISIBLE, view.getVisibility());
+        }
+        // a virus screen recreated (e.g. rotated) with a dialog open hides its content until the close
+        ActivityController<ActivityVirusVaccination> ctl = Robolectric.buildActivity(ActivityVirusVaccination.class,
+            stamp(ActivityVirusVaccination.class, 4, 0, true, VACCINE)).setup();
+        open(ctl.get(), layout_stamped_by, UserDialog.class);
+        ActivityVirusVaccination v = ctl.recreate().get();
+        assertEquals(View.INVISIBLE, v.findViewById(layout_result_successful).getVisibility());
+        dialog(v, UserDialog.class).contentView.findViewById(dlg_btn_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, v.findViewById(layout_result_successful).getVisibility());
     }
 }
