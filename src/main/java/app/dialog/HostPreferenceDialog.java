@@ -36,7 +36,7 @@ public class HostPreferenceDialog extends androidx.fragment.app.DialogFragment{
 
         hostInput = new AutoCompleteTextView(requireActivity());
         hostInput.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        hostInput.setHint("Database name");
+        hostInput.setHint("Host name");
         dlgHost.addView(hostInput);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(requireActivity());
