@@ -1,4 +1,4 @@
-// Stand-in for Play services flags (FlagProviderImpl): answers flags from the "google_sdk_flags"
+// Stand-in for Play services flags (FlagProviderImpl): answers flags from the "verificator_flags"
 // shared preferences of the context passed to init; before init, or for a flag not stored, the
 // default is returned. The source argument is not used.
 package flagprovider;
@@ -18,7 +18,7 @@ public class FlagProviderImpl extends FlagProviderStub implements FlagProvider {
     public void init(IObjectWrapper context) {
         Object unwrapped = ObjectWrapper.unwrap(context);
         if (unwrapped instanceof Context) {
-            preferences = ((Context) unwrapped).getSharedPreferences("google_sdk_flags", Context.MODE_PRIVATE);
+            preferences = ((Context) unwrapped).getSharedPreferences("verificator_flags", Context.MODE_PRIVATE);
         }
     }
 

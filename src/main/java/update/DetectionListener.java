@@ -1,11 +1,10 @@
 package update;
 
-import java.io.ByteArrayOutputStream;
+import net.lorronia.HttpPostRequest;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Looks up the app's current version on its store page (the page ActivityMain opens for an update,
@@ -27,16 +26,7 @@ public final class DetectionListener {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Store page answered " + connection.getResponseCode());
             }
-            String page;
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                page = new String(out.toByteArray(), StandardCharsets.UTF_8);
-            }
+            String page = HttpPostRequest.readStream(connection.getInputStream());
             int start = page.indexOf(VERSION_MARKER);
             if (start < 0) {
                 throw new IOException("No version on the store page");

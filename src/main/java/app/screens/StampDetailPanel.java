@@ -89,10 +89,9 @@ public abstract class StampDetailPanel implements View.OnTouchListener {
         locationLayout = activity.findViewById(R.id.layout_location);
         locationLayout.setOnTouchListener(this);
         TextView tvLocation = activity.findViewById(R.id.tv_location);
-        // The coordinates are narrowed to float and printed with six decimals in the default
-        // locale. The separator may therefore be a comma, and the last digits may differ from the
-        // double values used for the map.
-        tvLocation.setText(String.format("%f, %f", (float) lat, (float) lng));
+        // The coordinates are printed with six decimals in the default locale, so the separator
+        // may be a comma.
+        tvLocation.setText(String.format("%f, %f", lat, lng));
         String organizationName = dataSet.getString(ExtraKeys.ORGANIZATION_NAME);
         tvOrganization.setText(organizationName);
         // An empty name falls back to a fixed label; a null name throws here.

@@ -50,7 +50,6 @@ public final class ViewFinderView extends View {
     public int cornerRadius;
     public float scaleX;
     public float scaleY;
-    public int facing;
 
     public String title;
     public String[] message;
@@ -456,11 +455,10 @@ public final class ViewFinderView extends View {
     }
 
     /**
-     * Keeps the camera facing (the front camera's boxes are drawn mirrored) and sets a square frame
-     * 0.6 of the shorter side, centred in the view, which leaves room for the title and message.
+     * Sets a square frame 0.6 of the shorter side, centred in the view, which leaves room for the
+     * title and message.
      */
     public final void setCameraInfo(int facing, float scaleX, float scaleY) {
-        this.facing = facing;
         int side = (int) (Math.min(getWidth(), getHeight()) * 0.6F);
         int left = (getWidth() - side) / 2;
         int top = (getHeight() - side) / 2;
@@ -500,7 +498,6 @@ public final class ViewFinderView extends View {
             // save and restore confine the scale to the bar code drawing. Before setFrame both
             // scales are 0, so this pass draws nothing visible.
             canvas.save();
-            if (facing == 1) canvas.scale(-1.0F, 1.0F, getWidth() / 2.0F, 0.0F);
             canvas.scale(scaleX, scaleY);
             barCodePaint.setColor(-16776961);
             drawBarCodes(canvas);

@@ -74,7 +74,7 @@ public class BinderPartsTest {
     @Test
     public void flagProviderAnswersFromTheContextGivenToInit() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("google_sdk_flags", Context.MODE_PRIVATE).edit()
+        app.getSharedPreferences("verificator_flags", Context.MODE_PRIVATE).edit()
                 .putBoolean("b", true).putInt("i", 7).putLong("l", 8L).putString("s", "x").commit();
         FlagProviderImpl provider = new FlagProviderImpl();
         RemoteProxy flags = proxy(provider, "com.google.android.gms.flags.IFlagProvider");

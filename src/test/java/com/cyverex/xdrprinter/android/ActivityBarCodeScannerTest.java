@@ -30,8 +30,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -287,12 +285,6 @@ public class ActivityBarCodeScannerTest {
             }
             assertTrue("text pixels " + text, text > 100);
 
-            View decor = scanner.getWindow().getDecorView();
-            Bitmap screen = draw(decor);
-            new File("/work/builds/t7").mkdirs();
-            try (FileOutputStream out = new FileOutputStream(gui == 0 ? "/work/builds/t7/scanner.png" : "/work/builds/t7/scanner1.png")) {
-                screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
             controller.pause().stop().destroy();
         }
     }

@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -40,6 +41,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import links.LinkData;
@@ -115,7 +117,7 @@ public class ActivityMainJobsTest {
     }
 
     @Test
-    public void startLogsRotatesLocksOrientationAndClosesWithoutCamera() throws Exception {
+    public void startLogsRotatesLocksOrientationShowsVersionAndClosesWithoutCamera() throws Exception {
         File log = new File(app.getFilesDir(), app.getString(R.string.application_name) + ".log.txt");
         Files.write(log.toPath(), "previous run".getBytes());
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
@@ -125,6 +127,9 @@ public class ActivityMainJobsTest {
         assertTrue(text, text.contains("SDK version = 35") && text.contains("Screen Resolusion is ")
                 && text.contains("NORMAL screen") && text.contains("App name = "));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        assertEquals("Version : 2023.11.14\nCopyright \u00A9 " + Calendar.getInstance().get(Calendar.YEAR)
+                + " All rights reserved.", ((TextView) main.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.progressbar_indeterminate).getVisibility());
         assertEquals("No camera on this device", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.dialog.CloseButtonDialogFragment;
 import app.dialogs.BridgeDialog;
@@ -107,7 +108,7 @@ public class ResultScreensTest {
         for (int i = 0; i < 32; i++) hash[i] = (byte) (0xA0 + i);
         Files.write(new File(app.getFilesDir(), "ImageDatabase.png").toPath(), photo ? new byte[] {1, 2, 3} : new byte[0]);
         return new Intent(app, screen).putExtra(EXTRA_USER_PARAMS, u).putExtra(EXTRA_MCU_ID, HEADER)
-            .putExtra(EXTRA_LATITUDE, 48.25).putExtra(EXTRA_LONGITUDE, 16.5).putExtra(EXTRA_TIME, T)
+            .putExtra(EXTRA_LATITUDE, 52.229676).putExtra(EXTRA_LONGITUDE, 21.012229).putExtra(EXTRA_TIME, T)
             .putExtra(EXTRA_HOST_NUMBER, 4711L).putExtra(EXTRA_IS_PHOTO, photo).putExtra(EXTRA_HASH, hash)
             .setData(Uri.parse("content://" + app.getString(R.string.file_provider_authorities) + "/files/ImageDatabase.png"));
     }
@@ -157,7 +158,7 @@ public class ResultScreensTest {
         ActivityResultSuccessful a = launch(ActivityResultSuccessful.class, 2, 0, true);
         shows(a, tv_stamp_date, "November 14, 2023", tv_stamp_time, "10:13:20\\sPM UTC", tv_stamp_number, "4711",
             tv_organization, "Acme Notary", tv_stamped_by, "Ann Lee", tv_mcu_id, "1234-5678-9ABC-DEF0-0102-0304",
-            tv_location, "48.250000, 16.500000", tv_check_result, R.string.tv_check_result);
+            tv_location, "52.229676, 21.012229", tv_check_result, R.string.tv_check_result);
         assertTrue(image(a, iv_result_result, R.drawable.success) && !red(a, tv_stamp_date));
         assertEquals(View.GONE, a.findViewById(layout_patient).getVisibility());
 
@@ -280,7 +281,7 @@ public class ResultScreensTest {
         assertEquals("http://acme.example", i.getDataString());
         i = opens(a, layout_location);
         assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals("geo:48.25,16.5?q=()@48.25,16.5", i.getDataString());
+        assertEquals("geo:52.229676,21.012229?q=()@52.229676,21.012229", i.getDataString());
         assertEquals("com.google.android.apps.maps", i.getPackage());
         a = launch(ActivityResultSuccessful.class, 2, 0, true, EXTRA_CHECKSUM, "https://acme.example/a");
         assertEquals("https://acme.example/a", opens(a, layout_organization).getDataString());
@@ -363,6 +364,7 @@ public class ResultScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void patientRowOpensPatientInfoWithBothPhotos() throws Exception {
         ActivityResultSuccessful a = launch(ActivityResultSuccessful.class, 3, 0, true);
         PatientInfoDialog d = open(a, layout_patient, PatientInfoDialog.class);
