@@ -28,7 +28,8 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   --extra-packages "$extra" -F "$T/resources.ap_"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
   > "$T/test-classes/com/android/tools/test_config.properties"
-if [ ! -f "$T/stubs/truststore.jks" ]; then
+if [ ! -f "$T/stubs/truststore.jks" ] || [ stubs/hosts -nt "$T/stubs/truststore.jks" ]; then
+  rm -f "$T/stubs/keystore.jks" "$T/stubs/server.cer" "$T/stubs/truststore.jks"
   names=$(grep -v '^#' stubs/hosts | awk '{print "dns:" $2}' | paste -sd, -)
   keytool -genkeypair -keystore "$T/stubs/keystore.jks" -storepass changeit -keypass changeit -alias server \
     -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost -ext "SAN=$names,dns:localhost,ip:127.0.0.1" >/dev/null 2>&1

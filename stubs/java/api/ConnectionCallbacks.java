@@ -1,12 +1,6 @@
-// Stand-in for Play services common API (GoogleApiClient.ConnectionCallbacks): told when a client's
-// service connection comes up or drops.
+// Stand-in for Play services common API (GoogleApiClient.ConnectionCallbacks): what a client tells
+// when its service connection comes up or drops; no caller here connects.
 package api;
 
-import android.os.Bundle;
-
 public interface ConnectionCallbacks {
-
-    void onConnected(Bundle connectionHint);
-
-    void onConnectionSuspended(int cause);
 }

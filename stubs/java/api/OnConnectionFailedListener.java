@@ -1,8 +1,6 @@
-// Stand-in for Play services common API (GoogleApiClient.OnConnectionFailedListener): told when a
-// client cannot connect, with the availability result (1 = Play services missing).
+// Stand-in for Play services common API (GoogleApiClient.OnConnectionFailedListener): what a client
+// tells when it cannot connect; no caller here connects.
 package api;
 
 public interface OnConnectionFailedListener {
-
-    void onConnectionFailed(int errorCode);
 }

@@ -1,9 +1,6 @@
-// Stand-in for Firebase components (ComponentFactory): creates a component's instance. The kind-1
-// factory made by the component monitor runs the named component's own factory inside a trace
-// section of that name.
+// Stand-in for Firebase components (ComponentFactory): the factory of a component's instance, of a
+// kind, for the named component.
 package factories;
-
-import androidx.tracing.Trace;
 
 import components.Component;
 
@@ -17,18 +14,5 @@ public class ComponentFactory {
         this.kind = kind;
         this.component = component;
         this.name = name;
-    }
-
-    public Object create(Object container) {
-        ComponentFactory original = component.factory;
-        if (original == null) {
-            return null;
-        }
-        Trace.beginSection(name);
-        try {
-            return original.create(container);
-        } finally {
-            Trace.endSection();
-        }
     }
 }

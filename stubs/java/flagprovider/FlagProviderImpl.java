@@ -24,25 +24,21 @@ public class FlagProviderImpl extends FlagProviderStub implements FlagProvider {
 
     @Override
     public boolean getBooleanFlagValue(String name, boolean defaultValue, int source) {
-        SharedPreferences prefs = preferences;
-        return prefs == null ? defaultValue : prefs.getBoolean(name, defaultValue);
+        return preferences == null ? defaultValue : preferences.getBoolean(name, defaultValue);
     }
 
     @Override
     public int getIntFlagValue(String name, int defaultValue, int source) {
-        SharedPreferences prefs = preferences;
-        return prefs == null ? defaultValue : prefs.getInt(name, defaultValue);
+        return preferences == null ? defaultValue : preferences.getInt(name, defaultValue);
     }
 
     @Override
     public long getLongFlagValue(String name, long defaultValue, int source) {
-        SharedPreferences prefs = preferences;
-        return prefs == null ? defaultValue : prefs.getLong(name, defaultValue);
+        return preferences == null ? defaultValue : preferences.getLong(name, defaultValue);
     }
 
     @Override
     public String getStringFlagValue(String name, String defaultValue, int source) {
-        SharedPreferences prefs = preferences;
-        return prefs == null ? defaultValue : prefs.getString(name, defaultValue);
+        return preferences == null ? defaultValue : preferences.getString(name, defaultValue);
     }
 }

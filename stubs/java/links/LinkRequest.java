@@ -11,11 +11,9 @@ import tasks.ResultTask;
 
 public class LinkRequest implements ApiCall {
 
-    public final Object provider;
     public final String dataString;
 
     public LinkRequest(Object provider, String dataString) {
-        this.provider = provider;
         this.dataString = dataString;
     }
 

@@ -2,7 +2,9 @@
 // was built against.
 package services;
 
+import availability.ApiVersions;
+
 public final class ServiceUtil {
 
-    public static final int versionCode = 12451000;
+    public static final int versionCode = ApiVersions.versionCode;
 }

@@ -2,14 +2,12 @@
  * Stand-in for the servers the app talks to: the short-link redirect hosts (stamplink.example,
  * scan.example, stamps.example), the PHP/user host (getdata.php, getProcessValue_wip.php,
  * getProcessValue.php), server.example (api/v0.2/listtagoprets, transactionverify) and the store's
- * page on play.google.com. Plain JDK 17. HTTPS on 127.0.0.1:443 and HTTP on 127.0.0.1:80 (loopback
- * only); the hosts file stubs/hosts points the names at 127.0.0.1. Its state comes from a data file
+ * page on play.google.com. Plain JDK 17. HTTPS on 127.0.0.1:443 (loopback only); the hosts file stubs/hosts points the names at 127.0.0.1. Its state comes from a data file
  * (format: the head of stubs/data/sample.txt) and every answer is computed from that state.
  *
  * Run alone:  java stubs/server/stubserver/StubServer.java [data file]
  * Tests:      StubServer.start(file); StubServer.stampText(name); StubServer.reset();
- * Properties: stubserver.https.port (443), stubserver.http.port (80),
- *             stubserver.keystore (target/stubs/keystore.jks), stubserver.keystore.password (changeit).
+ * Properties: stubserver.keystore (target/stubs/keystore.jks; password changeit).
  *
  * Signatures: Ed25519 (JDK "SunEC"). A record's public key is the raw 32-byte Ed25519 key (RFC 8032);
  * the app sends it as lower-case hex and transactionverify checks the transaction's signature over
@@ -19,7 +17,6 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -56,6 +53,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -63,7 +61,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -167,31 +164,18 @@ public final class StubServer {
             throw new IllegalArgumentException(command);
         }
 
-        /** Binds both servers from a daemon thread, so that their threads are daemons too. */
+        /** Binds the server from a daemon thread, so that its dispatcher thread, which runs the
+         *  handler, is a daemon too. */
         void listen() {
             Thread starter = new Thread(() -> {
-                int httpsPort = Integer.getInteger("stubserver.https.port", 443);
-                int httpPort = Integer.getInteger("stubserver.http.port", 80);
                 try {
-                    InetAddress loopback = InetAddress.getByName("127.0.0.1");
-                    HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
+                    HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
                     https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
                     https.createContext("/", this);
-                    https.setExecutor(Executors.newCachedThreadPool());
                     https.start();
-                    log("https on 127.0.0.1:" + httpsPort + " with " + state.file);
+                    log("https on 127.0.0.1:443 with " + state.file);
                 } catch (Exception e) {
-                    log("https not started on port " + httpsPort + ": " + e);
-                }
-                try {
-                    HttpServer http = HttpServer.create(
-                            new InetSocketAddress(InetAddress.getByName("127.0.0.1"), httpPort), 0);
-                    http.createContext("/", this);
-                    http.setExecutor(Executors.newCachedThreadPool());
-                    http.start();
-                    log("http on 127.0.0.1:" + httpPort);
-                } catch (Exception e) {
-                    log("http not started on port " + httpPort + ": " + e);
+                    log("https not started on port 443: " + e);
                 }
             }, "stub-server-start");
             starter.setDaemon(true);
@@ -204,7 +188,7 @@ public final class StubServer {
         }
 
         private static SSLContext sslContext() throws Exception {
-            char[] password = System.getProperty("stubserver.keystore.password", "changeit").toCharArray();
+            char[] password = "changeit".toCharArray();
             File file = new File(System.getProperty("stubserver.keystore", "target/stubs/keystore.jks"));
             KeyStore keyStore = KeyStore.getInstance(file, password);
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm(), "SunJSSE");
@@ -332,7 +316,7 @@ public final class StubServer {
             String mcu = req.getOrDefault("mcuid", "").toUpperCase(Locale.ROOT);
             switch (process) {
                 case "GETFTPPARAMS": {
-                    Ftp f = ftp.containsKey(mcu) ? ftp.get(mcu) : ftp.get("*");
+                    Ftp f = ftp.getOrDefault(mcu, ftp.get("*"));
                     if (f == null)
                         return failure("Unknown MCU id");
                     if (f.fail != null)
@@ -443,7 +427,7 @@ public final class StubServer {
         /** The store's app page, carrying the current version. */
         Answer storePage(Map<String, String> query) {
             String pkg = query.getOrDefault("id", "");
-            String version = store.containsKey(pkg) ? store.get(pkg) : store.get("*");
+            String version = store.getOrDefault(pkg, store.get("*"));
             if (version == null)
                 return new Answer(404, "");
             Answer a = new Answer(200, "<!DOCTYPE html><html><head><title>" + pkg + "</title></head><body>"
@@ -643,6 +627,8 @@ public final class StubServer {
                     current = new Entry();
                     String[] words = text.split("\\s+");
                     current.type = words[0];
+                    if (!TYPES.contains(current.type))
+                        throw new IllegalArgumentException(file + ":" + (i + 1) + ": unknown entry " + current.type);
                     current.args = Arrays.copyOfRange(words, 1, words.length);
                     current.line = i + 1;
                     entries.add(current);
@@ -655,7 +641,7 @@ public final class StubServer {
                 }
             }
             // Keys and blocks first: stamps, links and transactions refer to them.
-            for (String type : new String[] {"key", "store", "ftp", "flag", "block", "stamp", "link", "tx"})
+            for (String type : TYPES)
                 for (Entry e : entries)
                     if (e.type.equals(type))
                         try {
@@ -663,10 +649,10 @@ public final class StubServer {
                         } catch (RuntimeException ex) {
                             throw new IllegalArgumentException(file + ":" + e.line + ": " + ex.getMessage(), ex);
                         }
-            for (Entry e : entries)
-                if (!Arrays.asList("key", "store", "ftp", "flag", "block", "stamp", "link", "tx").contains(e.type))
-                    throw new IllegalArgumentException(file + ":" + e.line + ": unknown entry " + e.type);
         }
+
+        /** The entry types, in the order they are added. */
+        private static final List<String> TYPES = List.of("key", "store", "ftp", "flag", "block", "stamp", "link", "tx");
 
         private void add(Entry e) {
             Map<String, String> p = e.props;
@@ -745,7 +731,7 @@ public final class StubServer {
                     tx.hrt = p.getOrDefault("hrt", "");
                     Block b = blocks.getOrDefault(s.mcu, new TreeMap<>()).get(s.number);
                     tx.opretbody = p.containsKey("opretbody") ? p.get("opretbody")
-                            : b == null ? "" : hexText(hash(b));
+                            : b == null ? "" : HexFormat.of().formatHex(hash(b));
                     if (p.containsKey("signature")) {
                         tx.signature = bytes(p.get("signature"));
                     } else {
@@ -757,8 +743,6 @@ public final class StubServer {
                     txs.put(tx.txid, tx);
                     break;
                 }
-                default:
-                    break;
             }
         }
 
@@ -812,18 +796,7 @@ public final class StubServer {
     }
 
     static byte[] hex(String s) {
-        s = s.replaceAll("\\s", "");
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++)
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        return b;
-    }
-
-    static String hexText(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b)
-            sb.append(String.format(Locale.ROOT, "%02x", x & 0xFF));
-        return sb.toString();
+        return HexFormat.of().parseHex(s);
     }
 
     static byte[] sha256(byte[] b) {

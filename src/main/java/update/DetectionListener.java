@@ -28,15 +28,12 @@ public final class DetectionListener {
             }
             String page = HttpPostRequest.readStream(connection.getInputStream());
             int start = page.indexOf(VERSION_MARKER);
-            if (start < 0) {
-                throw new IOException("No version on the store page");
-            }
-            start += VERSION_MARKER.length();
-            int end = page.indexOf('<', start);
+            // The marker holds no '<', so the next one after it ends the version.
+            int end = start < 0 ? -1 : page.indexOf('<', start);
             if (end < 0) {
                 throw new IOException("No version on the store page");
             }
-            latestVersion = page.substring(start, end).trim();
+            latestVersion = page.substring(start + VERSION_MARKER.length(), end).trim();
         } finally {
             connection.disconnect();
         }

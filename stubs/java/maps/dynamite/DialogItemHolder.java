@@ -55,9 +55,6 @@ public final class DialogItemHolder {
         if (status.selection == -1) {
             return new DialogItemHolder(context.getApplicationContext());
         }
-        if (status.selection == 1) {
-            throw new LoadingException("Remote load failed: no remote module " + moduleId);
-        }
         throw new LoadingException("No acceptable module " + moduleId + " found. Local version is "
                 + status.localVersion + " and remote version is " + status.remoteVersion + ".");
     }

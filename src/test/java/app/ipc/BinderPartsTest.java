@@ -16,7 +16,6 @@ import maps.dynamite.DynamiteLoaderProxy;
 import maps.dynamite.DynamiteLoaderV2Proxy;
 import maps.model.BitmapDescriptorFactoryProxy;
 import maps.model.BitmapDescriptorFactoryStub;
-import wrappers.IObjectWrapper;
 import wrappers.ObjectWrapper;
 
 import java.util.function.Consumer;
@@ -88,21 +87,17 @@ public class BinderPartsTest {
         assertFalse(provider.transact(6, flags.obtainRequest(), Parcel.obtain(), 0));
     }
 
-    private static Object unwrap(IObjectWrapper wrapper) {
-        return ObjectWrapper.unwrap(wrapper);
-    }
-
     /** A loader service answering each call with a wrapper of what it read, in order. */
     private static BinderStub loader(String descriptor) {
         return new BinderStub(0, descriptor) {
             @Override
             public boolean handleTransaction(int code, Parcel data, Parcel reply) {
-                String read = code + " " + unwrap(ObjectWrapper.asInterface(data.readStrongBinder()))
+                String read = code + " " + ObjectWrapper.unwrap(ObjectWrapper.asInterface(data.readStrongBinder()))
                         + " " + data.readString() + " " + data.readInt();
                 if (code == 7) {
                     read += " " + data.readLong();
                 } else if (data.dataAvail() > 0) {
-                    read += " " + unwrap(ObjectWrapper.asInterface(data.readStrongBinder()));
+                    read += " " + ObjectWrapper.unwrap(ObjectWrapper.asInterface(data.readStrongBinder()));
                 }
                 reply.writeNoException();
                 reply.writeStrongBinder(new ObjectWrapper(read));
@@ -116,13 +111,13 @@ public class BinderPartsTest {
         ObjectWrapper ctx = new ObjectWrapper("ctx");
         ObjectWrapper extra = new ObjectWrapper("extra");
         DynamiteLoaderProxy v1 = new DynamiteLoaderProxy(loader("com.google.android.gms.dynamite.IDynamiteLoader"));
-        assertEquals("2 ctx m 3", unwrap(v1.loadModule(ctx, "m", 3)));
-        assertEquals("4 ctx m 3", unwrap(v1.createDynamiteContext(ctx, "m", 3)));
-        assertEquals("7 ctx m 1 9", unwrap(v1.loadModuleWithDelay(ctx, "m", true, 9L)));
-        assertEquals("8 ctx m 3 extra", unwrap(v1.loadModuleWithFallback(ctx, "m", 3, extra)));
+        assertEquals("2 ctx m 3", ObjectWrapper.unwrap(v1.loadModule(ctx, "m", 3)));
+        assertEquals("4 ctx m 3", ObjectWrapper.unwrap(v1.createDynamiteContext(ctx, "m", 3)));
+        assertEquals("7 ctx m 1 9", ObjectWrapper.unwrap(v1.loadModuleWithDelay(ctx, "m", true, 9L)));
+        assertEquals("8 ctx m 3 extra", ObjectWrapper.unwrap(v1.loadModuleWithFallback(ctx, "m", 3, extra)));
         DynamiteLoaderV2Proxy v2 = new DynamiteLoaderV2Proxy(loader("com.google.android.gms.dynamite.IDynamiteLoaderV2"));
-        assertEquals("2 ctx m 3 extra", unwrap(v2.loadModuleV2(ctx, "m", 3, extra)));
-        assertEquals("3 ctx m 3 extra", unwrap(v2.createModuleV2(ctx, "m", 3, extra)));
+        assertEquals("2 ctx m 3 extra", ObjectWrapper.unwrap(v2.loadModuleV2(ctx, "m", 3, extra)));
+        assertEquals("3 ctx m 3 extra", ObjectWrapper.unwrap(v2.createModuleV2(ctx, "m", 3, extra)));
 
         BitmapDescriptorFactoryStub factory = new BitmapDescriptorFactoryStub() {
             @Override

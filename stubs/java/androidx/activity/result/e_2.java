@@ -17,14 +17,14 @@ public final class e_2 {
     /** The processor that receives the detections. */
     public DetectionListener b;
     /** The engine. */
-    public final Object c;
+    public final f3_2 c;
 
     public e_2(f3_2 engine) {
         c = engine;
     }
 
     public void receiveFrame(byte[] nv21, int width, int height, int rotation) {
-        List<BarCode> barCodes = ((f3_2) c).detect(nv21, width, height, rotation);
+        List<BarCode> barCodes = c.detect(nv21, width, height, rotation);
         synchronized (a) {
             if (b != null) {
                 b.receiveDetections(barCodes);
@@ -39,6 +39,6 @@ public final class e_2 {
                 b = null;
             }
         }
-        ((f3_2) c).release();
+        c.release();
     }
 }

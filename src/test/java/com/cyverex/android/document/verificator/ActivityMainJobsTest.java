@@ -141,7 +141,7 @@ public class ActivityMainJobsTest {
      * app), so that the stamps stay as they are for others using the server.
      */
     private void store(String version) throws Exception {
-        Path data = Files.createTempFile("store", ".txt");
+        Path data = Files.createTempFile(Paths.get("target"), "store", ".txt");
         Files.writeString(data, Files.readString(Paths.get(StubServer.DEFAULT_DATA))
                 .replace("verificator 2023.11.14", version == null ? "unknown 1" : "verificator " + version));
         StubServer.start(data.toString());

@@ -63,7 +63,7 @@ public class ActivityStampProcessTest {
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        StubServer.start("stubs/data/sample.txt");
+        StubServer.start(StubServer.DEFAULT_DATA);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(HostPreferenceDialog.KEY_HOST, "localhost").commit();
         forgetFileProviderRoots();

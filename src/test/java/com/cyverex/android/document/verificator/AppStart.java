@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;

@@ -33,13 +33,9 @@ public final class f3_2 {
             BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.PDF_417,
             BarcodeFormat.AZTEC};
 
-    public final Context context;
-    public final g2_2 options;
     private final MultiFormatReader reader = new MultiFormatReader();
 
     public f3_2(Context context, g2_2 options) {
-        this.context = context;
-        this.options = options;
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         if (options.a != 0) {
             EnumSet<BarcodeFormat> formats = EnumSet.noneOf(BarcodeFormat.class);
@@ -115,7 +111,7 @@ public final class f3_2 {
         return barCodes;
     }
 
+    /** Nothing to free: detect resets the reader after each frame. */
     public void release() {
-        reader.reset();
     }
 }
