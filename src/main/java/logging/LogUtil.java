@@ -32,9 +32,9 @@ public abstract class LogUtil {
 
     public static void redirectStderr(File logFile) throws IOException {
         if (!logFile.exists()) logFile.createNewFile();
-        // Not appending, so each redirect truncates the file. The stream is buffered, so lines may
-        // only reach disk on flush or close.
-        PrintStream out = new PrintStream(new BufferedOutputStream(new FileOutputStream(logFile, false)));
+        // Not appending, so each redirect truncates the file. The stream is buffered and flushed
+        // at each line.
+        PrintStream out = new PrintStream(new BufferedOutputStream(new FileOutputStream(logFile, false)), true);
 
         System.setErr(out);
     }

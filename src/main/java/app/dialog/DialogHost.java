@@ -1,7 +1,10 @@
 package app.dialog;
 
 /**
- * Marks an activity whose dialogs report back to it; implementers are CommonActivity subclasses.
+ * An activity whose dialogs report back to it when they are closed or left with the back key.
  */
 public interface DialogHost {
+    void onDialogClosed();
+
+    void onDialogBackPressed();
 }

@@ -34,7 +34,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                     if(fragment.cancelOnBack && event.getAction() == KeyEvent.ACTION_UP) {
                         if (fragment.getActivity() instanceof DialogHost) {
                             fragment.dismiss();
-                            ((CommonActivity)fragment.getActivity()).onDialogBackPressed();
+                            ((DialogHost)fragment.getActivity()).onDialogBackPressed();
                             result = false;
                         } else {
                             // The host is not a DialogHost, so the release passes on and the

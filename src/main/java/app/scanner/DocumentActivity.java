@@ -39,11 +39,10 @@ public abstract class DocumentActivity extends HostActivity {
         newFolderIntent.setType(DocumentsContract.Document.MIME_TYPE_DIR);
         newFolderIntent.putExtra(Intent.EXTRA_TITLE, getFolderName());
 
-        // EXTRA_INITIAL_URI exists only from API 26. It starts the picker at external storage.
+        // EXTRA_INITIAL_URI exists only from API 26. It takes a document Uri and starts the picker
+        // at the primary external storage.
         if (Build.VERSION.SDK_INT >= 26) {
-            String EXSTORAGE = System.getenv("EXTERNAL_STORAGE");
-
-            Uri uri = Uri.fromFile(new File(EXSTORAGE));
+            Uri uri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:");
             LogUtil.logMessage("Disk 1 Uri = " + uri);
 
             newFolderIntent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
@@ -88,8 +87,8 @@ public abstract class DocumentActivity extends HostActivity {
 
                     FileDocument fne = getRootFile();
                     String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType("text/plain");
-                    // The extension is appended when MimeTypeMap knows one for text/plain.
-                    String name = (extension != null) ? ("Ok.txt." + extension) : "Ok.txt";
+                    // The extension is the one MimeTypeMap knows for text/plain, else "txt".
+                    String name = (extension != null) ? ("Ok." + extension) : "Ok.txt";
 
                     File okFile = new File((File) fne.file, name);
                     try {

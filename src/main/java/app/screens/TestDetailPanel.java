@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.cyverex.android.document.verificator.R;
 
 import java.text.DateFormat;
-import java.text.Format;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -45,8 +44,9 @@ public final class TestDetailPanel extends PatientDetailPanel {
             stampDateView.setTextColor(0xFFFF0000);
             stampTimeView.setTextColor(0xFFFF0000);
         }
-        // The birthday uses the device time zone, while the test and expiry dates below use UTC.
-        Format formatter = DateFormat.getDateInstance(DateFormat.MEDIUM);
+        // The birthday, like the test and expiry dates below, uses UTC.
+        DateFormat formatter = DateFormat.getDateInstance(DateFormat.MEDIUM);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_bithday));
         tv.setText(formatter.format(dataSet.getLong(EXTRA_PATIENT_BIRTHDAY)));
         tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_agent));

@@ -72,9 +72,10 @@ public final class VaccineCard extends PatientDetailPanel {
             this.stampTimeView.setTextColor(Color.RED);
         }
 
-        // The birthday is formatted in the device's default time zone; a missing key reads as 0,
-        // the epoch date.
-        java.text.Format formatter = java.text.DateFormat.getDateInstance(DateFormat.MEDIUM);
+        // The birthday is formatted in UTC, like the dose date; a missing key reads as 0, the epoch
+        // date.
+        java.text.DateFormat formatter = java.text.DateFormat.getDateInstance(DateFormat.MEDIUM);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         ((TextView)parent.findViewById(R.id.tv_virus_patient_bithday)).setText( formatter.format(extras.getLong(StampDetailPanel.EXTRA_PATIENT_BIRTHDAY)) );
 
         ((TextView)parent.findViewById(R.id.tv_virus_patient_agent )).setText( extras.getString(EXTRA_VACCINE_DISEASE) );

@@ -153,9 +153,14 @@ public final class TransactionVerifier extends Thread {
 
 			String response;
 
+			if (conn.getResponseCode() != 200) {
+
+				String message = conn.getResponseMessage();
+			}
+
 			// getErrorStream is non-null only when the server answered with an error status and a
-			// body. In that case the body is read from it, and getInputStream, which throws for
-			// error codes, is not called.
+			// body, which is known once the response code has been read. In that case the body is
+			// read from it, and getInputStream, which throws for error codes, is not called.
 			InputStream is = conn.getErrorStream();
 
 			if (is == null) {
@@ -168,11 +173,6 @@ public final class TransactionVerifier extends Thread {
 			// Извлечь данные
 
 			int status = 1;
-
-			if (conn.getResponseCode() != 200) {
-
-				String message = conn.getResponseMessage();
-			}
 
 			// Статус
 			String fieldDef = "\"error\"";
@@ -333,6 +333,11 @@ public final class TransactionVerifier extends Thread {
 
 			String verResponse = "";
 
+			if (verConn.getResponseCode() != 200) {
+
+				String message = verConn.getResponseMessage();
+			}
+
 			InputStream vis = verConn.getErrorStream();
 
 			if (vis == null) {
@@ -345,11 +350,6 @@ public final class TransactionVerifier extends Thread {
 			// Результат выполнения
 
 			status = 1;
-
-			if (verConn.getResponseCode() != 200) {
-
-				String message = verConn.getResponseMessage();
-			}
 
 			// Статус
 			fieldDef = "\"error\"";

@@ -19,7 +19,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import app.dialog.CloseButtonDialogFragment;
-import app.dialog.CommonActivity;
 import app.dialog.DialogHost;
 import app.screens.DialogFragmentState;
 import app.screens.UpdateInfoDialog;
@@ -93,15 +92,13 @@ public final class ActionClickListener implements View.OnClickListener
                     dialog.vibrator.vibrate(200L);
                 }
 
-                // This branch assumes every DialogHost returned here is also a CommonActivity, or
-                // the cast below throws.
                 if (dialog.getActivity() instanceof DialogHost)
                 {
                     dialog.dismiss();
 
                     final DialogHost dialogHost = (DialogHost)dialog.getActivity();
 
-                    ((CommonActivity)dialogHost).onDialogClosed();
+                    dialogHost.onDialogClosed();
                 }
 
                 return;

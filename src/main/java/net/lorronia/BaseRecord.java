@@ -71,7 +71,7 @@ public class BaseRecord {
           len = from.readInt();
 
         byte[] buf = new byte[len];
-        from.read(buf);
+        from.readFully(buf);
 
         return new String(buf);
     }
@@ -85,7 +85,7 @@ public class BaseRecord {
         version = stream.readInt();
 
         header = new byte[12];
-        stream.read(header);
+        stream.readFully(header);
 
         latitude = stream.readDouble();
         longitude = stream.readDouble();
@@ -107,14 +107,14 @@ public class BaseRecord {
 
         int count = stream.readInt();
         byte[] b = new byte[count];
-        stream.read(b);
+        stream.readFully(b);
         extraData = b;
 
         checksum = readString(stream);
 
         count = stream.readInt();
         b = new byte[count];
-        stream.read(b);
+        stream.readFully(b);
         payload = b;
     }
 

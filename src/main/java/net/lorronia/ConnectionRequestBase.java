@@ -1,7 +1,7 @@
 package net.lorronia;
 
 abstract public class ConnectionRequestBase extends HttpPostRequest {
-    protected ConnectionRequestBase() {
-        super(null, null, false);
+    protected ConnectionRequestBase(String serviceUrl, String body, boolean asJson) {
+        super(serviceUrl, body, asJson);
     }
 }

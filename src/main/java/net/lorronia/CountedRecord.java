@@ -25,7 +25,7 @@ public final class CountedRecord extends BaseRecord {
           i = from.readInt();
 
         byte[] buf = new byte[i];
-        from.read(buf);
+        from.readFully(buf);
         extension = buf;
     }
 

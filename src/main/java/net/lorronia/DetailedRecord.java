@@ -72,7 +72,7 @@ public final class DetailedRecord extends ExtendedRecord {
             infractionLevel = from.readInt();
 
             byte[] buf = new byte[from.readInt()];
-            from.read(buf);
+            from.readFully(buf);
             content = buf;
 
         } catch (Exception e) {

@@ -35,12 +35,12 @@ public class ExtendedRecord extends BaseRecord {
           i = from.readInt();
 
         byte[] buf = new byte[i];
-        from.read(buf);
+        from.readFully(buf);
         primaryData = buf;
 
         i = from.readInt();
         buf = new byte[i];
-        from.read(buf);
+        from.readFully(buf);
         secondaryData = buf;
 
         try {

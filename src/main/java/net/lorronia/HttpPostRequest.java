@@ -84,7 +84,16 @@ abstract public class HttpPostRequest {
 
                 outputStream.write(request);
                 outputStream.flush();
+                outputStream.close();
             }
+
+            //  Get the Response Code. (200/404/500) Only after it is known does the error
+            //  stream of an error status exist.
+            int
+              responseCode = httpsUrlConnection.getResponseCode();
+
+            if (HttpURLConnection.HTTP_OK != responseCode)
+                httpsUrlConnection.getResponseMessage();
 
             //  Read response. The error stream, if any, is kept as plain text.
             InputStream
@@ -102,13 +111,6 @@ abstract public class HttpPostRequest {
                     responseText = content;
             } else
                 responseText = readStream(inputStream);
-
-            //  Get the Response Code. (200/404/500)
-            int
-              responseCode = httpsUrlConnection.getResponseCode();
-
-            if (HttpURLConnection.HTTP_OK != responseCode)
-                httpsUrlConnection.getResponseMessage();
 
             //  Take the failure value from a JSON response.
             int
@@ -157,10 +159,8 @@ abstract public class HttpPostRequest {
 
     public static String
     readStream(@NonNull InputStream inputStream) {
-        try {
-            BufferedReader
-              bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-
+        try (BufferedReader
+               bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
             final StringBuilder
                 stringBuilder = new StringBuilder();
 
@@ -169,8 +169,6 @@ abstract public class HttpPostRequest {
 
             while ((bufferedStrChunk = bufferedReader.readLine()) != null)
                 stringBuilder.append(bufferedStrChunk);
-
-            bufferedReader.close();
 
             return stringBuilder.toString();
 

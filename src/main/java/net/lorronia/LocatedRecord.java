@@ -55,7 +55,7 @@ public final class LocatedRecord extends ExtendedRecord {
             level = from.readInt();
 
             byte[] buf = new byte[from.readInt()];
-            from.read(buf);
+            from.readFully(buf);
             extension = buf;
         } catch (Exception e) {
             e.printStackTrace();

@@ -70,13 +70,19 @@ public final class PhpServerThread
         LogUtil.logMessage( PhpServerThread.class.getSimpleName() + " has been started ");
         try
         {
-            // Only InterruptedException is caught, which is how the thread stops. Any runtime
-            // exception from handleRequest also ends run() and leaves later queued requests
-            // untouched.
+            // Only InterruptedException leaves this loop, which is how the thread stops. A
+            // runtime exception from handleRequest is logged and the next request is taken.
             while( true )
             {
                 ResultBase action = requests.take();
-                handleRequest( action );
+                try
+                {
+                    handleRequest( action );
+                }
+                catch( RuntimeException ex )
+                {
+                    LogUtil.logException( ex );
+                }
             }
         }
         catch( InterruptedException ex)
@@ -180,8 +186,12 @@ public final class PhpServerThread
                     OutputStream os = connection.getOutputStream();
                     os.write(output);
                     os.flush();
+                    os.close();
                 }
 
+                // The error stream exists only once the response code is known.
+                if( connection.getResponseCode() != 200 )
+                    connection.getResponseMessage();
                 // getErrorStream returns null unless the server answered with an error status, and
                 // only then is the normal body read. A body that does not start with "{" or "[{"
                 // becomes the error text, and the parsing below sees an empty string.
@@ -201,8 +211,6 @@ public final class PhpServerThread
                     resJson = new StringBuilder();
                     error = HttpPostRequest.readStream( es );
                 }
-                if( connection.getResponseCode() != 200 )
-                    connection.getResponseMessage();
 
                 // RESULT
                 find = resJson.indexOf( "RESULT" );
@@ -389,8 +397,11 @@ public final class PhpServerThread
                         OutputStream os = connection.getOutputStream();
                         os.write(output);
                         os.flush();
+                        os.close();
                     }
 
+                    if( connection.getResponseCode() != 200 )
+                        connection.getResponseMessage();
                     es = connection.getErrorStream();
                     if( es == null )
                     {
@@ -407,8 +418,6 @@ public final class PhpServerThread
                         resJson = new StringBuilder();
                         error = HttpPostRequest.readStream( es );
                     }
-                    if( connection.getResponseCode() != 200 )
-                        connection.getResponseMessage();
 
                     // RESULT
                     find = resJson.indexOf( "RESULT" );

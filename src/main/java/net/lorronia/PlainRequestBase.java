@@ -1,7 +1,7 @@
 package net.lorronia;
 
 public abstract class PlainRequestBase extends HttpPostRequest {
-    protected PlainRequestBase() {
-        super(null, null, false);
+    protected PlainRequestBase(String serviceUrl, String body, boolean asJson) {
+        super(serviceUrl, body, asJson);
     }
 }

@@ -74,6 +74,8 @@ public final class RedirectResolverThread extends Thread {
 
                 //  Set redirected URL.
                 locations[i] = location;
+
+                conn.disconnect();
             }
 
             //  Hand the locations to the listener on the UI thread.

@@ -1,7 +1,7 @@
 package net.lorronia;
 
 public abstract class SecureRequestBase extends HttpPostRequest {
-    protected SecureRequestBase() {
-        super(null, null, false);
+    protected SecureRequestBase(String serviceUrl, String body, boolean asJson) {
+        super(serviceUrl, body, asJson);
     }
 }

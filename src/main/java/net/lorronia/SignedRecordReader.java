@@ -40,7 +40,7 @@ public final class SignedRecordReader extends SignedRecord {
 
             //  Read the header bytes.
             header = new byte[12];
-            inputStream.read(header);
+            inputStream.readFully(header);
 
             //  Read a time of creation.
             timestamp = inputStream.readLong();
@@ -54,7 +54,7 @@ public final class SignedRecordReader extends SignedRecord {
 
             //  Read the signature of the record.
             signature = new byte[16];
-            inputStream.read(signature);
+            inputStream.readFully(signature);
 
             //  Validate read data.
             int

@@ -70,12 +70,19 @@ public final class UserServerThread
         LogUtil.logMessage( UserServerThread.class.getSimpleName() + " has been started ");
         try
         {
-            // Only InterruptedException is caught. The NullPointerException from the
-            // always-failing actions also leaves this loop and ends the thread.
+            // Only InterruptedException leaves this loop. A request that fails, such as the
+            // always-failing actions, is logged and the next one is taken.
             while( true )
             {
                 final ServerRequest request = requests.take();
-                handleRequest( request );
+                try
+                {
+                    handleRequest( request );
+                }
+                catch( RuntimeException ex )
+                {
+                    LogUtil.logException( ex );
+                }
             }
         }
         catch( InterruptedException ex)
@@ -200,7 +207,11 @@ public final class UserServerThread
                     OutputStream os = connection.getOutputStream();
                     os.write(output);
                     os.flush();
+                    os.close();
                 }
+                // The error stream exists only once the response code is known.
+                if( connection.getResponseCode() != 200 )
+                    connection.getResponseMessage();
                 // A null error stream means the normal body is read. A body not starting with "{"
                 // or "[{" is treated as error text.
                 es = connection.getErrorStream();
@@ -219,8 +230,6 @@ public final class UserServerThread
                     resJson = new StringBuilder();
                     error = HttpPostRequest.readStream( es );
                 }
-                if( connection.getResponseCode() != 200 )
-                    connection.getResponseMessage();
 
                 // RESULT
                 find = resJson.indexOf( "RESULT" );

@@ -732,6 +732,8 @@ public final class ViewFinderView extends View {
     public final void setTextSize(float size) {
         messagePaint.setTextSize(TypedValue.applyDimension(2, size, getContext().getResources().getDisplayMetrics()));
         arrowPaint.setTextSize(TypedValue.applyDimension(2, size, getContext().getResources().getDisplayMetrics()));
+        Paint.FontMetrics fontmetrics = messagePaint.getFontMetrics();
+        lineHeight = -fontmetrics.ascent + fontmetrics.bottom;
         LogUtil.logMessage("viewFinderView.textSize  = " + size);
     }
 

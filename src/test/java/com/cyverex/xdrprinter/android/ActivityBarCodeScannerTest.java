@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.SystemClock;
@@ -284,6 +285,10 @@ public class ActivityBarCodeScannerTest {
                 }
             }
             assertTrue("text pixels " + text, text > 100);
+            // another text size steps its lines by its own height
+            scanner.viewFinder.setTextSize(28);
+            Paint.FontMetrics metrics = scanner.viewFinder.messagePaint.getFontMetrics();
+            assertEquals(-metrics.ascent + metrics.bottom, scanner.viewFinder.lineHeight, 0.01f);
 
             controller.pause().stop().destroy();
         }

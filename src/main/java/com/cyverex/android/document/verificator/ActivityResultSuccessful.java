@@ -48,7 +48,8 @@ public class ActivityResultSuccessful extends BaseResultActivity implements Succ
         // For action 3 the sum is compared with the current time in milliseconds. Bundle value
         // 1,000 plus time extra 5,000 gives 6,000; if now is 7,000, the failure image and time
         // error are shown.
-        if (action == 3 && userBundle.getLong(BaseResultActivity.EXTRA_TYPE) + type < new Date().getTime()) {
+        boolean expired = action == 3 && userBundle.getLong(BaseResultActivity.EXTRA_TYPE) + type < new Date().getTime();
+        if (expired) {
             Bitmap drawable = BitmapFactory.decodeResource(getResources(),
                     R.drawable.failure);
             resultImage.setImageBitmap(drawable);
@@ -56,9 +57,9 @@ public class ActivityResultSuccessful extends BaseResultActivity implements Succ
         }
 
         boolean photo = getIntent().getBooleanExtra(BaseResultActivity.EXTRA_IS_PHOTO, false);
-        // This runs after the expiry check, so for a check without a photo the basic-check text
-        // replaces the time error message.
-        if (!photo) {
+        // For a check without a photo the basic-check text replaces the result text, unless the
+        // time error is shown.
+        if (!photo && !expired) {
             TextView filePath = findViewById(R.id.tv_check_result);
             filePath.setText(R.string.tv_check_true_basic);
         }

@@ -34,7 +34,7 @@ public class ActivityVirusVaccination extends SecureResultActivity implements De
 		long dateStart = getIntent().getLongExtra(BaseResultActivity.EXTRA_TIME, 0);
 		long testPeriod = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS).getLong(BaseResultActivity.EXTRA_TYPE);
 		// Example: dateStart 5000 plus period 1000 gives a limit of 6000 ms; any later clock shows
-		// the failure image. An absent time or period contributes 0.
+		// the failure image. An absent time, or a period absent from the bundle, contributes 0.
 		if ((dateStart + testPeriod) < new Date().getTime()) {
 			ivResult.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.failure));
 

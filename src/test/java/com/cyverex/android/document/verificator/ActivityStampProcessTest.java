@@ -31,7 +31,13 @@ import app.screens.VaccineCard;
 import com.cyverex.android.document.verificator.scanner.ActivityProcessFailed;
 import com.cyverex.xdrprinter.android.ActivityBarCodeScanner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -43,6 +49,10 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.lorronia.ExtraKeys;
+import net.lorronia.FtpParamsRequest;
+import net.lorronia.HttpPostRequest;
+import net.lorronia.LocatedRecord;
+import net.lorronia.UserServerThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -292,6 +302,7 @@ public class ActivityStampProcessTest {
             assertError(c[1], launch(StubServer.stampText(c[0])));
         }
         assertError("QR_CODE_CONTENT", launch("not-a-stamp"));
+        assertError("QR_CODE_CONTENT", scan(launch(null), "https://stamplink.example/?id=basic"));
         assertError("INTERNET_CONNECTION", scan(launch(null), "http://127.0.0.1:1/x"));
         assertError("QR_CODE_READING", scan(launch(null), "https://scan.example/gone"));
 
@@ -303,6 +314,77 @@ public class ActivityStampProcessTest {
         Intent failed = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityProcessFailed.class.getName(), failed.getComponent().getClassName());
         assertEquals("DOC_ERROR", failed.getStringExtra("DOC_ERROR"));
+    }
+
+    /** A stream that hands out one byte per read, as a slow network or file stream may. */
+    private static DataInputStream trickling(byte[] bytes) {
+        return new DataInputStream(new FilterInputStream(new ByteArrayInputStream(bytes)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        });
+    }
+
+    private static void text(DataOutputStream out, String s) throws IOException {
+        out.writeInt(s.length());
+        out.writeBytes(s);
+    }
+
+    @Test
+    public void recordIsReadWholeFromAStreamThatDeliversFewerBytes() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(3);
+        out.write(HexFormat.of().parseHex(MCU));
+        out.writeDouble(48.85837);
+        out.writeDouble(2.294481);
+        out.writeLong(1_000L);
+        out.writeLong(1L);
+        for (int i = 0; i < 12; i++) {
+            text(out, "field" + i);
+        }
+        text(out, "extra");
+        text(out, "checksum");
+        text(out, "payload");
+        out.writeLong(7L);
+        text(out, "Bob");
+        text(out, "Ray");
+        text(out, "photo");
+        text(out, "photo id");
+        out.writeLong(315_619_200_000L);
+        text(out, "topic");
+        text(out, "place");
+        text(out, "detail");
+        out.writeLong(2_000L);
+        text(out, "message");
+        out.writeInt(2);
+        text(out, "extension");
+        LocatedRecord record = new LocatedRecord(bytes.toByteArray());
+        record.readFrom(trickling(bytes.toByteArray()));
+        assertEquals("field11", record.comment);
+        assertEquals("payload", new String(record.payload, "US-ASCII"));
+        assertEquals("photo id", new String(record.secondaryData, "US-ASCII"));
+        assertEquals(315_619_200_000L, record.recordedTime);
+        assertEquals("message", record.message);
+        assertEquals("extension", new String(record.extension, "US-ASCII"));
+    }
+
+    @Test
+    public void serverErrorBodyIsKeptAndAFailingRequestLeavesTheWorkerRunning() throws Exception {
+        HttpPostRequest request = new HttpPostRequest("https://localhost/nothing", "", false) { };
+        assertEquals("{\"error\":\"no such path\"}", request.responseText);
+
+        UserServerThread thread = new UserServerThread("localhost");
+        thread.start();
+        for (int i = 0; i < 2; i++) {
+            FtpParamsRequest failing = new FtpParamsRequest();
+            failing.action = UserServerThread.checkUserAction;
+            thread.requests.put(failing);
+        }
+        await(thread.requests::isEmpty);
+        assertTrue(thread.isAlive());
+        thread.interrupt();
     }
 
     @Test

@@ -170,6 +170,8 @@ public class ResultScreensTest {
         assertEquals(View.VISIBLE, a.findViewById(tv_check_result_info).getVisibility());
         shows(a, tv_check_result, R.string.codid_title_err_time, tv_patient, "Bob Ray",
             tv_organization_title, R.string.codid_authorized_organization);
+        // without a photo too, the time error stays
+        shows(launch(ActivityResultSuccessful.class, 3, DAY, false), tv_check_result, R.string.codid_title_err_time);
 
         // version 3, valid, no photo: success image, the basic text, black dates; no name -> NoName
         a = launch(ActivityResultSuccessful.class, 3, CENTURY, false, EXTRA_AUTHOR, "");
@@ -207,6 +209,10 @@ public class ResultScreensTest {
         assertTrue(image(a, iv_result_result, R.drawable.failure));
         assertTrue(red(a, tv_stamp_date) && red(a, tv_stamp_time));
         shows(a, tv_title_2, R.string.virus_title_expired, tv_stamp_date_expir, "November 15, 2023");
+
+        // the birthday, a UTC midnight, keeps its day west of UTC
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        shows(launch(ActivityVirusVaccination.class, 4, DAY, true, VACCINE), tv_virus_patient_bithday, "Jan 2, 1980");
     }
 
     @Test
@@ -225,6 +231,9 @@ public class ResultScreensTest {
         assertTrue(red(a, tv_virus_patient_result) && image(a, iv_test_result, R.drawable.failure));
         assertTrue(image(a, iv_result_result, R.drawable.failure));
         shows(a, tv_title_2, R.string.virus_title_expired);
+
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        shows(launch(ActivityVirusTest.class, 5, DAY, false, test), tv_virus_patient_bithday, "Jan 2, 1980");
     }
 
     @Test
@@ -238,6 +247,9 @@ public class ResultScreensTest {
         a = launch(ActivityVirusRecovery.class, 6, CENTURY, true, rec);
         assertTrue(image(a, iv_result_result, R.drawable.success));
         shows(a, tv_title_2, R.string.virus_title_valid);
+
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        shows(launch(ActivityVirusRecovery.class, 6, DAY, true, rec), tv_virus_patient_bithday, "Jan 2, 1980");
     }
 
     // ---- the rows and the dialogs they open, driven by touch as a user does

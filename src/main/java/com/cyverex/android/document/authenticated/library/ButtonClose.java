@@ -44,6 +44,7 @@ public class ButtonClose extends View {
         int padding = size / 4;
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(currentColor);
+        canvas.drawRect(rectangle, paint);
 
         paint.setColor(foregroundColor);
         paint.setStrokeWidth(strokeWidth);
