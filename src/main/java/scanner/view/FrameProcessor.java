@@ -3,7 +3,7 @@ package scanner.view;
 import android.hardware.Camera;
 import android.util.Log;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.BarcodeDetector;
 
 import geometry.Size;
 
@@ -15,13 +15,13 @@ import geometry.Size;
 public final class FrameProcessor implements Runnable, Camera.PreviewCallback {
 
     public final CameraManager manager;
-    public final e_2 detector;
+    public final BarcodeDetector detector;
 
     private boolean running;
     private byte[] pendingFrame;
     private Camera pendingCamera;
 
-    public FrameProcessor(CameraManager manager, e_2 detector) {
+    public FrameProcessor(CameraManager manager, BarcodeDetector detector) {
         this.manager = manager;
         this.detector = detector;
     }

@@ -22,10 +22,10 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.BarcodeDetector;
 
-import com.google.android.gms.internal.vision.f3_2;
-import com.google.android.gms.internal.vision.g2_2;
+import com.google.android.gms.internal.vision.BarcodeEngine;
+import com.google.android.gms.internal.vision.BarcodeDetectorOptions;
 
 import app.util.HostActivity;
 
@@ -200,28 +200,28 @@ public class ActivityBarCodeScanner extends HostActivity
         LogUtil.logMessage("Metrics = " + metrics.widthPixels + " x " + metrics.heightPixels);
 
         // Create the barcode detector
-        g2_2 options = new g2_2();
+        BarcodeDetectorOptions options = new BarcodeDetectorOptions();
         // The FORMAT extra is the format mask (0 = all formats, 256 = QR code).
         if(this.getIntent().hasExtra("ActivityBarCodeScanner.extra.FORMAT")) {
-           options.a = this.getIntent().getIntExtra("ActivityBarCodeScanner.extra.FORMAT", 0);
+           options.formats = this.getIntent().getIntExtra("ActivityBarCodeScanner.extra.FORMAT", 0);
         }
-        f3_2 barcodeDetector = new f3_2(context, options);
+        BarcodeEngine barcodeDetector = new BarcodeEngine(context, options);
 
-        e_2 detector = new e_2(barcodeDetector);
+        BarcodeDetector detector = new BarcodeDetector(barcodeDetector);
     	
     	// Register the listener that receives the detection results, replacing any previous one
     	DetectionListener detectionListener = new DetectionListener(24, this);
-    	// The listener is swapped under detector.a; an existing listener is only logged and then
+    	// The listener is swapped under processorLock; an existing listener is only logged and then
     	// replaced.
-    	synchronized (detector.a) {
-    	    if (detector.b != null) {
+    	synchronized (detector.processorLock) {
+    	    if (detector.processor != null) {
     	        LogUtil.logMessage("To prevent memory leaks barcode scanner has been stopped");
     	    }
-    	    detector.b = detectionListener;
+    	    detector.processor = detectionListener;
     	}
     	
         // A null result only logs and warns; setup continues and the camera is still created.
-        if (((f3_2) detector.c).d() == null) {
+        if (detector.engine.handle() == null) {
 			LogUtil.logMessage("Detector dependencies are not yet available.");
 			
 			IntentFilter lowStorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);

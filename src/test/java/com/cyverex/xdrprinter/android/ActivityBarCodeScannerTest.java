@@ -227,7 +227,7 @@ public class ActivityBarCodeScannerTest {
         controller.pause().stop().destroy();
         assertTrue(shadowOf(again).isReleased());
         assertNull(scanner.cameraManager.camera);
-        assertNull(scanner.cameraManager.frameProcessor.detector.b);
+        assertNull(scanner.cameraManager.frameProcessor.detector.processor);
     }
 
     @Test
@@ -240,7 +240,7 @@ public class ActivityBarCodeScannerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         assertNull(scanner.cameraManager);
         assertNull(scanner.cameraPreview.cameraManager.camera);
-        assertNull(scanner.cameraPreview.cameraManager.frameProcessor.detector.b);
+        assertNull(scanner.cameraPreview.cameraManager.frameProcessor.detector.processor);
         assertFalse(scanner.isFinishing());
         // The screen's controls still answer without a camera
         key(scanner, KeyEvent.KEYCODE_VOLUME_DOWN);

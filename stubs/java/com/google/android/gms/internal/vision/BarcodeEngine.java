@@ -23,7 +23,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 
-public final class f3_2 {
+public final class BarcodeEngine {
 
     /** The vision format bits, in order 1, 2, 4, ... 4096. */
     private static final BarcodeFormat[] FORMATS = {
@@ -35,12 +35,12 @@ public final class f3_2 {
 
     private final MultiFormatReader reader = new MultiFormatReader();
 
-    public f3_2(Context context, g2_2 options) {
+    public BarcodeEngine(Context context, BarcodeDetectorOptions options) {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        if (options.a != 0) {
+        if (options.formats != 0) {
             EnumSet<BarcodeFormat> formats = EnumSet.noneOf(BarcodeFormat.class);
             for (int i = 0; i < FORMATS.length; i++) {
-                if ((options.a & (1 << i)) != 0) {
+                if ((options.formats & (1 << i)) != 0) {
                     formats.add(FORMATS[i]);
                 }
             }
@@ -50,7 +50,7 @@ public final class f3_2 {
     }
 
     /** The engine handle; null would mean "not operational". */
-    public Object d() {
+    public Object handle() {
         return reader;
     }
 

@@ -1,8 +1,0 @@
-// Stand-in for Play services vision: the barcode detector options; `a` is the format mask in the
-// vision numbering (0 = all formats, 256 = QR_CODE).
-package com.google.android.gms.internal.vision;
-
-public final class g2_2 {
-
-    public int a;
-}
