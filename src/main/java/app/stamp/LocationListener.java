@@ -69,7 +69,7 @@ public final class LocationListener implements SuccessListener, FailureListener 
     public void onFtpParams(int port, String host, String login, String password) {
         LogUtil.logMessage("FTP params: " + login + "@" + host + ":" + port);
         PhpServerThread.host = UserServerThread.host;
-        activity.runOnUiThread(new androidx.activity.e_2(10, this));
+        activity.runOnUiThread(new androidx.activity.UiStep(10, this));
     }
 
     /**
@@ -77,6 +77,6 @@ public final class LocationListener implements SuccessListener, FailureListener 
      */
     public void onError(int errorCode, String title, String message, String details) {
         Activity activityProcess = activity;
-        activityProcess.runOnUiThread(new androidx.activity.e_2(11, this));
+        activityProcess.runOnUiThread(new androidx.activity.UiStep(11, this));
     }
 }

@@ -536,7 +536,7 @@ public final class PhpServerThread
                     else
                     {
                         final StatusCallback statusCallback = (StatusCallback)geoResult.callback;
-                        statusCallback.activity.runOnUiThread( new androidx.activity.e_2( 10, statusCallback ) );
+                        statusCallback.activity.runOnUiThread( new androidx.activity.UiStep( 10, statusCallback ) );
                     }
                 }
             }

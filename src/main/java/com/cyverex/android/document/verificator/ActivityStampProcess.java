@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.activity.e_2;
+import androidx.activity.UiStep;
 import androidx.activity.result.d_2;
 import androidx.core.content.FileProvider;
 
@@ -98,7 +98,7 @@ public class ActivityStampProcess extends StampScannerActivity {
 	@Override
 	public final void showVerifyResult(String txid, boolean success) {
 		new Handler().postDelayed(new ActionTask(this, 2), 500);
-		new Handler(Looper.getMainLooper()).postDelayed(new e_2(9, this), 1000);
+		new Handler(Looper.getMainLooper()).postDelayed(new UiStep(9, this), 1000);
 		
 		// These puts run synchronously, before either delayed task above (500 ms and 1000 ms) can
 		// fire.

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import androidx.activity.e_2;
+import androidx.activity.UiStep;
 
 import app.util.HostActivity;
 
@@ -135,7 +135,7 @@ public class ActivityIntro extends HostActivity {
 
 		// Run the start-up task through the video view's message queue
 		this.videoView.post(
-				new e_2(12, this)
+				new UiStep(12, this)
 		);
 	}
 }

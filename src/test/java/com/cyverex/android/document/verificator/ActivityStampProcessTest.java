@@ -272,7 +272,7 @@ public class ActivityStampProcessTest {
         StubServer.reset();
         assertEquals(ActivityResultSuccessful.class.getName(), screen.getComponent().getClassName());
         // the block appears once the location is sent and carries it; the flow went on, so the flag
-        // was cleared (e_2(10) is posted only after SETWAITINGFLAG succeeded)
+        // was cleared (UiStep(10) is posted only after SETWAITINGFLAG succeeded)
         assertEquals(47.376887, screen.getDoubleExtra(BaseResultActivity.EXTRA_LATITUDE, 0), 1e-9);
         assertEquals(8.541694, screen.getDoubleExtra(BaseResultActivity.EXTRA_LONGITUDE, 0), 1e-9);
     }

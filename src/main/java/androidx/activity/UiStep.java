@@ -23,12 +23,12 @@ import net.lorronia.TimedLocationResult;
  * 11 ends the stamp process after a failed FTP-parameters request;
  * 12 plays the intro video and finishes the intro when it ends.
  */
-public final class e_2 implements Runnable {
+public final class UiStep implements Runnable {
 
     public final int kind;
     public final Object owner;
 
-    public e_2(int kind, Object owner) {
+    public UiStep(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }
