@@ -22,14 +22,14 @@ public abstract class BaseResultActivity extends CommonActivity implements Activ
     public static final String EXTRA_ID_PHOTO = ExtraKeys.EXTRA_ID_PHOTO;
 
     public static final String EXTRA_ACTION = ExtraKeys.EXTRA_ACTION;
-    public static final String EXTRA_USER_PARAMS = androidx.activity.result.d_2.a(BaseResultActivity.class, new StringBuilder(), ".extra.USER_PARAMS");
-    public static final String EXTRA_MCU_ID      = androidx.activity.result.d_2.a(BaseResultActivity.class, new StringBuilder(), ".extra.MCU_ID");
-    public static final String EXTRA_LATITUDE    = androidx.activity.result.d_2.a(BaseResultActivity.class, new StringBuilder(), ".extra.LATITUDE");
-    public static final String EXTRA_LONGITUDE   = androidx.activity.result.d_2.a(BaseResultActivity.class, new StringBuilder(), ".extra.LONGITUDE");
-    public static final String EXTRA_TIME        = androidx.activity.result.d_2.a(BaseResultActivity.class, new StringBuilder(), ".extra.TIME");
-    public static final String EXTRA_HOST_NUMBER = androidx.activity.result.d_2.a(BaseResultActivity.class, new StringBuilder(), ".extra.HOST_NUMBER");
-    public static final String EXTRA_IS_PHOTO    = androidx.activity.result.d_2.a(BaseResultActivity.class, new StringBuilder(), ".extra.IS_PHOTO");
-    public static final String EXTRA_HASH        = androidx.activity.result.d_2.a(BaseResultActivity.class, new StringBuilder(), ".extra.HASH");
+    public static final String EXTRA_USER_PARAMS = androidx.activity.result.ExtraKey.of(BaseResultActivity.class, new StringBuilder(), ".extra.USER_PARAMS");
+    public static final String EXTRA_MCU_ID      = androidx.activity.result.ExtraKey.of(BaseResultActivity.class, new StringBuilder(), ".extra.MCU_ID");
+    public static final String EXTRA_LATITUDE    = androidx.activity.result.ExtraKey.of(BaseResultActivity.class, new StringBuilder(), ".extra.LATITUDE");
+    public static final String EXTRA_LONGITUDE   = androidx.activity.result.ExtraKey.of(BaseResultActivity.class, new StringBuilder(), ".extra.LONGITUDE");
+    public static final String EXTRA_TIME        = androidx.activity.result.ExtraKey.of(BaseResultActivity.class, new StringBuilder(), ".extra.TIME");
+    public static final String EXTRA_HOST_NUMBER = androidx.activity.result.ExtraKey.of(BaseResultActivity.class, new StringBuilder(), ".extra.HOST_NUMBER");
+    public static final String EXTRA_IS_PHOTO    = androidx.activity.result.ExtraKey.of(BaseResultActivity.class, new StringBuilder(), ".extra.IS_PHOTO");
+    public static final String EXTRA_HASH        = androidx.activity.result.ExtraKey.of(BaseResultActivity.class, new StringBuilder(), ".extra.HASH");
 
     @Override
     public final void finish(){

@@ -15,9 +15,9 @@ import java.util.TimeZone;
  * and expiry rows.
  */
 public final class RecoveryDetailPanel extends PatientDetailPanel {
-    public static final String EXTRA_RECOVERY_DISEASE = androidx.activity.result.d_2.a(RecoveryDetailPanel.class, new StringBuilder(), ".extra.RECOVERY_DISEASE");
-    public static final String EXTRA_RECOVERY_DATE = androidx.activity.result.d_2.a(RecoveryDetailPanel.class, new StringBuilder(), ".extra.RECOVERY_DATE");
-    public static final String EXTRA_RECOVERY_COUNTRY = androidx.activity.result.d_2.a(RecoveryDetailPanel.class, new StringBuilder(), ".extra.RECOVERY_COUNTRY");
+    public static final String EXTRA_RECOVERY_DISEASE = androidx.activity.result.ExtraKey.of(RecoveryDetailPanel.class, new StringBuilder(), ".extra.RECOVERY_DISEASE");
+    public static final String EXTRA_RECOVERY_DATE = androidx.activity.result.ExtraKey.of(RecoveryDetailPanel.class, new StringBuilder(), ".extra.RECOVERY_DATE");
+    public static final String EXTRA_RECOVERY_COUNTRY = androidx.activity.result.ExtraKey.of(RecoveryDetailPanel.class, new StringBuilder(), ".extra.RECOVERY_COUNTRY");
     // The producer's names for the same keys.
     public static final String EXTRA_DISEASE = EXTRA_RECOVERY_DISEASE;
     public static final String EXTRA_DATE = EXTRA_RECOVERY_DATE;

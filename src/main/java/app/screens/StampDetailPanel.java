@@ -33,13 +33,13 @@ public abstract class StampDetailPanel implements View.OnTouchListener {
      * This panel and its subclasses read these keys from the data bundle, so the sender must use
      * the same constants.
      */
-    public static final String EXTRA_VERSION = androidx.activity.result.d_2.a(StampDetailPanel.class, new StringBuilder(), ".extra.VERSION");
-    public static final String EXTRA_TIME_LIFE = androidx.activity.result.d_2.a(StampDetailPanel.class, new StringBuilder(), ".extra.TIME_LIFE");
-    public static final String EXTRA_PATIENT_NAME_FIRST = androidx.activity.result.d_2.a(StampDetailPanel.class, new StringBuilder(), ".extra.PATIENT_NAME_FIRST");
-    public static final String EXTRA_PATIENT_NAME_SECOND = androidx.activity.result.d_2.a(StampDetailPanel.class, new StringBuilder(), ".extra.PATIENT_NAME_SECOND");
-    public static final String EXTRA_PATIENT_NAME_PHOTO = androidx.activity.result.d_2.a(StampDetailPanel.class, new StringBuilder(), ".extra.PATIENT_NAME_PHOTO");
-    public static final String EXTRA_PATIENT_NAME_PHOTO_ID = androidx.activity.result.d_2.a(StampDetailPanel.class, new StringBuilder(), ".extra.PATIENT_NAME_PHOTO_ID");
-    public static final String EXTRA_PATIENT_BIRTHDAY = androidx.activity.result.d_2.a(StampDetailPanel.class, new StringBuilder(), ".extra.PATIENT_BIRTHDAY");
+    public static final String EXTRA_VERSION = androidx.activity.result.ExtraKey.of(StampDetailPanel.class, new StringBuilder(), ".extra.VERSION");
+    public static final String EXTRA_TIME_LIFE = androidx.activity.result.ExtraKey.of(StampDetailPanel.class, new StringBuilder(), ".extra.TIME_LIFE");
+    public static final String EXTRA_PATIENT_NAME_FIRST = androidx.activity.result.ExtraKey.of(StampDetailPanel.class, new StringBuilder(), ".extra.PATIENT_NAME_FIRST");
+    public static final String EXTRA_PATIENT_NAME_SECOND = androidx.activity.result.ExtraKey.of(StampDetailPanel.class, new StringBuilder(), ".extra.PATIENT_NAME_SECOND");
+    public static final String EXTRA_PATIENT_NAME_PHOTO = androidx.activity.result.ExtraKey.of(StampDetailPanel.class, new StringBuilder(), ".extra.PATIENT_NAME_PHOTO");
+    public static final String EXTRA_PATIENT_NAME_PHOTO_ID = androidx.activity.result.ExtraKey.of(StampDetailPanel.class, new StringBuilder(), ".extra.PATIENT_NAME_PHOTO_ID");
+    public static final String EXTRA_PATIENT_BIRTHDAY = androidx.activity.result.ExtraKey.of(StampDetailPanel.class, new StringBuilder(), ".extra.PATIENT_BIRTHDAY");
 
     public final app.util.HostActivity activity;
 

@@ -17,11 +17,11 @@ import java.util.TimeZone;
  */
 public final class TestDetailPanel extends PatientDetailPanel {
 
-    public static final String EXTRA_TEST_DISEASE = androidx.activity.result.d_2.a(TestDetailPanel.class, new StringBuilder(), ".extra.TEST_DISEASE");
-    public static final String EXTRA_TEST_RESULT = androidx.activity.result.d_2.a(TestDetailPanel.class, new StringBuilder(), ".extra.TEST_RESULT");
-    public static final String EXTRA_TEST_TYPE = androidx.activity.result.d_2.a(TestDetailPanel.class, new StringBuilder(), ".extra.TEST_TYPE");
-    public static final String EXTRA_TEST_DATE = androidx.activity.result.d_2.a(TestDetailPanel.class, new StringBuilder(), ".extra.TEST_DATE");
-    public static final String EXTRA_TEST_COUNTRY = androidx.activity.result.d_2.a(TestDetailPanel.class, new StringBuilder(), ".extra.TEST_COUNTRY");
+    public static final String EXTRA_TEST_DISEASE = androidx.activity.result.ExtraKey.of(TestDetailPanel.class, new StringBuilder(), ".extra.TEST_DISEASE");
+    public static final String EXTRA_TEST_RESULT = androidx.activity.result.ExtraKey.of(TestDetailPanel.class, new StringBuilder(), ".extra.TEST_RESULT");
+    public static final String EXTRA_TEST_TYPE = androidx.activity.result.ExtraKey.of(TestDetailPanel.class, new StringBuilder(), ".extra.TEST_TYPE");
+    public static final String EXTRA_TEST_DATE = androidx.activity.result.ExtraKey.of(TestDetailPanel.class, new StringBuilder(), ".extra.TEST_DATE");
+    public static final String EXTRA_TEST_COUNTRY = androidx.activity.result.ExtraKey.of(TestDetailPanel.class, new StringBuilder(), ".extra.TEST_COUNTRY");
     // The producer's names for the disease and country keys.
     public static final String EXTRA_TEST_NAME = EXTRA_TEST_DISEASE;
     public static final String EXTRA_TEST_CENTER = EXTRA_TEST_COUNTRY;

@@ -23,6 +23,7 @@ import wrappers.ObjectWrapper;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.Objects;
 
 /**
  * Queues fragment lifecycle tasks until the remote delegate has been created.
@@ -101,7 +102,7 @@ public final class LifecycleHelper {
             stateHolder.onDelegateCreated(new FragmentDelegate(fragment, callback));
 
             for (Object callback1 : pendingCallbacks) {
-                androidx.activity.result.d_2.f(callback1);
+                Objects.requireNonNull(callback1);
                 // delegate must already be set through the listener above. Each pending callback
                 // triggers one notifyReady.
                 delegate.notifyReady();

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.activity.UiStep;
-import androidx.activity.result.d_2;
+import androidx.activity.result.ExtraKey;
 import androidx.core.content.FileProvider;
 
 import java.io.BufferedOutputStream;
@@ -41,7 +41,7 @@ import logging.LogUtil;
  * keeps it in resultIntent, and showVerifyResult later adds the verification outcome to it.
  */
 public class ActivityStampProcess extends StampScannerActivity {
-	public static final String EXTRA_STAMP = d_2.a(StampScannerActivity.class, new StringBuilder(), ".extra.STAMP");
+	public static final String EXTRA_STAMP = ExtraKey.of(StampScannerActivity.class, new StringBuilder(), ".extra.STAMP");
 	
 	/**
 	 * Replaces the file's contents with the whole array. The stream is closed even when write
