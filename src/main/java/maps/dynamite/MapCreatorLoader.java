@@ -9,7 +9,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.RuntimeRemoteException;
 
 import availability.ApiVersions;
 import availability.AvailabilityChecker;
@@ -312,7 +312,7 @@ public abstract class MapCreatorLoader {
           parcel.writeInt(12451000);
           creator.transactVoid(parcel, 6);
         } catch (RemoteException e) {
-          throw new q_2(e);
+          throw new RuntimeRemoteException(e);
         }
         creator = MapCreatorLoader.creator;
       } catch (ClassNotFoundException e) {

@@ -3,8 +3,8 @@ package app.fragment.delegate;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import androidx.fragment.app.q_2;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.RuntimeRemoteException;
 
 import remote.FragmentProxy;
 
@@ -29,10 +29,10 @@ public final class FragmentDelegate {
             Parcel data = callback.obtainRequest();
             data.writeStrongBinder(callbackStub);
             // Each call sends a fresh stub under transaction code 12. A RemoteException is
-            // rethrown wrapped in q_2.
+            // rethrown wrapped in RuntimeRemoteException.
             callback.transactVoid(data, 12);
         } catch (RemoteException e) {
-            throw new q_2(e);
+            throw new RuntimeRemoteException(e);
         }
     }
 

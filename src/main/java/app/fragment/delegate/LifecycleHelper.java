@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import androidx.fragment.app.q_2;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.RuntimeRemoteException;
 
 import detection.DetectionListener;
 
-import fragment.delegate.Initializer;
+import fragment.delegate.MapsInitializer;
 
 import maps.Creator;
 import maps.dynamite.MapCreatorLoader;
@@ -34,13 +34,13 @@ public final class LifecycleHelper {
     public Activity activity;
     public LinkedList pendingTasks;
     public Bundle savedState;
-    public DetectionListener stateHolder;
+    public DetectionListener activeListener;
     public FragmentDelegate delegate;
-    public final DetectionListener pendingCapacity = new DetectionListener(16, this);
+    public final DetectionListener delegateCreatedListener = new DetectionListener(16, this);
     public final ArrayList pendingCallbacks = new ArrayList();
 
-    public LifecycleHelper(Fragment f_2) {
-        fragment = f_2;
+    public LifecycleHelper(Fragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -57,14 +57,14 @@ public final class LifecycleHelper {
      * Runs the task at once when a delegate exists. Otherwise it queues the task, merges the state
      * and tries to create the delegate.
      */
-    public final void dispatchCreate(Bundle state, PendingTask t2) {
+    public final void dispatchCreate(Bundle state, PendingTask task) {
         if (delegate != null) {
-            t2.run();
+            task.run();
         } else {
             if (pendingTasks == null) {
                 pendingTasks = new LinkedList();
             }
-            pendingTasks.add(t2);
+            pendingTasks.add(task);
 
             if (state != null) {
                 if (savedState == null) {
@@ -75,7 +75,7 @@ public final class LifecycleHelper {
                     savedState.putAll(state);
                 }
             }
-            stateHolder = pendingCapacity;
+            activeListener = delegateCreatedListener;
             tryCreateDelegate();
         }
     }
@@ -83,33 +83,33 @@ public final class LifecycleHelper {
     public final void tryCreateDelegate() {
         // Creation needs an attached activity and an earlier dispatchCreate. A second delegate is
         // never created.
-        if (activity == null || stateHolder == null || delegate != null) {
+        if (activity == null || activeListener == null || delegate != null) {
             return;
         }
         // Remote failures are rethrown wrapped. ServicesUnavailableException returns quietly and
         // leaves the queued tasks in place.
         try {
-            synchronized (Initializer.class) {
-                Initializer.initialize(activity);
+            synchronized (MapsInitializer.class) {
+                MapsInitializer.initialize(activity);
             }
-            Creator provider = MapCreatorLoader.getCreator(activity);
-            FragmentProxy callback = provider.createFragmentDelegate(new ObjectWrapper(activity));
+            Creator creator = MapCreatorLoader.getCreator(activity);
+            FragmentProxy remoteDelegate = creator.createFragmentDelegate(new ObjectWrapper(activity));
 
             // A null result leaves all state unchanged, so a later call tries again.
-            if (callback == null) {
+            if (remoteDelegate == null) {
                 return;
             }
-            stateHolder.onDelegateCreated(new FragmentDelegate(fragment, callback));
+            activeListener.onDelegateCreated(new FragmentDelegate(fragment, remoteDelegate));
 
-            for (Object callback1 : pendingCallbacks) {
-                Objects.requireNonNull(callback1);
+            for (Object pendingCallback : pendingCallbacks) {
+                Objects.requireNonNull(pendingCallback);
                 // delegate must already be set through the listener above. Each pending callback
                 // triggers one notifyReady.
                 delegate.notifyReady();
             }
             pendingCallbacks.clear();
         } catch (RemoteException e) {
-            throw new q_2(e);
+            throw new RuntimeRemoteException(e);
         } catch (ServicesUnavailableException e) {
             // NOOP
         }

@@ -6,11 +6,11 @@ import android.content.Context;
 
 import availability.AvailabilityChecker;
 
-public final class Initializer {
+public final class MapsInitializer {
 
     public static boolean initialized;
 
-    private Initializer() {
+    private MapsInitializer() {
     }
 
     public static synchronized int initialize(Context context) {

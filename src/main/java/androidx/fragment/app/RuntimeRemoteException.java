@@ -3,9 +3,9 @@ package androidx.fragment.app;
 /**
  * Unchecked wrapper for a failure the caller cannot handle, such as a RemoteException.
  */
-public final class q_2 extends RuntimeException {
+public final class RuntimeRemoteException extends RuntimeException {
 
-    public q_2(Throwable cause) {
+    public RuntimeRemoteException(Throwable cause) {
         super(cause);
     }
 }
