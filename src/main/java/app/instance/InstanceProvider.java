@@ -1,13 +1,13 @@
 package app.instance;
 
-import core.DialogItemHolder;
+import core.FirebaseApp;
 
 public abstract class InstanceProvider {
     /**
-     * Checks the holder's state, then returns the component stored under this class.
+     * Checks the app's state, then returns the component stored under this class.
      */
-    public static synchronized InstanceProvider getInstance(DialogItemHolder dialogItemHolder) {
-        dialogItemHolder.checkState();
-        return (InstanceProvider) dialogItemHolder.components.get(InstanceProvider.class);
+    public static synchronized InstanceProvider getInstance(FirebaseApp app) {
+        app.checkState();
+        return (InstanceProvider) app.components.get(InstanceProvider.class);
     }
 }

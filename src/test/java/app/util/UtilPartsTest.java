@@ -161,8 +161,8 @@ public class UtilPartsTest {
         new Thread(elsewhere).start();
         assertFalse(elsewhere.get());
 
-        assertTrue(InstanceProvider.getInstance(core.DialogItemHolder.getInstance()) instanceof LinkResolver);
-        assertNull(InstanceProvider.getInstance(new core.DialogItemHolder()));
+        assertTrue(InstanceProvider.getInstance(core.FirebaseApp.getInstance()) instanceof LinkResolver);
+        assertNull(InstanceProvider.getInstance(new core.FirebaseApp()));
     }
 
     private static int paint(Drawable drawable) {

@@ -56,7 +56,7 @@ import app.scanner.DocumentActivity;
 import app.instance.InstanceProvider;
 import instance.PendingLink;
 
-import core.DialogItemHolder;
+import core.FirebaseApp;
 
 import app.fragment.delegate.PreferencesProvider;
 
@@ -417,7 +417,7 @@ public class ActivityMain extends CommonActivity implements View.OnTouchListener
         // be a LinkResolver, or the cast below throws.
         synchronized (InstanceProvider.class) {
             instanceProvider =
-                    InstanceProvider.getInstance(DialogItemHolder.getInstance());
+                    InstanceProvider.getInstance(FirebaseApp.getInstance());
         }
         Intent intent = getIntent();
         LinkResolver linkResolver = (LinkResolver) instanceProvider;

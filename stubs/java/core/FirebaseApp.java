@@ -9,15 +9,15 @@ import links.LinkResolver;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DialogItemHolder {
+public class FirebaseApp {
 
-    private static DialogItemHolder instance;
+    private static FirebaseApp instance;
 
     public final Map<Class<?>, Object> components = new HashMap<>();
 
-    public static synchronized DialogItemHolder getInstance() {
+    public static synchronized FirebaseApp getInstance() {
         if (instance == null) {
-            instance = new DialogItemHolder();
+            instance = new FirebaseApp();
             instance.components.put(InstanceProvider.class, new LinkResolver(instance, new ApiClient()));
         }
         return instance;
