@@ -6,5 +6,5 @@ import android.content.Context;
 
 public interface VersionChecker {
 
-    VersionStatus checkVersionStatus(Context context, String moduleId, DelayedStep versions);
+    VersionStatus checkVersionStatus(Context context, String moduleId, ModuleVersions versions);
 }

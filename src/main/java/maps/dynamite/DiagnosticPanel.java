@@ -21,7 +21,7 @@ import java.util.List;
  * Builds status rows in the error grid. In the non-UI constructors, iconSize instead holds the
  * value returned by getLocalVersion and the mode read by checkVersionStatus.
  */
-public final class DiagnosticPanel implements VersionChecker, ComponentProcessor, DelayedStep {
+public final class DiagnosticPanel implements VersionChecker, ComponentProcessor, ModuleVersions {
 
   public int iconSize = 32;
 
@@ -129,14 +129,14 @@ public final class DiagnosticPanel implements VersionChecker, ComponentProcessor
   }
 
   @Override
-  public VersionStatus checkVersionStatus(Context context, String sdkAction, DelayedStep diagnosticPanel) {
+  public VersionStatus checkVersionStatus(Context context, String sdkAction, ModuleVersions versions) {
     VersionStatus apimanager = new VersionStatus();
     int local;
     int remote;
     switch(this.iconSize) {
       case 0:
-        apimanager.localVersion = diagnosticPanel.getLocalVersion(context, sdkAction);
-        apimanager.remoteVersion = diagnosticPanel.getRemoteVersion(context, sdkAction, true);
+        apimanager.localVersion = versions.getLocalVersion(context, sdkAction);
+        apimanager.remoteVersion = versions.getRemoteVersion(context, sdkAction, true);
         local = apimanager.localVersion;
         remote = apimanager.remoteVersion;
         if(local == 0) {
@@ -157,12 +157,12 @@ public final class DiagnosticPanel implements VersionChecker, ComponentProcessor
 
         return apimanager;
       default:
-        apimanager.localVersion = diagnosticPanel.getLocalVersion(context, sdkAction);
+        apimanager.localVersion = versions.getLocalVersion(context, sdkAction);
         if(apimanager.localVersion != 0) {
-          apimanager.remoteVersion = diagnosticPanel.getRemoteVersion(context, sdkAction, false);
+          apimanager.remoteVersion = versions.getRemoteVersion(context, sdkAction, false);
         }
         else {
-          apimanager.remoteVersion = diagnosticPanel.getRemoteVersion(context, sdkAction, true);
+          apimanager.remoteVersion = versions.getRemoteVersion(context, sdkAction, true);
         }
 
         local = apimanager.localVersion;

@@ -214,9 +214,9 @@ public abstract class MapCreatorLoader {
 
       try {
         appContext =
-            DialogItemHolder.load(
+            DynamiteModule.load(
                     context,
-                    DialogItemHolder.defaultPolicy,
+                    DynamiteModule.defaultPolicy,
                     "com.google.android.gms.maps_dynamite")
                 .moduleContext;
       } catch (final Exception e) {
@@ -226,7 +226,7 @@ public abstract class MapCreatorLoader {
         } else {
           try {
             Log.d("h", "Attempting to load maps_dynamite again.");
-            appContext = DialogItemHolder.load(context, DialogItemHolder.defaultPolicy, "com.google.android.gms.maps_dynamite").moduleContext;
+            appContext = DynamiteModule.load(context, DynamiteModule.defaultPolicy, "com.google.android.gms.maps_dynamite").moduleContext;
             return appContext;
           } catch (final Exception e2) {
             Log.e("h", "Failed to load maps module, use pre-Chimera", e2);

@@ -97,7 +97,7 @@ public class MapCreatorLoaderTest {
     /** The policy's choice as "local/remote selection", marked when the remote version was asked with staging. */
     private static String select(int mode, int local, int remote) {
         boolean[] staging = new boolean[1];
-        VersionStatus status = new DiagnosticPanel(mode).checkVersionStatus(null, "m", new DelayedStep() {
+        VersionStatus status = new DiagnosticPanel(mode).checkVersionStatus(null, "m", new ModuleVersions() {
             @Override
             public int getLocalVersion(Context context, String moduleId) {
                 return local;

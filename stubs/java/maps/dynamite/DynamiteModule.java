@@ -7,7 +7,7 @@ package maps.dynamite;
 
 import android.content.Context;
 
-public final class DialogItemHolder {
+public final class DynamiteModule {
 
     /**
      * PREFER_REMOTE: the remote module when there is one, else the local one.
@@ -26,7 +26,7 @@ public final class DialogItemHolder {
         return status;
     };
 
-    public static final DelayedStep versions = new DelayedStep() {
+    public static final ModuleVersions versions = new ModuleVersions() {
         @Override
         public int getLocalVersion(Context context, String moduleId) {
             try {
@@ -46,14 +46,14 @@ public final class DialogItemHolder {
 
     public final Context moduleContext;
 
-    public DialogItemHolder(Context moduleContext) {
+    public DynamiteModule(Context moduleContext) {
         this.moduleContext = moduleContext;
     }
 
-    public static DialogItemHolder load(Context context, VersionChecker policy, String moduleId) throws LoadingException {
+    public static DynamiteModule load(Context context, VersionChecker policy, String moduleId) throws LoadingException {
         VersionStatus status = policy.checkVersionStatus(context, moduleId, versions);
         if (status.selection == -1) {
-            return new DialogItemHolder(context.getApplicationContext());
+            return new DynamiteModule(context.getApplicationContext());
         }
         throw new LoadingException("No acceptable module " + moduleId + " found. Local version is "
                 + status.localVersion + " and remote version is " + status.remoteVersion + ".");

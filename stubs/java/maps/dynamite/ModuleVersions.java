@@ -4,7 +4,7 @@ package maps.dynamite;
 
 import android.content.Context;
 
-public interface DelayedStep {
+public interface ModuleVersions {
 
     int getLocalVersion(Context context, String moduleId);
 
