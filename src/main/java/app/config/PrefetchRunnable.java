@@ -16,10 +16,10 @@ public final class PrefetchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RecyclerView.ItemAnimator adapter = recyclerView.getItemAnimator();
+        RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
 
-        if (adapter != null) {
-            adapter.runPendingAnimations();
+        if (animator != null) {
+            animator.runPendingAnimations();
         }
     }
 }
