@@ -1,7 +1,7 @@
 package common;
 
 /**
- * Base of the app's task-executor singletons (AppContext, MainThreadGuard); it holds no state.
+ * Base of the app's task-executor singletons (AppTaskExecutor, MainThreadGuard); it holds no state.
  */
 public abstract class UriUtils {
 }

@@ -34,7 +34,7 @@ import androidx.core.os.LocaleListCompat;
 
 import app.dialog.ContentInfoHelper;
 import app.instance.InstanceProvider;
-import app.threads.AppContext;
+import app.threads.AppTaskExecutor;
 import drawable.TintState;
 import links.LinkResolver;
 import net.lorronia.SignedRecord;
@@ -154,10 +154,10 @@ public class UtilPartsTest {
     }
 
     @Test
-    public void appContextTellsTheMainThreadAndTheDefaultAppHoldsTheLinkResolver() throws Exception {
-        AppContext context = new AppContext();
-        assertTrue(context.isMainThread());
-        FutureTask<Boolean> elsewhere = new FutureTask<>(context::isMainThread);
+    public void appTaskExecutorTellsTheMainThreadAndTheDefaultAppHoldsTheLinkResolver() throws Exception {
+        AppTaskExecutor executor = new AppTaskExecutor();
+        assertTrue(executor.isMainThread());
+        FutureTask<Boolean> elsewhere = new FutureTask<>(executor::isMainThread);
         new Thread(elsewhere).start();
         assertFalse(elsewhere.get());
 

@@ -2,12 +2,12 @@ package app.threads;
 
 import common.UriUtils;
 
-public final class AppContext extends UriUtils {
+public final class AppTaskExecutor extends UriUtils {
 
     /**
      * Volatile, so a value set on one thread is seen by readers on other threads.
      */
-    public static volatile AppContext instance;
+    public static volatile AppTaskExecutor instance;
 
     public final MainThreadGuard threadGuard;
 
@@ -15,7 +15,7 @@ public final class AppContext extends UriUtils {
         return threadGuard.isMainThread();
     }
 
-    public AppContext(){
+    public AppTaskExecutor(){
         super();
         threadGuard = new MainThreadGuard();
     }
