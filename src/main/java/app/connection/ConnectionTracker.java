@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
@@ -52,7 +53,7 @@ public final class ConnectionTracker {
                 // package is refused. An unknown package name skips the check and binding goes
                 // ahead.
                 boolean isStopped = (PackageWrapper.of(context).context.getPackageManager()
-                        .getApplicationInfo(packageName, 0).flags & 0x200000) != 0;
+                        .getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0;
                 if (isStopped) {
                     Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
                     return false;

@@ -28,10 +28,10 @@ public abstract class FlagProviderStub extends Binder implements IInterface {
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean messageSuccessfullyTransact = false;
 
-        // 16777215 is 0x00FFFFFF, the last user transaction code. Higher codes are system
+        // LAST_CALL_TRANSACTION is the last user transaction code. Higher codes are system
         // transactions and go to Binder. User codes must carry the matching interface token, or
         // enforceInterface throws.
-        if (code > 16777215) {
+        if (code > LAST_CALL_TRANSACTION) {
             messageSuccessfullyTransact = super.onTransact(code, data, reply, flags);
         } else {
             data.enforceInterface(getInterfaceDescriptor());

@@ -10,6 +10,7 @@ import app.stamp.StepTask;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -190,7 +191,7 @@ public final class PhpServerThread
                 }
 
                 // The error stream exists only once the response code is known.
-                if( connection.getResponseCode() != 200 )
+                if( connection.getResponseCode() != HttpURLConnection.HTTP_OK )
                     connection.getResponseMessage();
                 // getErrorStream returns null unless the server answered with an error status, and
                 // only then is the normal body read. A body that does not start with "{" or "[{"
@@ -400,7 +401,7 @@ public final class PhpServerThread
                         os.close();
                     }
 
-                    if( connection.getResponseCode() != 200 )
+                    if( connection.getResponseCode() != HttpURLConnection.HTTP_OK )
                         connection.getResponseMessage();
                     es = connection.getErrorStream();
                     if( es == null )

@@ -7,6 +7,7 @@ import mcu.McuIdDecoder;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -210,7 +211,7 @@ public final class UserServerThread
                     os.close();
                 }
                 // The error stream exists only once the response code is known.
-                if( connection.getResponseCode() != 200 )
+                if( connection.getResponseCode() != HttpURLConnection.HTTP_OK )
                     connection.getResponseMessage();
                 // A null error stream means the normal body is read. A body not starting with "{"
                 // or "[{" is treated as error text.
