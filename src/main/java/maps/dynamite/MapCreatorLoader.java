@@ -11,7 +11,6 @@ import android.util.Log;
 
 import androidx.fragment.app.RuntimeRemoteException;
 
-import availability.ApiVersions;
 import availability.AvailabilityChecker;
 import availability.AvailabilityException;
 import app.fragment.delegate.PreferencesProvider;
@@ -222,7 +221,6 @@ public abstract class MapCreatorLoader {
       } catch (final Exception e) {
         if ("com.google.android.gms.maps_dynamite".equals("com.google.android.gms.maps_dynamite")) {
           Log.e("h", "Failed to load maps module, use pre-Chimera", e);
-          final int versionCode = ApiVersions.versionCode;
         } else {
           try {
             Log.d("h", "Attempting to load maps_dynamite again.");
@@ -230,7 +228,6 @@ public abstract class MapCreatorLoader {
             return appContext;
           } catch (final Exception e2) {
             Log.e("h", "Failed to load maps module, use pre-Chimera", e2);
-            final int versionCode = ApiVersions.versionCode;
           }
         }
         try {
@@ -268,7 +265,6 @@ public abstract class MapCreatorLoader {
     Log.d("h", "preferredRenderer: " + null);
     Creator creator = MapCreatorLoader.creator;
     if (creator == null) {
-      final int versionCode = ApiVersions.versionCode;
       final int availability = AvailabilityChecker.checkAvailability(context, 13400000);
       if (availability != 0) {
         throw new AvailabilityException(availability);
@@ -307,9 +303,8 @@ public abstract class MapCreatorLoader {
           final ObjectWrapper resourcesWrapper = new ObjectWrapper(loadMapsContext(context).getResources());
           // Sends the module Resources wrapper and an int as transaction code 6.
           final Parcel parcel = creator.obtainRequest();
-          final int parcelVersion = MapsConstants.parcelVersion;
           parcel.writeStrongBinder(resourcesWrapper);
-          parcel.writeInt(12451000);
+          parcel.writeInt(MapsConstants.parcelVersion);
           creator.transactVoid(parcel, 6);
         } catch (RemoteException e) {
           throw new RuntimeRemoteException(e);
