@@ -1,7 +1,9 @@
 package maps.dynamite;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,9 +29,9 @@ public final class DiagnosticPanel implements VersionChecker, ComponentProcessor
 
   public DiagnosticPanel(HostActivity activity, String errorString) {
 
-    GridLayout errDetails = (GridLayout) activity.findViewById(R.id.panel_detailed_error);
+    GridLayout errDetails = activity.findViewById(R.id.panel_detailed_error);
     // Converts 32 dp to pixels, for example 64 px at density 2.0.
-    this.iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) this.iconSize, activity.getResources().getDisplayMetrics());
+    this.iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.iconSize, activity.getResources().getDisplayMetrics());
 
     byte okIdx;
     String errString;
@@ -209,21 +211,19 @@ public final class DiagnosticPanel implements VersionChecker, ComponentProcessor
     lp.height = this.iconSize;
     img.setLayoutParams(lp);
     layout.addView(img);
-    // 17 is Gravity.CENTER; the params are already attached to the view, so the change applies at
+    // The params are already attached to the view, so the change applies at
     // the next layout.
-    lp.setGravity(17);
+    lp.setGravity(Gravity.CENTER);
     TextView tv = new TextView(activity);
     tv.setText(statusStr);
-    // -1 is opaque white in ARGB.
-    tv.setTextColor(-1);
-    // Unit 0 is pixels, matching getTextSize, so the text grows by 20%.
-    tv.setTextSize(0, tv.getTextSize()*(float)1.2);
+    tv.setTextColor(Color.WHITE);
+    // Pixels, matching getTextSize, so the text grows by 20%.
+    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize()*1.2f);
     lp = createLayoutParams(row, 1);
     tv.setLayoutParams(lp);
     tv.setPadding(0, 0, 20, 0);
     layout.addView(tv);
-    // 19 is CENTER_VERTICAL | LEFT.
-    lp.setGravity(19);
+    lp.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
   }
 
 }
