@@ -54,10 +54,10 @@ public abstract class FlagProviderStub extends Binder implements IInterface {
             case 2:
                 // Fields are read in the order the caller wrote them: name, default value, then an
                 // int.
-                String readStrongBinderName = data.readString();
+                String readBooleanName = data.readString();
                 // A boolean travels as an int, where any nonzero value is true.
-                boolean flag = data.readInt() != 0;
-                boolean booleanFlagValue = instance.getBooleanFlagValue(readStrongBinderName, flag, data.readInt());
+                boolean defaultBoolean = data.readInt() != 0;
+                boolean booleanFlagValue = instance.getBooleanFlagValue(readBooleanName, defaultBoolean, data.readInt());
                 reply.writeNoException();
                 int writeBoolean = 0;
                 // The reply encodes the boolean as 1 or 0.
@@ -68,26 +68,26 @@ public abstract class FlagProviderStub extends Binder implements IInterface {
                 messageSuccessfullyTransact = true;
                 break;
             case 3:
-                String readIntValue = data.readString();
-                int readIntValue2 = data.readInt();
+                String readIntName = data.readString();
+                int defaultInt = data.readInt();
 
-                int intFlagValue = instance.getIntFlagValue(readIntValue, readIntValue2, data.readInt());
+                int intFlagValue = instance.getIntFlagValue(readIntName, defaultInt, data.readInt());
                 reply.writeNoException();
                 reply.writeInt(intFlagValue);
                 messageSuccessfullyTransact = true;
                 break;
             case 4:
                 String readLongName = data.readString();
-                long longString = data.readLong();
-                long longFlagValue = instance.getLongFlagValue(readLongName, longString, data.readInt());
+                long defaultLong = data.readLong();
+                long longFlagValue = instance.getLongFlagValue(readLongName, defaultLong, data.readInt());
                 reply.writeNoException();
                 reply.writeLong(longFlagValue);
                 messageSuccessfullyTransact = true;
                 break;
             case 5:
                 String readStringName = data.readString();
-                String value0 = data.readString();
-                value = instance.getStringFlagValue(readStringName, value0, data.readInt());
+                String defaultString = data.readString();
+                value = instance.getStringFlagValue(readStringName, defaultString, data.readInt());
                 reply.writeNoException();
                 reply.writeString(value);
                 messageSuccessfullyTransact = true;
