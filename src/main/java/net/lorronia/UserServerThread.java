@@ -143,12 +143,12 @@ public final class UserServerThread
         else if( request.action.equals( getFtpParamsAction ) )
         {
             // Requests with this action must be FtpParamsRequest. The cast runs before the try.
-            final FtpParamsRequest topUpRequest = (FtpParamsRequest)request;
+            final FtpParamsRequest ftpRequest = (FtpParamsRequest)request;
             // initializes McuIdDecoder
             final Object mcuIdKey = McuIdDecoder.MCU_ID;
             // Decoding happens outside the try, so bad data throws out of handleRequest and the
             // callback is never told.
-            final McuIdDecoder mcu = new McuIdDecoder( topUpRequest.data );
+            final McuIdDecoder mcu = new McuIdDecoder( ftpRequest.data );
             final String mcuId = mcu.mcuId;
             LogUtil.logMessage(
                      "requestGetFtpParams( " + mcuId + ", "
@@ -291,13 +291,13 @@ public final class UserServerThread
                 if( !error.isEmpty() )
                 {
                     LogUtil.logMessage( PlainRequestBase.class.getSimpleName() + " : " + error );
-                    final LocationListener callback = topUpRequest.callback;
+                    final LocationListener callback = ftpRequest.callback;
                     callback.activity.runOnUiThread(
                         new ErrorNotifier( callback, PlainRequestBase.class.getSimpleName(), error, 7 ) );
                 }
                 else
                 {
-                    topUpRequest.callback.onFtpParams( ftpPort, ftpHost, ftpLogin, ftpPassword );
+                    ftpRequest.callback.onFtpParams( ftpPort, ftpHost, ftpLogin, ftpPassword );
                 }
             }
             catch( Exception ex )
@@ -306,7 +306,7 @@ public final class UserServerThread
                 ex.printStackTrace();
                 // Exceptions reach the UI thread the same way as server errors, with the exception
                 // class name as the source.
-                final LocationListener callback = topUpRequest.callback;
+                final LocationListener callback = ftpRequest.callback;
                 callback.activity.runOnUiThread(
                     new ErrorNotifier( callback, ex.getClass().getSimpleName(), ex.getMessage(), 7 ) );
             }
