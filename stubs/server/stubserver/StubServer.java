@@ -469,7 +469,7 @@ public final class StubServer {
             return prev == null ? new byte[0] : hash(prev.getValue());
         }
 
-        /** The record bytes (GAPS part B 3, big-endian; strings int32 length + UTF-8). */
+        /** The record bytes as the app's record readers take them (big-endian; strings int32 length + UTF-8). */
         byte[] data(Block b) {
             if (b.raw != null)
                 return b.raw;
