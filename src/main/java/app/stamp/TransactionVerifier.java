@@ -50,8 +50,8 @@ public final class TransactionVerifier extends Thread {
 		byte[] tdrRaw = buffer.array();
 		LogUtil.logMessage("TagAddress buffer length = " + tdrRaw.length);
 
-		tagAddress = PreferencesProvider.encodeAddress(3, tdrRaw);
-		this.hash = PreferencesProvider.encodeBytes(hash);
+		tagAddress = PreferencesProvider.encodeBase64(3, tdrRaw);
+		this.hash = PreferencesProvider.toHex(hash);
 		this.pubkey = pubkey;
 	}
 
@@ -260,7 +260,7 @@ public final class TransactionVerifier extends Thread {
 			txMap.put("txid", foundTxId);
 			// A null key leaves the pubkey field out of the request.
 			if (publicKey != null) {
-				txMap.put("pubkey", PreferencesProvider.encodeBytes(publicKey));
+				txMap.put("pubkey", PreferencesProvider.toHex(publicKey));
 			}
 
 			// Составить строку JSON-запроса

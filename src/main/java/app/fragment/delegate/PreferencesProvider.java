@@ -29,12 +29,12 @@ public class PreferencesProvider {
     }
 
     /** Bytes to Base64 text, with the given android.util.Base64 flags. */
-    public static String encodeAddress(int flags, byte[] data) {
+    public static String encodeBase64(int flags, byte[] data) {
         return Base64.encodeToString(data, flags);
     }
 
     /** Bytes to lower-case hex text. */
-    public static String encodeBytes(byte[] data) {
+    public static String toHex(byte[] data) {
         StringBuilder hex = new StringBuilder();
         for (byte b : data) {
             hex.append(String.format(Locale.ROOT, "%02x", b & 0xFF));
