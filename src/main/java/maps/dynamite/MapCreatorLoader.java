@@ -322,17 +322,17 @@ public abstract class MapCreatorLoader {
    * thread inside it. Returns null when the main group is missing.
    */
   public static synchronized Thread createLoaderThread() {
-    final ThreadGroup group1 = Looper.getMainLooper().getThread().getThreadGroup();
-    if (group1 == null) {
+    final ThreadGroup mainGroup = Looper.getMainLooper().getThread().getThreadGroup();
+    if (mainGroup == null) {
       return null;
     }
     Thread thread = null;
     // Void.class serves as a process-wide lock that any other code locking it also shares.
     synchronized (Void.class) {
       try {
-        final int count = group1.activeGroupCount();
+        final int count = mainGroup.activeGroupCount();
         final ThreadGroup[] list = new ThreadGroup[count];
-        group1.enumerate(list);
+        mainGroup.enumerate(list);
         ThreadGroup group = null;
         for (int i = 0; i < count; i++) {
           group = list[i];
@@ -342,13 +342,13 @@ public abstract class MapCreatorLoader {
           group = null;
         }
         if (group == null) {
-          group = new ThreadGroup(group1, "dynamiteLoader");
+          group = new ThreadGroup(mainGroup, "dynamiteLoader");
         }
 
-        int count2 = group.activeCount();
-        final Thread[] threads = new Thread[count2];
+        int threadCount = group.activeCount();
+        final Thread[] threads = new Thread[threadCount];
         group.enumerate(threads);
-        for (int i = 0; i < count2; i++) {
+        for (int i = 0; i < threadCount; i++) {
           thread = threads[i];
           if ("GmsDynamite".equals(thread.getName())) {
             break;
