@@ -45,7 +45,7 @@ public abstract class MapCreatorLoader {
   public static final Object moduleLock;
   public static final Object fallbackLock;
 
-  public static Context appContext = null;
+  public static Context mapsContext = null;
 
   public static final Object componentLock;
 
@@ -208,11 +208,11 @@ public abstract class MapCreatorLoader {
    * context of com.google.android.gms.
    */
   public static Context loadMapsContext(final Activity context) {
-    if (appContext == null) {
+    if (mapsContext == null) {
       context.getApplicationContext();
 
       try {
-        appContext =
+        mapsContext =
             DynamiteModule.load(
                     context,
                     DynamiteModule.defaultPolicy,
@@ -224,8 +224,8 @@ public abstract class MapCreatorLoader {
         } else {
           try {
             Log.d("h", "Attempting to load maps_dynamite again.");
-            appContext = DynamiteModule.load(context, DynamiteModule.defaultPolicy, "com.google.android.gms.maps_dynamite").moduleContext;
-            return appContext;
+            mapsContext = DynamiteModule.load(context, DynamiteModule.defaultPolicy, "com.google.android.gms.maps_dynamite").moduleContext;
+            return mapsContext;
           } catch (final Exception e2) {
             Log.e("h", "Failed to load maps module, use pre-Chimera", e2);
           }
@@ -233,13 +233,13 @@ public abstract class MapCreatorLoader {
         try {
           // Flags 3 are CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY, so the context's class
           // loader can load that package's classes. A missing package leaves null.
-          appContext = context.createPackageContext("com.google.android.gms", 3);
+          mapsContext = context.createPackageContext("com.google.android.gms", 3);
         } catch (final PackageManager.NameNotFoundException ignored) {
-          appContext = null;
+          mapsContext = null;
         }
       }
     }
-    return appContext;
+    return mapsContext;
   }
 
   public static final Feature[] featureFlags = {
