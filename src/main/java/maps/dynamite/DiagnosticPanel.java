@@ -33,45 +33,45 @@ public final class DiagnosticPanel implements VersionChecker, ComponentProcessor
     // Converts 32 dp to pixels, for example 64 px at density 2.0.
     this.iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.iconSize, activity.getResources().getDisplayMetrics());
 
-    byte okIdx;
+    byte failedRow;
     String errString;
 
-    // Each known code first adds passed-check rows, then one failed row at okIdx. For example,
+    // Each known code first adds passed-check rows, then one failed row at failedRow. For example,
     // DOC_ERROR gives ok rows 0 and 1 and a failure at row 2. Unknown codes add nothing.
     if(errorString.equals("INTERNET_CONNECTION")) {
-      okIdx = 0;
+      failedRow = 0;
       errString = activity.getString(R.string.internet_connection_2);
     }
     else {
       if(errorString.equals("QR_CODE_READING")) {
-        okIdx = 0;
+        failedRow = 0;
         errString = activity.getString(R.string.qr_code_readable);
       }
       else if(errorString.equals("QR_CODE_CONTENT")) {
         this.addStatusRow(activity, errDetails, true, 0, activity.getString(R.string.qr_code_readable));
-        okIdx = 1;
+        failedRow = 1;
         errString = activity.getString(R.string.qr_code_content);
       }
       else if(errorString.equals("DB_READING")) {
         this.addStatusRow(activity, errDetails, true, 0, activity.getString(R.string.qr_code_content));
-        okIdx = 1;
+        failedRow = 1;
         errString = activity.getString(R.string.db_readable);
       }
       else if(errorString.equals("DOC_NOT_EXIST")) {
         this.addStatusRow(activity, errDetails, true, 0, activity.getString(R.string.qr_code_content));
-        okIdx = 1;
+        failedRow = 1;
         errString = activity.getString(R.string.doc_exist);
       }
       else if(errorString.equals("DOC_ERROR")) {
         this.addStatusRow(activity, errDetails, true, 0, activity.getString(R.string.qr_code_content));
         this.addStatusRow(activity, errDetails, true, 1, activity.getString(R.string.db_readable));
-        okIdx = 2;
+        failedRow = 2;
         errString = activity.getString(R.string.doc_error);
       }
       else if(errorString.equals("HASH_ERROR")) {
         this.addStatusRow(activity, errDetails, true, 0, activity.getString(R.string.qr_code_content));
         this.addStatusRow(activity, errDetails, true, 1, activity.getString(R.string.db_readable));
-        okIdx = 2;
+        failedRow = 2;
         errString = activity.getString(R.string.doc_error_hash);
       }
       else {
@@ -79,7 +79,7 @@ public final class DiagnosticPanel implements VersionChecker, ComponentProcessor
       }
     }
 
-    this.addStatusRow(activity, errDetails, false, okIdx, errString);
+    this.addStatusRow(activity, errDetails, false, failedRow, errString);
 
   }
 
