@@ -143,7 +143,7 @@ public abstract class StampScannerActivity extends DocumentActivity  {
 
 			// QR-код
 			(new Handler(Looper.getMainLooper())).postDelayed(
-					new DelayedStep(this, 0),
+					new ActionTask(this, 0),
 					100);
 		}
 	}
@@ -330,7 +330,7 @@ public abstract class StampScannerActivity extends DocumentActivity  {
 
 			// Обратиться к тегу
 			(new Handler(Looper.getMainLooper())).postDelayed(
-					new DelayedStep(this, 1),
+					new ActionTask(this, 1),
 					400);
 
 		} catch (Exception e) {
