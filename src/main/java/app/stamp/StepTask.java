@@ -3,6 +3,8 @@ package app.stamp;
 import com.cyverex.android.document.verificator.ActivityStampProcess;
 import com.cyverex.android.document.verificator.R;
 
+import android.content.pm.PackageManager;
+
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import logging.LogUtil;
@@ -14,21 +16,19 @@ import java.util.ArrayList;
  */
 public final class StepTask implements Runnable {
 
-    public final ResultCallback activity;
+    public final ResultCallback callback;
 
     public final int action;
 
-    public StepTask(ResultCallback statusCallback, int actionCode) {
+    public StepTask(ResultCallback resultCallback, int actionCode) {
 
         action = actionCode;
-        activity = statusCallback;
+        callback = resultCallback;
     }
 
     @Override
     public final void run() {
-        int i = action;
-        ResultCallback callback = activity;
-        switch (i) {
+        switch (action) {
             case 0:
                 // Progress step 70.
                 callback.activity.progressText.setText(R.string.loading_info4);
@@ -45,16 +45,16 @@ public final class StepTask implements Runnable {
                 // ClassCastException.
                 StampScannerActivity stampActivity = (ActivityStampProcess) callback.activity;
                 LogUtil.logMessage("ActivityStampScanner.onWaitingFlag()");
-                ArrayList missingPermissions = new ArrayList(8);
-                // -1 means permission denied. Only denied permissions are requested.
-                if (ContextCompat.checkSelfPermission(stampActivity, "android.permission.ACCESS_FINE_LOCATION") == -1) {
+                ArrayList<String> missingPermissions = new ArrayList<>(8);
+                // Only denied permissions are requested.
+                if (ContextCompat.checkSelfPermission(stampActivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_DENIED) {
                     missingPermissions.add("android.permission.ACCESS_FINE_LOCATION");
                 }
-                if (ContextCompat.checkSelfPermission(stampActivity, "android.permission.ACCESS_COARSE_LOCATION") == -1) {
+                if (ContextCompat.checkSelfPermission(stampActivity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_DENIED) {
                     missingPermissions.add("android.permission.ACCESS_COARSE_LOCATION");
                 }
                 if (missingPermissions.size() > 0) {
-                    String[] requested = (String[]) missingPermissions.toArray(new String[missingPermissions.size()]);
+                    String[] requested = missingPermissions.toArray(new String[missingPermissions.size()]);
                     // The grant result comes back with request code 4116.
                     ActivityCompat.requestPermissions(stampActivity, requested, 4116);
                 } else {
