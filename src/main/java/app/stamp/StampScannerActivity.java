@@ -348,7 +348,7 @@ public abstract class StampScannerActivity extends DocumentActivity  {
 
 	// --------------------------------------------------------------------------------------------
 
-	public abstract void processTag(byte[] key, byte[] hash, byte[] fingerprint) throws IOException;
+	public abstract void processTag(byte[] data, byte[] image, byte[] hash) throws IOException;
 
 	// --------------------------------------------------------------------------------------------
 

@@ -108,7 +108,7 @@ public class ActivityStampProcess extends StampScannerActivity {
 	}
 	
 	@Override
-	public final void processTag(byte[] tag, byte[] singleData, byte[] hash) throws IOException {
+	public final void processTag(byte[] tag, byte[] image, byte[] hash) throws IOException {
 		// The version is the first four tag bytes read big-endian, so a tag starting 00 00 00 05
 		// selects LocatedRecord. A tag shorter than four bytes throws BufferUnderflowException.
 		// Unknown versions fall back to BaseRecord.
@@ -144,10 +144,10 @@ public class ActivityStampProcess extends StampScannerActivity {
 		// data version receive
 		baseRecord.readFrom(new DataInputStream(new ByteArrayInputStream(baseRecord.rawData)));
 		
-		// An empty record payload is replaced by singleData. If both are empty, isPhoto is false
+		// An empty record payload is replaced by the image. If both are empty, isPhoto is false
 		// and a zero-byte image file is still written below.
 		if (baseRecord.payload.length == 0)
-			baseRecord.payload = singleData;
+			baseRecord.payload = image;
         
         // %04X pads to at least four hex digits, so version 5 logs as 0x0005.
         LogUtil.logMessage("Encoded data version = " + String.format("0x%04X", baseRecord.version));
