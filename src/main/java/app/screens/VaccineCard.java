@@ -46,19 +46,19 @@ public final class VaccineCard extends PatientDetailPanel {
     public VaccineCard(
             final HostActivity   parent,
             final Bundle         extras,
-            final byte[]         digest,
-            final double         longitude,
+            final byte[]         mcuId,
             final double         latitude,
-            final long           stamp,
+            final double         longitude,
+            final long           time,
             final long           validity,
-            final long           index,
-            final boolean        modified,
+            final long           stampNumber,
+            final boolean        hasScan,
             final Uri            imageUri
     ) {
-        super(parent, extras, digest, longitude, latitude, stamp, validity, index, modified, imageUri);
+        super(parent, extras, mcuId, latitude, longitude, time, validity, stampNumber, hasScan, imageUri);
         // Both values must be in epoch milliseconds, since the sum is compared with the current
         // clock time; for example, a validity of one day adds 86,400,000.
-        final long expiration = stamp + validity;
+        final long expiration = time + validity;
 
         // Bundle.getString returns null for a missing key, so an absent name part shows as the
         // text "null".
@@ -99,7 +99,7 @@ public final class VaccineCard extends PatientDetailPanel {
         ((TextView)parent.findViewById(R.id.tv_virus_patient_country)).setText( extras.getString(EXTRA_VACCINE_COUNTRY) );
 
 
-        // The expiration date and time are two formats of the same instant, stamp plus validity,
+        // The expiration date and time are two formats of the same instant, time plus validity,
         // both shown in UTC.
         java.text.DateFormat expPrintFomat = DateFormat.getDateInstance(DateFormat.LONG);
         expPrintFomat.setTimeZone(TimeZone.getTimeZone("UTC"));
