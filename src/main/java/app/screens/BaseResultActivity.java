@@ -15,13 +15,11 @@ public abstract class BaseResultActivity extends CommonActivity implements Activ
     /**
      * These point at the same strings as ExtraKeys, so either name can be used.
      */
-    public static final String EXTRA_TYPE = ExtraKeys.EXTRA_TYPE;
     public static final String EXTRA_FIRST_NAME = ExtraKeys.EXTRA_FIRST_NAME;
     public static final String EXTRA_LAST_NAME = ExtraKeys.EXTRA_LAST_NAME;
     public static final String EXTRA_NAME_PHOTO = ExtraKeys.EXTRA_NAME_PHOTO;
     public static final String EXTRA_ID_PHOTO = ExtraKeys.EXTRA_ID_PHOTO;
 
-    public static final String EXTRA_ACTION = ExtraKeys.EXTRA_ACTION;
     public static final String EXTRA_USER_PARAMS = androidx.activity.result.d_2.a(BaseResultActivity.class, new StringBuilder(), ".extra.USER_PARAMS");
     public static final String EXTRA_MCU_ID      = androidx.activity.result.d_2.a(BaseResultActivity.class, new StringBuilder(), ".extra.MCU_ID");
     public static final String EXTRA_LATITUDE    = androidx.activity.result.d_2.a(BaseResultActivity.class, new StringBuilder(), ".extra.LATITUDE");

@@ -5,8 +5,6 @@ package app.screens;
  * read (StampDetailPanel), so writer and readers meet on one string.
  */
 public class ExtraKeys extends net.lorronia.ExtraKeys {
-    public static final String EXTRA_TYPE = StampDetailPanel.EXTRA_TIME_LIFE;
-    public static final String EXTRA_ACTION = StampDetailPanel.EXTRA_VERSION;
     public static final String EXTRA_FIRST_NAME = StampDetailPanel.EXTRA_PATIENT_NAME_FIRST;
     public static final String EXTRA_LAST_NAME = StampDetailPanel.EXTRA_PATIENT_NAME_SECOND;
     public static final String EXTRA_NAME_PHOTO = StampDetailPanel.EXTRA_PATIENT_NAME_PHOTO;

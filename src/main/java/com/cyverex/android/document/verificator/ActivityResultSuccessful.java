@@ -14,11 +14,12 @@ import java.util.Date;
 import app.screens.BaseResultActivity;
 import app.screens.SuccessHost;
 import app.screens.CodidDetailPanel;
+import app.screens.StampDetailPanel;
 
 import logging.LogUtil;
 
 /**
- * Success result screen. For action 3 it shows a time-expired failure instead of success.
+ * Success result screen. For version 3 data it shows a time-expired failure instead of success.
  */
 public class ActivityResultSuccessful extends BaseResultActivity implements SuccessHost {
 
@@ -40,15 +41,15 @@ public class ActivityResultSuccessful extends BaseResultActivity implements Succ
         TextView resultText = findViewById(R.id.tv_check_result);
 
         showSuccessImage(resultImage);
-        long type = getIntent().getLongExtra(BaseResultActivity.EXTRA_TIME, 0);
+        long time = getIntent().getLongExtra(BaseResultActivity.EXTRA_TIME, 0);
         Bundle userBundle = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS);
-        // The user-params bundle must be present. A missing action reads as 2.
-        int action = userBundle.getInt(BaseResultActivity.EXTRA_ACTION, 2);
+        // The user-params bundle must be present. A missing version reads as 2.
+        int version = userBundle.getInt(StampDetailPanel.EXTRA_VERSION, 2);
 
-        // For action 3 the sum is compared with the current time in milliseconds. Bundle value
+        // For version 3 the sum is compared with the current time in milliseconds. Bundle value
         // 1,000 plus time extra 5,000 gives 6,000; if now is 7,000, the failure image and time
         // error are shown.
-        boolean expired = action == 3 && userBundle.getLong(BaseResultActivity.EXTRA_TYPE) + type < new Date().getTime();
+        boolean expired = version == 3 && userBundle.getLong(StampDetailPanel.EXTRA_TIME_LIFE) + time < new Date().getTime();
         if (expired) {
             Bitmap drawable = BitmapFactory.decodeResource(getResources(),
                     R.drawable.failure);
@@ -68,7 +69,7 @@ public class ActivityResultSuccessful extends BaseResultActivity implements Succ
                 getIntent().getByteArrayExtra(BaseResultActivity.EXTRA_MCU_ID),
                 getIntent().getDoubleExtra(BaseResultActivity.EXTRA_LATITUDE, 0),
                 getIntent().getDoubleExtra(BaseResultActivity.EXTRA_LONGITUDE, 0),
-                type,
+                time,
                 getIntent().getLongExtra(BaseResultActivity.EXTRA_HOST_NUMBER, 0),
                 photo,
                 getIntent().getData());

@@ -161,7 +161,7 @@ public class ActivityStampProcess extends StampScannerActivity {
 		}
 		
 		Bundle extras = new Bundle();
-		extras.putInt(BaseResultActivity.EXTRA_ACTION, baseRecord.version);
+		extras.putInt(app.screens.StampDetailPanel.EXTRA_VERSION, baseRecord.version);
 		extras.putByteArray(ExtraKeys.EXTRA_HEADER, baseRecord.header);
 		extras.putByteArray(ExtraKeys.EXTRA_SIGNATURE, baseRecord.extraData);
 		extras.putString(ExtraKeys.EXTRA_AUTHOR, baseRecord.title);
@@ -185,9 +185,9 @@ public class ActivityStampProcess extends StampScannerActivity {
 			ExtendedRecord exRecord = (ExtendedRecord) baseRecord;
 			
 			extras.putLong(app.screens.StampDetailPanel.EXTRA_PATIENT_BIRTHDAY, exRecord.recordedTime);
-			// The validity goes under EXTRA_TYPE. The result screens read it back from that key as
+			// The validity goes under EXTRA_TIME_LIFE. The result screens read it back from that key as
 			// the period added to the creation time.
-			extras.putLong(BaseResultActivity.EXTRA_TYPE, exRecord.number);
+			extras.putLong(app.screens.StampDetailPanel.EXTRA_TIME_LIFE, exRecord.number);
 			extras.putString(BaseResultActivity.EXTRA_FIRST_NAME, exRecord.primaryText);
 			extras.putString(BaseResultActivity.EXTRA_LAST_NAME, exRecord.secondaryText);
 			

@@ -13,6 +13,7 @@ import java.util.Date;
 import app.screens.BaseResultActivity;
 import app.screens.RecoveryDetailPanel;
 import app.screens.SecureResultActivity;
+import app.screens.StampDetailPanel;
 
 import logging.LogUtil;
 
@@ -31,10 +32,10 @@ public class ActivityVirusRecovery extends SecureResultActivity {
 		
 		Bundle extras = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS);
 		long dateStart = getIntent().getLongExtra(BaseResultActivity.EXTRA_TIME, 0);
-		long testPeriod = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS).getLong(BaseResultActivity.EXTRA_TYPE);
+		long period = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS).getLong(StampDetailPanel.EXTRA_TIME_LIFE);
 		// Example: dateStart 1000 and period 500 count as expired once the clock passes 1500 ms. A
 		// missing time or period reads as 0, leaving only the other value.
-		if ((dateStart + testPeriod) < new Date().getTime()) {
+		if ((dateStart + period) < new Date().getTime()) {
 			ivResult.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.failure));
 
 			TextView tvResult = findViewById(R.id.tv_title_2);
@@ -46,7 +47,7 @@ public class ActivityVirusRecovery extends SecureResultActivity {
 				this, extras, getIntent().getByteArrayExtra(BaseResultActivity.EXTRA_MCU_ID), 
 				getIntent().getDoubleExtra(BaseResultActivity.EXTRA_LATITUDE, 0), 
 				getIntent().getDoubleExtra(BaseResultActivity.EXTRA_LONGITUDE, 0),
-				dateStart, testPeriod, getIntent().getLongExtra(BaseResultActivity.EXTRA_HOST_NUMBER, 0), 
+				dateStart, period, getIntent().getLongExtra(BaseResultActivity.EXTRA_HOST_NUMBER, 0), 
 				isPhoto, getIntent().getData());
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();

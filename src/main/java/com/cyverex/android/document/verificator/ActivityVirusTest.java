@@ -12,6 +12,7 @@ import java.util.Date;
 
 import app.screens.BaseResultActivity;
 import app.screens.SecureResultActivity;
+import app.screens.StampDetailPanel;
 import app.screens.TestDetailPanel;
 
 import logging.LogUtil;
@@ -31,10 +32,10 @@ public class ActivityVirusTest extends SecureResultActivity {
 		
 		Bundle extras = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS);
 		long dateStart = getIntent().getLongExtra(BaseResultActivity.EXTRA_TIME, 0);
-		long testPeriod = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS).getLong(BaseResultActivity.EXTRA_TYPE);
+		long period = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS).getLong(StampDetailPanel.EXTRA_TIME_LIFE);
 		// Example: created at 2000 ms with a 300 ms period, the check fails from 2301 ms on.
 		// Missing extras default to 0.
-		if ((dateStart + testPeriod) < new Date().getTime()) {
+		if ((dateStart + period) < new Date().getTime()) {
 			ivResult.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.failure));
 
 			TextView tvResult = findViewById(R.id.tv_title_2);
@@ -46,7 +47,7 @@ public class ActivityVirusTest extends SecureResultActivity {
 				this, extras, getIntent().getByteArrayExtra(BaseResultActivity.EXTRA_MCU_ID), 
 				getIntent().getDoubleExtra(BaseResultActivity.EXTRA_LATITUDE, 0), 
 				getIntent().getDoubleExtra(BaseResultActivity.EXTRA_LONGITUDE, 0),
-				dateStart, testPeriod, getIntent().getLongExtra(BaseResultActivity.EXTRA_HOST_NUMBER, 0), 
+				dateStart, period, getIntent().getLongExtra(BaseResultActivity.EXTRA_HOST_NUMBER, 0), 
 				isPhoto, getIntent().getData());
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();

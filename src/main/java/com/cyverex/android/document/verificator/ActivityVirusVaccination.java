@@ -13,6 +13,7 @@ import java.util.Date;
 import app.screens.BaseResultActivity;
 import app.screens.DetailHost;
 import app.screens.SecureResultActivity;
+import app.screens.StampDetailPanel;
 import app.screens.VaccineCard;
 
 import logging.LogUtil;
@@ -32,10 +33,10 @@ public class ActivityVirusVaccination extends SecureResultActivity implements De
 		
 		Bundle extras = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS);
 		long dateStart = getIntent().getLongExtra(BaseResultActivity.EXTRA_TIME, 0);
-		long testPeriod = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS).getLong(BaseResultActivity.EXTRA_TYPE);
+		long period = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS).getLong(StampDetailPanel.EXTRA_TIME_LIFE);
 		// Example: dateStart 5000 plus period 1000 gives a limit of 6000 ms; any later clock shows
 		// the failure image. An absent time, or a period absent from the bundle, contributes 0.
-		if ((dateStart + testPeriod) < new Date().getTime()) {
+		if ((dateStart + period) < new Date().getTime()) {
 			ivResult.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.failure));
 
 			TextView tvResult = findViewById(R.id.tv_title_2);
@@ -47,7 +48,7 @@ public class ActivityVirusVaccination extends SecureResultActivity implements De
 		new VaccineCard(this, extras, getIntent().getByteArrayExtra(BaseResultActivity.EXTRA_MCU_ID),
 				getIntent().getDoubleExtra(BaseResultActivity.EXTRA_LATITUDE, 0),
 				getIntent().getDoubleExtra(BaseResultActivity.EXTRA_LONGITUDE, 0),
-				dateStart, testPeriod, getIntent().getLongExtra(BaseResultActivity.EXTRA_HOST_NUMBER, 0),
+				dateStart, period, getIntent().getLongExtra(BaseResultActivity.EXTRA_HOST_NUMBER, 0),
 				isPhoto, getIntent().getData());
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();

@@ -25,6 +25,7 @@ import app.dialog.HostPreferenceDialog;
 import app.dialogs.ThirdPartyExtras;
 import app.screens.BaseResultActivity;
 import app.screens.RecoveryDetailPanel;
+import app.screens.StampDetailPanel;
 import app.screens.TestDetailPanel;
 import app.screens.VaccineCard;
 
@@ -205,7 +206,7 @@ public class ActivityStampProcessTest {
         Intent vaccine = resultScreen(launch(StubServer.stampText("vaccine")));
         assertEquals(ActivityVirusVaccination.class.getName(), vaccine.getComponent().getClassName());
         Bundle v = vaccine.getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS);
-        assertEquals(4, v.getInt(BaseResultActivity.EXTRA_ACTION));
+        assertEquals(4, v.getInt(StampDetailPanel.EXTRA_VERSION));
         assertEquals("Pieter", v.getString(BaseResultActivity.EXTRA_FIRST_NAME));
         assertEquals("Comirnaty", v.getString(VaccineCard.EXTRA_VACCINE_MED_PRODUCT));
         assertEquals(Instant.parse("2024-09-30T00:00:00Z").toEpochMilli(),

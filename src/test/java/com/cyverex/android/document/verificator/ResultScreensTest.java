@@ -89,7 +89,7 @@ public class ResultScreensTest {
         Context app = RuntimeEnvironment.getApplication();
         Bundle u = new Bundle();
         // device info: 2023.05.17 09:05:00, series 0, model 1, white
-        put(u, EXTRA_ACTION, version, EXTRA_HEADER, HEADER,
+        put(u, StampDetailPanel.EXTRA_VERSION, version, EXTRA_HEADER, HEADER,
             EXTRA_SIGNATURE, new byte[] {0x07, (byte) 0xE7, 5, 17, 9, 5, 0, 0, 1, 1},
             EXTRA_AUTHOR, "Acme Notary", EXTRA_DESCRIPTION, "1 Main St", EXTRA_REFERENCE, "",
             EXTRA_LOCATION, "Springfield", EXTRA_STATUS, "IL", EXTRA_NOTES, "Signed in person",
@@ -100,7 +100,7 @@ public class ResultScreensTest {
             File idFile = new File(app.getExternalFilesDir(null), "PatientPhotoId.png");
             Files.copy(Paths.get("src/main/res/drawable/ok.png"), photoFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
             Files.copy(Paths.get("src/main/res/drawable/failure.png"), idFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            put(u, StampDetailPanel.EXTRA_PATIENT_BIRTHDAY, 315_619_200_000L, EXTRA_TYPE, validity,
+            put(u, StampDetailPanel.EXTRA_PATIENT_BIRTHDAY, 315_619_200_000L, StampDetailPanel.EXTRA_TIME_LIFE, validity,
                 EXTRA_FIRST_NAME, "Bob", EXTRA_LAST_NAME, "Ray", EXTRA_NAME_PHOTO, photoFile.getAbsolutePath(), EXTRA_ID_PHOTO, idFile.getAbsolutePath());
         }
         put(u, kv);
