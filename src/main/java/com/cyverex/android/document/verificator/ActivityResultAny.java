@@ -33,19 +33,19 @@ public class ActivityResultAny extends BaseResultActivity implements AnyResultHo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result_any);
         // A missing time extra reads as 0.
-        long hvTime =  getIntent().getLongExtra(BaseResultActivity.EXTRA_TIME, 0);
+        long time =  getIntent().getLongExtra(BaseResultActivity.EXTRA_TIME, 0);
         boolean photo = getIntent().getBooleanExtra(BaseResultActivity.EXTRA_IS_PHOTO, false);
         // For a check made without a photo, the result text is replaced by the basic-check string.
         if (!photo) {
-            TextView filePath = findViewById(R.id.tv_check_result);
-            filePath.setText(R.string.tv_check_true_basic);
+            TextView resultText = findViewById(R.id.tv_check_result);
+            resultText.setText(R.string.tv_check_true_basic);
         }
-        ActionsDetailPanel fragment = new ActionsDetailPanel(this,
+        new ActionsDetailPanel(this,
                 getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS),
                 getIntent().getByteArrayExtra(BaseResultActivity.EXTRA_MCU_ID),
                 getIntent().getDoubleExtra(BaseResultActivity.EXTRA_LATITUDE, 0),
                 getIntent().getDoubleExtra(BaseResultActivity.EXTRA_LONGITUDE, 0),
-                hvTime,
+                time,
                 getIntent().getLongExtra(BaseResultActivity.EXTRA_HOST_NUMBER, 0),
                 photo,
                 getIntent().getData());

@@ -61,10 +61,9 @@ public class ActivityResultSuccessful extends BaseResultActivity implements Succ
         // For a check without a photo the basic-check text replaces the result text, unless the
         // time error is shown.
         if (!photo && !expired) {
-            TextView filePath = findViewById(R.id.tv_check_result);
-            filePath.setText(R.string.tv_check_true_basic);
+            resultText.setText(R.string.tv_check_true_basic);
         }
-        CodidDetailPanel fragment = new CodidDetailPanel(this,
+        new CodidDetailPanel(this,
                 getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS),
                 getIntent().getByteArrayExtra(BaseResultActivity.EXTRA_MCU_ID),
                 getIntent().getDoubleExtra(BaseResultActivity.EXTRA_LATITUDE, 0),
