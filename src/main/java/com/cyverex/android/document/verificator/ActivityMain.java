@@ -262,15 +262,15 @@ public class ActivityMain extends CommonActivity implements View.OnTouchListener
                 docError = "";
             } else if (resultCode == 5) {
                 finish();
-            } else if (resultCode == 1) {
+            } else if (resultCode == Activity.RESULT_FIRST_USER) {
                 docError = data.getStringExtra("FLAG_ERROR");
                 LogUtil.logMessage("ActivityStampProcess Note = " + data.getStringExtra("NOTE"));
-                String math = getString(R.string.file_provider_authorities);
+                String fileProviderAuthority = getString(R.string.file_provider_authorities);
 
                 String appName = getFolderName();
                 Intent intent1 = new Intent(this, ActivityProcessFailed.class);
                 intent1.putExtra("DOC_ERROR", docError);
-                intent1.putExtra("File_Provider", math);
+                intent1.putExtra("File_Provider", fileProviderAuthority);
                 intent1.putExtra("APP_NAME", appName);
                 startActivity(intent1);
             }
