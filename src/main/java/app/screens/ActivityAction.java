@@ -2,6 +2,7 @@ package app.screens;
 
 import com.cyverex.android.document.verificator.ActivityMain;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
@@ -41,8 +42,7 @@ public final class ActivityAction implements Runnable{
 
     private void openCameraOrRequestPermission(MainTask task){
         ActivityMain activity = task.activity;
-        // A result of -1 means the permission is denied.
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == -1) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_DENIED) {
             // The grant result comes back with this same request code.
             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 4118);
         } else {

@@ -1,5 +1,6 @@
 package app.screens;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -53,8 +54,8 @@ public final class CodidDetailPanel extends StampDetailPanel {
             // counts as expired. The date and time rows must exist here.
             if (dataSet.getLong(StampDetailPanel.EXTRA_TIME_LIFE) + time < new Date().getTime()) {
                 // time has been expired
-                stampDateView.setTextColor(0xFFFF0000);
-                stampTimeView.setTextColor(0xFFFF0000);
+                stampDateView.setTextColor(Color.RED);
+                stampTimeView.setTextColor(Color.RED);
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.screens;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -40,8 +41,8 @@ public final class RecoveryDetailPanel extends PatientDetailPanel {
         // exist here.
         if (time_expiration < new Date().getTime()) {
             // time has been expired
-            stampDateView.setTextColor(0xFFFF0000);
-            stampTimeView.setTextColor(0xFFFF0000);
+            stampDateView.setTextColor(Color.RED);
+            stampTimeView.setTextColor(Color.RED);
         }
         // The birthday, like the recovery and expiry dates below, uses UTC.
         DateFormat formatter = DateFormat.getDateInstance(DateFormat.MEDIUM);

@@ -183,10 +183,10 @@ public abstract class StampDetailPanel implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 // Resetting to transparent also replaces any background the row had in the layout.
-                v.setBackgroundColor(0x00000000);
+                v.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case MotionEvent.ACTION_UP:
-                v.setBackgroundColor(0x00000000);
+                v.setBackgroundColor(Color.TRANSPARENT);
                 Intent shareIntent;
                 if (v == this.organizationLayout) {
                     String url = organizationUrl;

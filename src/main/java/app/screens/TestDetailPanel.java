@@ -1,5 +1,6 @@
 package app.screens;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -41,8 +42,8 @@ public final class TestDetailPanel extends PatientDetailPanel {
         // exist here.
         if (time_expiration < new Date().getTime()) {
             // time has been expired
-            stampDateView.setTextColor(0xFFFF0000);
-            stampTimeView.setTextColor(0xFFFF0000);
+            stampDateView.setTextColor(Color.RED);
+            stampTimeView.setTextColor(Color.RED);
         }
         // The birthday, like the test and expiry dates below, uses UTC.
         DateFormat formatter = DateFormat.getDateInstance(DateFormat.MEDIUM);
@@ -58,10 +59,10 @@ public final class TestDetailPanel extends PatientDetailPanel {
         // Matching ignores case through toUpperCase in the default locale. Any other result keeps
         // the layout colour and image, and a missing result throws here.
         if ("NEGATIVE".equals(resultTxt.toUpperCase())) {
-            tv.setTextColor(0xFF00FF00);
+            tv.setTextColor(Color.GREEN);
             iv_result.setImageResource(R.drawable.success);
         } else if ("POSITIVE".equals(resultTxt.toUpperCase())) {
-            tv.setTextColor(0xFFFF0000);
+            tv.setTextColor(Color.RED);
             iv_result.setImageResource(R.drawable.failure);
         }
         tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_type));

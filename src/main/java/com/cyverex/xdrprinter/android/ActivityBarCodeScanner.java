@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -246,7 +247,7 @@ public class ActivityBarCodeScanner extends HostActivity
         
         camera.context = context1;
         
-        camera.facing = 0;
+        camera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         
         camera.requestedPreviewWidth = 2288;
         camera.requestedPreviewHeight = 1080;

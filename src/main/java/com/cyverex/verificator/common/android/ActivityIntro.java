@@ -104,7 +104,7 @@ public class ActivityIntro extends HostActivity {
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
 		// Opaque black shows wherever the video does not fill the screen.
-		relativeLayout.setBackgroundColor(Color.argb(255, 0, 0, 0));
+		relativeLayout.setBackgroundColor(Color.BLACK);
 
 		// Prepare the placeholder of VideoView
 		RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
