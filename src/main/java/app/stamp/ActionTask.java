@@ -26,30 +26,27 @@ public final class ActionTask implements Runnable {
 
     @Override
     public final void run() {
-        int tmpAction = action;
-        StampScannerActivity tmpActivity = activity;
-
-        switch (tmpAction) {
+        switch (action) {
             // Opens the barcode scanner. The result comes back with request code 4000.
             case 0:
-                String[] tmpMessage = new String[]{tmpActivity.getString(R.string.scan_message),
-                                                   tmpActivity.getString(R.string.scan_message_part_2),
-                                                   "www.docs-check.example/samples"};
-                String scanMessage = tmpActivity.getString(R.string.scan_hint);
-                Intent intent = new Intent(tmpActivity, ActivityBarCodeScanner.class);
+                String[] message = new String[]{activity.getString(R.string.scan_message),
+                                                activity.getString(R.string.scan_message_part_2),
+                                                "www.docs-check.example/samples"};
+                String title = activity.getString(R.string.scan_hint);
+                Intent intent = new Intent(activity, ActivityBarCodeScanner.class);
                 intent.putExtra("ActivityBarCodeScanner.extra.TEXT_SIZE", 14.0F);
-                intent.putExtra("ActivityBarCodeScanner.extra.TITLE", scanMessage);
-                intent.putExtra("ActivityBarCodeScanner.extra.MESSAGE", tmpMessage);
+                intent.putExtra("ActivityBarCodeScanner.extra.TITLE", title);
+                intent.putExtra("ActivityBarCodeScanner.extra.MESSAGE", message);
                 intent.putExtra("ActivityBarCodeScanner.extra.ICON", R.drawable.colop_secure_ver_icon_full_res);
                 intent.putExtra("ActivityBarCodeScanner.extra.FORMAT", 256);
                 intent.putExtra("ActivityBarCodeScanner.extra.GUI", 0);
                 intent.putExtra("ActivityBarCodeScanner.extra.ICON_ARROW_RIGHT", R.drawable.green_arrow);
-                tmpActivity.startActivityForResult(intent, 4000);
+                activity.startActivityForResult(intent, 4000);
                 break;
             case 1:
                 // The host comes from default shared preferences and falls back to the built-in
                 // default.
-                String host = PreferenceManager.getDefaultSharedPreferences(tmpActivity)
+                String host = PreferenceManager.getDefaultSharedPreferences(activity)
                         .getString(HostPreferenceDialog.KEY_HOST, "docs-check.example");
                 Thread serverThread = UserServerThread.instance;
                 // Any running server thread is interrupted and replaced, so each request gets a
@@ -62,8 +59,8 @@ public final class ActionTask implements Runnable {
 
                 // The LocationListener handles the response, which leads on to the location
                 // lookup.
-                LocationListener locationListener = new LocationListener(tmpActivity);
-                byte[] tagData = tmpActivity.tagId.rawData;
+                LocationListener locationListener = new LocationListener(activity);
+                byte[] tagData = activity.tagId.rawData;
                 FtpParamsRequest request = new FtpParamsRequest();
                 request.callback = locationListener;
                 request.action = UserServerThread.getFtpParamsAction;
@@ -83,8 +80,8 @@ public final class ActionTask implements Runnable {
 
             default:
                 // Any other action code only moves the progress display to 90.
-                tmpActivity.progressText.setText(R.string.loading_info5);
-                tmpActivity.progressBar.setProgress(90);
+                activity.progressText.setText(R.string.loading_info5);
+                activity.progressBar.setProgress(90);
                 break;
         }
     }
