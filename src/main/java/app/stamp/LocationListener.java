@@ -1,6 +1,5 @@
 package app.stamp;
 
-import android.app.Activity;
 import android.location.Location;
 
 import logging.LogUtil;
@@ -30,9 +29,8 @@ public final class LocationListener implements SuccessListener, FailureListener 
             LogUtil.logMessage("longitude = " + location.getLongitude() + ", latitude " + location.getLatitude());
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
-            StampScannerActivity activityProcess = activity;
-            StatusCallback resultListener = new StatusCallback(activityProcess);
-            McuIdDecoder tagId = activityProcess.tagId;
+            StatusCallback resultListener = new StatusCallback(activity);
+            McuIdDecoder tagId = activity.tagId;
             GeoResult geoRequest = new GeoResult();
             geoRequest.callback = resultListener;
             geoRequest.action = PhpServerThread.setWaitingFlagAction;
@@ -76,7 +74,6 @@ public final class LocationListener implements SuccessListener, FailureListener 
      * The arguments are ignored; work is posted to the UI thread.
      */
     public void onError(int errorCode, String title, String message, String details) {
-        Activity activityProcess = activity;
-        activityProcess.runOnUiThread(new androidx.activity.e_2(11, this));
+        activity.runOnUiThread(new androidx.activity.e_2(11, this));
     }
 }

@@ -16,8 +16,7 @@ public final class ResultCallback implements ServerCallback {
 
     @Override
     public final void onMessage(String title, String message) {
-        StampScannerActivity activityProcess = activity;
         // Runs on the UI thread, whichever thread calls onMessage.
-        activityProcess.runOnUiThread(new ErrorNotifier(this, title, message, 5));
+        activity.runOnUiThread(new ErrorNotifier(this, title, message, 5));
     }
 }

@@ -15,9 +15,8 @@ public final class StatusCallback implements ServerCallback {
     }
 
     @Override
-    public final void onMessage(String readTitle, String errorMsg) {
-        StampScannerActivity activityProcess = activity;
+    public final void onMessage(String title, String message) {
         // Runs on the UI thread, whichever thread calls onMessage.
-        activityProcess.runOnUiThread(new ErrorNotifier(this, readTitle, errorMsg, 8));
+        activity.runOnUiThread(new ErrorNotifier(this, title, message, 8));
     }
 }
