@@ -99,21 +99,21 @@ public class ActivityBarCodeScanner extends HostActivity
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Configuration currentConfiguration = this.getResources().getConfiguration();
             
-            int displayId = windowManager.getDefaultDisplay().getRotation();
+            int rotation = windowManager.getDefaultDisplay().getRotation();
             int configurationOrientation = currentConfiguration.orientation;
             
             // Check whether the natural orientation of the device is landscape
             boolean bLandscape = (configurationOrientation == Configuration.ORIENTATION_LANDSCAPE &&
-                                    (displayId == Surface.ROTATION_0 || displayId == Surface.ROTATION_180)) ||
+                                    (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180)) ||
                                  (configurationOrientation == Configuration.ORIENTATION_PORTRAIT &&
-                                    (displayId == Surface.ROTATION_90 || displayId == Surface.ROTATION_270));
+                                    (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270));
             
             // Configure the screen properly
             if (bLandscape)
             {
                 // On a landscape-natural device ROTATION_90 locks to reverse portrait and
                 // ROTATION_270 to portrait; the else branch is the portrait-natural table.
-                switch (displayId)
+                switch (rotation)
                 {
                     case Surface.ROTATION_0:
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -134,7 +134,7 @@ public class ActivityBarCodeScanner extends HostActivity
             }
             else
             {
-                switch (displayId) {
+                switch (rotation) {
                     case Surface.ROTATION_90:
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         break;

@@ -41,21 +41,21 @@ public class ActivityIntro extends HostActivity {
 		Configuration currentConfiguration = getResources().getConfiguration();
 		// Rotation is relative to the device's natural orientation, so the same value can mean
 		// portrait on a phone and landscape on a landscape-first tablet.
-		int displayId = windowManager.getDefaultDisplay().getRotation();
+		int rotation = windowManager.getDefaultDisplay().getRotation();
 		int configurationOrientation = currentConfiguration.orientation;
 
 		// Check whether the natural orientation of the device is landscape
 		boolean bLandscape = (configurationOrientation == Configuration.ORIENTATION_LANDSCAPE &&
-				(displayId == Surface.ROTATION_0 || displayId == Surface.ROTATION_180))
+				(rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180))
 				|| (configurationOrientation == Configuration.ORIENTATION_PORTRAIT &&
-				(displayId == Surface.ROTATION_90 || displayId == Surface.ROTATION_270));
+				(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270));
 
 		// Lock the screen to its current orientation
 		if (bLandscape)
 		{
 			// For a landscape-natural device ROTATION_90 locks to reverse portrait and
 			// ROTATION_270 to portrait, a quarter turn off the table below.
-			switch (displayId)
+			switch (rotation)
 			{
 				case Surface.ROTATION_0:
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -78,7 +78,7 @@ public class ActivityIntro extends HostActivity {
 		{
 			// For a portrait-natural device: 0 is portrait, 90 landscape, 180 reverse portrait,
 			// 270 reverse landscape.
-			switch (displayId) {
+			switch (rotation) {
 				case Surface.ROTATION_90:
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					break;
