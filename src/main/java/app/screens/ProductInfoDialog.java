@@ -45,39 +45,39 @@ public class ProductInfoDialog extends CloseButtonDialogFragment{
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             // product
-            TextView tvDlgLabel1_1_0 = contentView.findViewById(R.id.tv_dlg_med_product_batch_1);
+            TextView batch1View = contentView.findViewById(R.id.tv_dlg_med_product_batch_1);
             value = args.getString(VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_1);
             if (value.isEmpty()){
-                tvDlgLabel1_1_0.setText("----");
+                batch1View.setText("----");
             } else {
-                tvDlgLabel1_1_0.setText(value);
+                batch1View.setText(value);
             }
 
-            TextView tvDlgLabel1_1_1 = contentView.findViewById(R.id.tv_dlg_med_product_batch_1_expiration);
+            TextView batch1ExpirationView = contentView.findViewById(R.id.tv_dlg_med_product_batch_1_expiration);
             // A missing key reads as 0, which formats as 1 January 1970.
-            long len = args.getLong(VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_1_EXPIRATION);
+            long expiration = args.getLong(VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_1_EXPIRATION);
             // The placeholder here depends on the batch text above being empty, not on the
             // timestamp.
             if (value.isEmpty()){
-                tvDlgLabel1_1_1.setText("----");
+                batch1ExpirationView.setText("----");
             } else {
-                tvDlgLabel1_1_1.setText(format.format(len));
+                batch1ExpirationView.setText(format.format(expiration));
             }
 
-            TextView tvDlgLabel1_2_0 = contentView.findViewById(R.id.tv_dlg_med_product_batch_2);
+            TextView batch2View = contentView.findViewById(R.id.tv_dlg_med_product_batch_2);
             value = args.getString(VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_2);
             if (value.isEmpty()){
-                tvDlgLabel1_2_0.setText("----");
+                batch2View.setText("----");
             } else {
-                tvDlgLabel1_2_0.setText(value);
+                batch2View.setText(value);
             }
 
-            TextView tvDlgLabel1_2_1 = contentView.findViewById(R.id.tv_dlg_med_product_batch_2_expiration);
-            len = args.getLong(VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_2_EXPIRATION);
+            TextView batch2ExpirationView = contentView.findViewById(R.id.tv_dlg_med_product_batch_2_expiration);
+            expiration = args.getLong(VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_2_EXPIRATION);
             if (value.isEmpty()){
-                tvDlgLabel1_2_1.setText("----");
+                batch2ExpirationView.setText("----");
             } else {
-                tvDlgLabel1_2_1.setText(format.format(len));
+                batch2ExpirationView.setText(format.format(expiration));
             }
         }
 
