@@ -33,10 +33,10 @@ public final class RecoveryDetailPanel extends PatientDetailPanel {
 
         // Expiry in epoch milliseconds: time 1,000,000 and timeLife 86,400,000 give 87,400,000.
         long time_expiration = time + timeLife;
-        String testName = dataSet.getString(EXTRA_PATIENT_NAME_FIRST) + " " + dataSet.getString(EXTRA_PATIENT_NAME_SECOND);
+        String patientName = dataSet.getString(EXTRA_PATIENT_NAME_FIRST) + " " + dataSet.getString(EXTRA_PATIENT_NAME_SECOND);
 
         TextView tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_name));
-        tv.setText(testName);
+        tv.setText(patientName);
         // Only a moment strictly before now counts as expired. The stamp date and time rows must
         // exist here.
         if (time_expiration < new Date().getTime()) {

@@ -44,9 +44,9 @@ public class ActivityProcessFailed extends DocumentActivity
 
 		setContentView(R.layout.activity_process_failed);
 
-		Bitmap phototBaground = BitmapFactory.decodeResource(getResources(), R.drawable.failure);
-		ImageView image = (ImageView) findViewById(R.id.iv_result_result);
-		image.setImageBitmap(phototBaground);
+		Bitmap failureImage = BitmapFactory.decodeResource(getResources(), R.drawable.failure);
+		ImageView image = findViewById(R.id.iv_result_result);
+		image.setImageBitmap(failureImage);
 
 		// Without an internet connection the QR code section is hidden
 		if(getIntent().getStringExtra("DOC_ERROR").equals("INTERNET_CONNECTION"))
@@ -59,7 +59,7 @@ public class ActivityProcessFailed extends DocumentActivity
 		// hidden.
 		new DiagnosticPanel(this, getIntent().getStringExtra("DOC_ERROR"));
 
-		Button btnSendLog = (Button) findViewById(R.id.btn_send_log);
+		Button btnSendLog = findViewById(R.id.btn_send_log);
 		// The send-log button is shown only for a non-empty "File_Provider" extra; an empty string
 		// hides it.
 		if(!getIntent().getStringExtra("File_Provider").isEmpty()){
