@@ -32,7 +32,7 @@ public class ActivityVirusRecovery extends SecureResultActivity {
 		
 		Bundle extras = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS);
 		long dateStart = getIntent().getLongExtra(BaseResultActivity.EXTRA_TIME, 0);
-		long period = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS).getLong(StampDetailPanel.EXTRA_TIME_LIFE);
+		long period = extras.getLong(StampDetailPanel.EXTRA_TIME_LIFE);
 		// Example: dateStart 1000 and period 500 count as expired once the clock passes 1500 ms. A
 		// missing time or period reads as 0, leaving only the other value.
 		if ((dateStart + period) < new Date().getTime()) {

@@ -32,7 +32,7 @@ public class ActivityVirusTest extends SecureResultActivity {
 		
 		Bundle extras = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS);
 		long dateStart = getIntent().getLongExtra(BaseResultActivity.EXTRA_TIME, 0);
-		long period = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS).getLong(StampDetailPanel.EXTRA_TIME_LIFE);
+		long period = extras.getLong(StampDetailPanel.EXTRA_TIME_LIFE);
 		// Example: created at 2000 ms with a 300 ms period, the check fails from 2301 ms on.
 		// Missing extras default to 0.
 		if ((dateStart + period) < new Date().getTime()) {

@@ -33,7 +33,7 @@ public class ActivityVirusVaccination extends SecureResultActivity implements De
 		
 		Bundle extras = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS);
 		long dateStart = getIntent().getLongExtra(BaseResultActivity.EXTRA_TIME, 0);
-		long period = getIntent().getBundleExtra(BaseResultActivity.EXTRA_USER_PARAMS).getLong(StampDetailPanel.EXTRA_TIME_LIFE);
+		long period = extras.getLong(StampDetailPanel.EXTRA_TIME_LIFE);
 		// Example: dateStart 5000 plus period 1000 gives a limit of 6000 ms; any later clock shows
 		// the failure image. An absent time, or a period absent from the bundle, contributes 0.
 		if ((dateStart + period) < new Date().getTime()) {
