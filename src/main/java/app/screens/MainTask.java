@@ -46,7 +46,7 @@ public final class MainTask implements Runnable{
     private void checkForUpdate(ActivityMain activity){
         try{
             update.DetectionListener updateInfo = new update.DetectionListener(activity.getPackageName());
-            String newVersion = (String) updateInfo.latestVersion;
+            String newVersion = updateInfo.latestVersion;
             LogUtil.logMessage("Curr app version   = 2023.11.14");
             LogUtil.logMessage("New  app version   = " + newVersion);
             LogUtil.logMessage("Version comparison = " + "2023.11.14".compareTo(newVersion));

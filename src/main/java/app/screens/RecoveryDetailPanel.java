@@ -35,7 +35,7 @@ public final class RecoveryDetailPanel extends PatientDetailPanel {
         long time_expiration = time + timeLife;
         String patientName = dataSet.getString(EXTRA_PATIENT_NAME_FIRST) + " " + dataSet.getString(EXTRA_PATIENT_NAME_SECOND);
 
-        TextView tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_name));
+        TextView tv = activity.findViewById(R.id.tv_virus_patient_name);
         tv.setText(patientName);
         // Only a moment strictly before now counts as expired. The stamp date and time rows must
         // exist here.
@@ -47,24 +47,24 @@ public final class RecoveryDetailPanel extends PatientDetailPanel {
         // The birthday, like the recovery and expiry dates below, uses UTC.
         DateFormat formatter = DateFormat.getDateInstance(DateFormat.MEDIUM);
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_bithday));
+        tv = activity.findViewById(R.id.tv_virus_patient_bithday);
         tv.setText(formatter.format(dataSet.getLong(EXTRA_PATIENT_BIRTHDAY)));
-        tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_agent));
+        tv = activity.findViewById(R.id.tv_virus_patient_agent);
         tv.setText(dataSet.getString(EXTRA_RECOVERY_DISEASE));
         DateFormat dateLongFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
         dateLongFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_recovery_date));
+        tv = activity.findViewById(R.id.tv_virus_patient_recovery_date);
         tv.setText(dateLongFormat.format(dataSet.getLong(EXTRA_RECOVERY_DATE)));
-        tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_country));
+        tv = activity.findViewById(R.id.tv_virus_patient_country);
         tv.setText(dataSet.getString(EXTRA_RECOVERY_COUNTRY));
         // Expiry is shown in UTC, matching the stamp date and time of the base panel.
         dateLongFormat = DateFormat.getDateInstance(DateFormat.LONG);
         dateLongFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        tv = ((TextView) activity.findViewById(R.id.tv_stamp_date_expir));
+        tv = activity.findViewById(R.id.tv_stamp_date_expir);
         tv.setText(dateLongFormat.format(time_expiration));
         DateFormat timeLongFormat = DateFormat.getTimeInstance(DateFormat.LONG);
         timeLongFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        tv = ((TextView) activity.findViewById(R.id.tv_stamp_time_expir));
+        tv = activity.findViewById(R.id.tv_stamp_time_expir);
         tv.setText(timeLongFormat.format(time_expiration));
     }
 }

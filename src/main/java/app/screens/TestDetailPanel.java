@@ -36,7 +36,7 @@ public final class TestDetailPanel extends PatientDetailPanel {
         long time_expiration = time + timeLife;
         String patientName = dataSet.getString(EXTRA_PATIENT_NAME_FIRST) + " " + dataSet.getString(EXTRA_PATIENT_NAME_SECOND);
 
-        TextView tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_name));
+        TextView tv = activity.findViewById(R.id.tv_virus_patient_name);
         tv.setText(patientName);
         // Only a moment strictly before now counts as expired. The stamp date and time rows must
         // exist here.
@@ -48,12 +48,12 @@ public final class TestDetailPanel extends PatientDetailPanel {
         // The birthday, like the test and expiry dates below, uses UTC.
         DateFormat formatter = DateFormat.getDateInstance(DateFormat.MEDIUM);
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_bithday));
+        tv = activity.findViewById(R.id.tv_virus_patient_bithday);
         tv.setText(formatter.format(dataSet.getLong(EXTRA_PATIENT_BIRTHDAY)));
-        tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_agent));
+        tv = activity.findViewById(R.id.tv_virus_patient_agent);
         tv.setText(dataSet.getString(EXTRA_TEST_DISEASE));
-        ImageView iv_result = ((ImageView) activity.findViewById(R.id.iv_test_result));
-        tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_result));
+        ImageView iv_result = activity.findViewById(R.id.iv_test_result);
+        tv = activity.findViewById(R.id.tv_virus_patient_result);
         String resultTxt = dataSet.getString(EXTRA_TEST_RESULT);
         tv.setText(resultTxt);
         // Matching ignores case through toUpperCase in the default locale. Any other result keeps
@@ -65,26 +65,26 @@ public final class TestDetailPanel extends PatientDetailPanel {
             tv.setTextColor(Color.RED);
             iv_result.setImageResource(R.drawable.failure);
         }
-        tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_type));
+        tv = activity.findViewById(R.id.tv_virus_patient_type);
         tv.setText(dataSet.getString(EXTRA_TEST_TYPE));
         DateFormat dateLongFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
         dateLongFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_test_date));
+        tv = activity.findViewById(R.id.tv_virus_patient_test_date);
         tv.setText(dateLongFormat.format(dataSet.getLong(EXTRA_TEST_DATE)));
-        tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_country));
+        tv = activity.findViewById(R.id.tv_virus_patient_country);
         tv.setText(dataSet.getString(EXTRA_TEST_COUNTRY));
         dateLongFormat = DateFormat.getDateInstance(DateFormat.LONG);
         dateLongFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        tv = ((TextView) activity.findViewById(R.id.tv_stamp_date_expir));
+        tv = activity.findViewById(R.id.tv_stamp_date_expir);
         tv.setText(dateLongFormat.format(time_expiration));
         DateFormat timeLongFormat = DateFormat.getTimeInstance(DateFormat.LONG);
         timeLongFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        tv = ((TextView) activity.findViewById(R.id.tv_stamp_time_expir));
+        tv = activity.findViewById(R.id.tv_stamp_time_expir);
         tv.setText(timeLongFormat.format(time_expiration));
         // The base rows show the stamp moment, and here they are titled as the test date and time.
-        tv = ((TextView) activity.findViewById(R.id.tv_stamp_date_title));
+        tv = activity.findViewById(R.id.tv_stamp_date_title);
         tv.setText(R.string.virus_date_test);
-        tv = ((TextView) activity.findViewById(R.id.tv_stamp_time_title));
+        tv = activity.findViewById(R.id.tv_stamp_time_title);
         tv.setText(R.string.virus_time_test);
     }
 }

@@ -104,7 +104,7 @@ public final class VaccineCard extends PatientDetailPanel {
         java.text.DateFormat expPrintFomat = DateFormat.getDateInstance(DateFormat.LONG);
         expPrintFomat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        TextView textView = (TextView) parent.findViewById(R.id.tv_stamp_date_expir);
+        TextView textView = parent.findViewById(R.id.tv_stamp_date_expir);
 
         textView.setText(
                 expPrintFomat.format(expiration)
@@ -114,7 +114,7 @@ public final class VaccineCard extends PatientDetailPanel {
         expPrintFomat = DateFormat.getTimeInstance(DateFormat.LONG);
         expPrintFomat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        textView = (TextView) parent.findViewById(R.id.tv_stamp_time_expir);
+        textView = parent.findViewById(R.id.tv_stamp_time_expir);
 
         textView.setText(
                 expPrintFomat.format(expiration)
