@@ -1,5 +1,6 @@
 package app.screens;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -33,57 +34,57 @@ public final class TestDetailPanel extends PatientDetailPanel {
 
         // Expiry in epoch milliseconds: the stamp time plus timeLife.
         long time_expiration = time + timeLife;
-        String testName = dataSet.getString(EXTRA_PATIENT_NAME_FIRST) + " " + dataSet.getString(EXTRA_PATIENT_NAME_SECOND);
+        String patientName = dataSet.getString(EXTRA_PATIENT_NAME_FIRST) + " " + dataSet.getString(EXTRA_PATIENT_NAME_SECOND);
 
-        TextView tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_name));
-        tv.setText(testName);
+        TextView tv = activity.findViewById(R.id.tv_virus_patient_name);
+        tv.setText(patientName);
         // Only a moment strictly before now counts as expired. The stamp date and time rows must
         // exist here.
         if (time_expiration < new Date().getTime()) {
             // time has been expired
-            stampDateView.setTextColor(0xFFFF0000);
-            stampTimeView.setTextColor(0xFFFF0000);
+            stampDateView.setTextColor(Color.RED);
+            stampTimeView.setTextColor(Color.RED);
         }
         // The birthday, like the test and expiry dates below, uses UTC.
         DateFormat formatter = DateFormat.getDateInstance(DateFormat.MEDIUM);
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_bithday));
+        tv = activity.findViewById(R.id.tv_virus_patient_bithday);
         tv.setText(formatter.format(dataSet.getLong(EXTRA_PATIENT_BIRTHDAY)));
-        tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_agent));
+        tv = activity.findViewById(R.id.tv_virus_patient_agent);
         tv.setText(dataSet.getString(EXTRA_TEST_DISEASE));
-        ImageView iv_result = ((ImageView) activity.findViewById(R.id.iv_test_result));
-        tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_result));
+        ImageView iv_result = activity.findViewById(R.id.iv_test_result);
+        tv = activity.findViewById(R.id.tv_virus_patient_result);
         String resultTxt = dataSet.getString(EXTRA_TEST_RESULT);
         tv.setText(resultTxt);
         // Matching ignores case through toUpperCase in the default locale. Any other result keeps
         // the layout colour and image, and a missing result throws here.
         if ("NEGATIVE".equals(resultTxt.toUpperCase())) {
-            tv.setTextColor(0xFF00FF00);
+            tv.setTextColor(Color.GREEN);
             iv_result.setImageResource(R.drawable.success);
         } else if ("POSITIVE".equals(resultTxt.toUpperCase())) {
-            tv.setTextColor(0xFFFF0000);
+            tv.setTextColor(Color.RED);
             iv_result.setImageResource(R.drawable.failure);
         }
-        tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_type));
+        tv = activity.findViewById(R.id.tv_virus_patient_type);
         tv.setText(dataSet.getString(EXTRA_TEST_TYPE));
         DateFormat dateLongFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
         dateLongFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_test_date));
+        tv = activity.findViewById(R.id.tv_virus_patient_test_date);
         tv.setText(dateLongFormat.format(dataSet.getLong(EXTRA_TEST_DATE)));
-        tv = ((TextView) activity.findViewById(R.id.tv_virus_patient_country));
+        tv = activity.findViewById(R.id.tv_virus_patient_country);
         tv.setText(dataSet.getString(EXTRA_TEST_COUNTRY));
         dateLongFormat = DateFormat.getDateInstance(DateFormat.LONG);
         dateLongFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        tv = ((TextView) activity.findViewById(R.id.tv_stamp_date_expir));
+        tv = activity.findViewById(R.id.tv_stamp_date_expir);
         tv.setText(dateLongFormat.format(time_expiration));
         DateFormat timeLongFormat = DateFormat.getTimeInstance(DateFormat.LONG);
         timeLongFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        tv = ((TextView) activity.findViewById(R.id.tv_stamp_time_expir));
+        tv = activity.findViewById(R.id.tv_stamp_time_expir);
         tv.setText(timeLongFormat.format(time_expiration));
         // The base rows show the stamp moment, and here they are titled as the test date and time.
-        tv = ((TextView) activity.findViewById(R.id.tv_stamp_date_title));
+        tv = activity.findViewById(R.id.tv_stamp_date_title);
         tv.setText(R.string.virus_date_test);
-        tv = ((TextView) activity.findViewById(R.id.tv_stamp_time_title));
+        tv = activity.findViewById(R.id.tv_stamp_time_title);
         tv.setText(R.string.virus_time_test);
     }
 }

@@ -143,7 +143,7 @@ public abstract class StampScannerActivity extends DocumentActivity  {
 
 			// QR-код
 			(new Handler(Looper.getMainLooper())).postDelayed(
-					new DelayedStep(this, 0),
+					new ActionTask(this, 0),
 					100);
 		}
 	}
@@ -330,7 +330,7 @@ public abstract class StampScannerActivity extends DocumentActivity  {
 
 			// Обратиться к тегу
 			(new Handler(Looper.getMainLooper())).postDelayed(
-					new DelayedStep(this, 1),
+					new ActionTask(this, 1),
 					400);
 
 		} catch (Exception e) {
@@ -348,7 +348,7 @@ public abstract class StampScannerActivity extends DocumentActivity  {
 
 	// --------------------------------------------------------------------------------------------
 
-	public abstract void processTag(byte[] key, byte[] hash, byte[] fingerprint) throws IOException;
+	public abstract void processTag(byte[] data, byte[] image, byte[] hash) throws IOException;
 
 	// --------------------------------------------------------------------------------------------
 

@@ -108,7 +108,7 @@ public class ActivityStampProcess extends StampScannerActivity {
 	}
 	
 	@Override
-	public final void processTag(byte[] tag, byte[] singleData, byte[] hash) throws IOException {
+	public final void processTag(byte[] tag, byte[] image, byte[] hash) throws IOException {
 		// The version is the first four tag bytes read big-endian, so a tag starting 00 00 00 05
 		// selects LocatedRecord. A tag shorter than four bytes throws BufferUnderflowException.
 		// Unknown versions fall back to BaseRecord.
@@ -144,10 +144,10 @@ public class ActivityStampProcess extends StampScannerActivity {
 		// data version receive
 		baseRecord.readFrom(new DataInputStream(new ByteArrayInputStream(baseRecord.rawData)));
 		
-		// An empty record payload is replaced by singleData. If both are empty, isPhoto is false
+		// An empty record payload is replaced by the image. If both are empty, isPhoto is false
 		// and a zero-byte image file is still written below.
 		if (baseRecord.payload.length == 0)
-			baseRecord.payload = singleData;
+			baseRecord.payload = image;
         
         // %04X pads to at least four hex digits, so version 5 logs as 0x0005.
         LogUtil.logMessage("Encoded data version = " + String.format("0x%04X", baseRecord.version));
@@ -161,7 +161,7 @@ public class ActivityStampProcess extends StampScannerActivity {
 		}
 		
 		Bundle extras = new Bundle();
-		extras.putInt(BaseResultActivity.EXTRA_ACTION, baseRecord.version);
+		extras.putInt(app.screens.StampDetailPanel.EXTRA_VERSION, baseRecord.version);
 		extras.putByteArray(ExtraKeys.EXTRA_HEADER, baseRecord.header);
 		extras.putByteArray(ExtraKeys.EXTRA_SIGNATURE, baseRecord.extraData);
 		extras.putString(ExtraKeys.EXTRA_AUTHOR, baseRecord.title);
@@ -185,9 +185,9 @@ public class ActivityStampProcess extends StampScannerActivity {
 			ExtendedRecord exRecord = (ExtendedRecord) baseRecord;
 			
 			extras.putLong(app.screens.StampDetailPanel.EXTRA_PATIENT_BIRTHDAY, exRecord.recordedTime);
-			// The validity goes under EXTRA_TYPE. The result screens read it back from that key as
+			// The validity goes under EXTRA_TIME_LIFE. The result screens read it back from that key as
 			// the period added to the creation time.
-			extras.putLong(BaseResultActivity.EXTRA_TYPE, exRecord.number);
+			extras.putLong(app.screens.StampDetailPanel.EXTRA_TIME_LIFE, exRecord.number);
 			extras.putString(BaseResultActivity.EXTRA_FIRST_NAME, exRecord.primaryText);
 			extras.putString(BaseResultActivity.EXTRA_LAST_NAME, exRecord.secondaryText);
 			
