@@ -30,7 +30,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener
         {
             case 0 :
             {
-                final DialogItemHolder itemHolder = (DialogItemHolder)owner;
+                final DialogListParams itemHolder = (DialogListParams)owner;
 
                 // The callback runs before any dismissal, so it still sees the dialog open.
                 // keepOpen skips the dismissal.

@@ -118,10 +118,10 @@ public class UtilPartsTest {
         List<Integer> picked = new ArrayList<>();
         AlertDialog dialog = new AlertDialog.Builder(activity).setItems(new String[] {"a", "b", "c"}, null).show();
         ListView list = dialog.getListView();
-        list.setOnItemClickListener(new ItemClickListener(new DialogItemHolder((d, which) -> picked.add(which), true), 0, dialog));
+        list.setOnItemClickListener(new ItemClickListener(new DialogListParams((d, which) -> picked.add(which), true), 0, dialog));
         list.performItemClick(null, 1, 1);
         assertTrue(dialog.isShowing());
-        list.setOnItemClickListener(new ItemClickListener(new DialogItemHolder((d, which) -> picked.add(which), false), 0, dialog));
+        list.setOnItemClickListener(new ItemClickListener(new DialogListParams((d, which) -> picked.add(which), false), 0, dialog));
         list.performItemClick(null, 2, 2);
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList(1, 2), picked);

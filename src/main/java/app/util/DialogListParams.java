@@ -6,12 +6,12 @@ import android.content.DialogInterface;
  * What an alert dialog's item list does on a click: the listener told about the item, and whether
  * the dialog stays open afterwards (as for check-box lists).
  */
-public class DialogItemHolder {
+public class DialogListParams {
 
     public DialogInterface.OnClickListener onClickListener;
     public boolean keepOpen;
 
-    public DialogItemHolder(DialogInterface.OnClickListener onClickListener, boolean keepOpen) {
+    public DialogListParams(DialogInterface.OnClickListener onClickListener, boolean keepOpen) {
         this.onClickListener = onClickListener;
         this.keepOpen = keepOpen;
     }
