@@ -34,7 +34,7 @@ public final class ZoomListener implements ScaleGestureDetector.OnScaleGestureLi
         float factor = detector.getScaleFactor();
 
         // The lock keeps the camera from changing between the null check and setParameters.
-        synchronized (manager.lock) {
+        synchronized (manager.cameraLock) {
             if (manager.camera != null) {
                 Camera.Parameters parameters = manager.camera.getParameters();
 

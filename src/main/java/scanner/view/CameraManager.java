@@ -18,9 +18,7 @@ import java.util.List;
  */
 public final class CameraManager {
 
-    public final Object lock = new Object();
-    /** The same object as {@link #lock}. */
-    public final Object cameraLock = lock;
+    public final Object cameraLock = new Object();
 
     public Context context;
     public int facing;
@@ -37,7 +35,7 @@ public final class CameraManager {
     /** Rotation of the frames to upright, in quarter turns, for the detector. */
     public int rotation;
 
-    /** Opens and sets up the camera; the caller holds {@link #lock}. */
+    /** Opens and sets up the camera; the caller holds {@link #cameraLock}. */
     public final Camera openCamera() throws IOException {
         Camera.CameraInfo info = new Camera.CameraInfo();
         int id = -1;
@@ -132,7 +130,7 @@ public final class CameraManager {
 
     /** Stops the frame thread and releases the camera; does nothing when already stopped. */
     public final void stop() {
-        synchronized (lock) {
+        synchronized (cameraLock) {
             frameProcessor.setRunning(false);
             if (previewThread != null) {
                 previewThread.interrupt();
@@ -159,7 +157,7 @@ public final class CameraManager {
 
     /** Sets the flash mode when the camera is open and supports it. */
     public final boolean setFlashMode(String mode) {
-        synchronized (lock) {
+        synchronized (cameraLock) {
             if (camera != null && mode != null) {
                 Camera.Parameters parameters = camera.getParameters();
                 if (isSupported(parameters.getSupportedFlashModes(), mode)) {

@@ -29,7 +29,7 @@ public final class CameraPreview {
             SurfaceHolder holder = surfaceView.getHolder();
             // The null check and the camera opening both run under the manager's lock, so two
             // callers cannot both open the camera.
-            synchronized (manager.lock) {
+            synchronized (manager.cameraLock) {
                 // Opens the camera only once and starts the frame processing thread with it.
                 if (manager.camera == null) {
                     manager.camera = manager.openCamera();
