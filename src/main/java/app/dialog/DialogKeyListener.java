@@ -19,15 +19,15 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
     }
 
     /**
-     * type holds the key code. Returning true consumes the event.
+     * Returning true consumes the event.
      */
     @Override
-    public boolean onKey(DialogInterface dlg, int type, KeyEvent event) {
+    public boolean onKey(DialogInterface dlg, int keyCode, KeyEvent event) {
         boolean result;
         switch (mode) {
             case 0: {
                 // Back key release closes the dialog and is forwarded to the hosting activity.
-                if (type != KeyEvent.KEYCODE_BACK) {
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
                     result = false;
                 } else {
                     BaseDialogFragment fragment = (BaseDialogFragment) this.fragment;
@@ -51,19 +51,19 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
             }
             // Modes other than 0 never consume a key.
             case 1: {
-                if (type == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     event.getAction();
                 }
                 return false;
             }
             case 2: {
-                if (type == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     event.getAction();
                 }
                 return false;
             }
             default: {
-                if (type == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     event.getAction();
                 }
                 return false;
