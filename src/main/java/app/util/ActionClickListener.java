@@ -1,7 +1,6 @@
 package app.util;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -12,7 +11,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -52,15 +50,11 @@ public final class ActionClickListener implements View.OnClickListener
         {
             case 0 :
             {
-                final AlertDialog contract = (AlertDialog)owner;
-
-                final Button positiveButton = contract.getButton(DialogInterface.BUTTON_POSITIVE);
-                final Button negativeButton = contract.getButton(DialogInterface.BUTTON_NEGATIVE);
-                final Button neutralButton  = contract.getButton(DialogInterface.BUTTON_NEUTRAL);
+                final AlertDialog alertDialog = (AlertDialog)owner;
 
                 // The dismiss goes to the view's queue, so the handling happens after this click
                 // returns.
-                view.post(contract::dismiss);
+                view.post(alertDialog::dismiss);
 
                 return;
             }
