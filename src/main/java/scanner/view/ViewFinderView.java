@@ -3,6 +3,7 @@ package scanner.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -384,14 +385,14 @@ public final class ViewFinderView extends View {
 
     public ViewFinderView(Context context) {
         super(context);
-        maskPaint = new Paint(1);
-        backgroundPaint = new Paint(1);
-        barCodePaint = new TextPaint(1);
-        framePaint = new Paint(1);
-        messagePaint = new TextPaint(1);
-        arrowPaint = new TextPaint(1);
+        maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        barCodePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        messagePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        arrowPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         showRects = false;
-        guiMode = 0;
+        guiMode = DEFAULT_GUI;
         frame = new Path();
         frameRect = null;
         corners = null;
@@ -413,29 +414,27 @@ public final class ViewFinderView extends View {
         barCodeBoxes = null;
         barCodeRects = null;
         showRects = false;
-        // Translucent black fills; the title background is slightly darker than the mask. In ARGB,
-        // -1 is opaque white and -16776961 opaque blue.
+        // Translucent black fills; the title background is slightly darker than the mask.
         maskPaint.setColor(0x60000000);
         backgroundPaint.setColor(0x70000000);
-        framePaint.setColor(-1);
+        framePaint.setColor(Color.WHITE);
         framePaint.setStyle(Paint.Style.FILL);
-        barCodePaint.setColor(-16776961);
+        barCodePaint.setColor(Color.BLUE);
         barCodePaint.setStrokeWidth(5F);
         barCodePaint.setStyle(Paint.Style.STROKE);
         float textSizeSp = 14F;
-        // Unit 2 in applyDimension is sp and unit 1 is dp.
-        barCodePaint.setTextSize(TypedValue.applyDimension(2, textSizeSp, getContext().getResources().getDisplayMetrics()));
-        messagePaint.setColor(-1);
-        messagePaint.setTextSize(TypedValue.applyDimension(2, textSizeSp, getContext().getResources().getDisplayMetrics()));
+        barCodePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSizeSp, getContext().getResources().getDisplayMetrics()));
+        messagePaint.setColor(Color.WHITE);
+        messagePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSizeSp, getContext().getResources().getDisplayMetrics()));
         messagePaint.setTextAlign(Paint.Align.CENTER);
         Paint.FontMetrics fontmetrics = messagePaint.getFontMetrics();
         // Every text layout in onDraw steps by this line height.
         lineHeight = -fontmetrics.ascent + fontmetrics.bottom;
-        arrowPaint.setColor(-16711936);
-        arrowPaint.setTextSize(TypedValue.applyDimension(2, textSizeSp, getContext().getResources().getDisplayMetrics()));
+        arrowPaint.setColor(Color.GREEN);
+        arrowPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSizeSp, getContext().getResources().getDisplayMetrics()));
         // cornerRadius, 8 dp, is the bracket thickness; the frame's own corner radius is
         // cornerSize.
-        cornerRadius = (int) TypedValue.applyDimension(1, 8F, getContext().getResources().getDisplayMetrics());
+        cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8F, getContext().getResources().getDisplayMetrics());
     }
 
     public final void setBarCode(ArrayList<BarCode> list) {
@@ -492,14 +491,14 @@ public final class ViewFinderView extends View {
             if (showRects) {
                 // With showRects, the lists are drawn once unscaled in red and again scaled in
                 // blue.
-                barCodePaint.setColor(-65536);
+                barCodePaint.setColor(Color.RED);
                 drawBarCodes(canvas);
             }
             // save and restore confine the scale to the bar code drawing. Before setFrame both
             // scales are 0, so this pass draws nothing visible.
             canvas.save();
             canvas.scale(scaleX, scaleY);
-            barCodePaint.setColor(-16776961);
+            barCodePaint.setColor(Color.BLUE);
             drawBarCodes(canvas);
             canvas.restore();
         }
@@ -714,7 +713,7 @@ public final class ViewFinderView extends View {
         // The icon is shown 64 dp high with its aspect ratio kept. For example, a bitmap 128 wide
         // and 96 high at density 2 gives iconHeight 128 px, iconWidth about 170.7 px and iconScale
         // about 1.33.
-        iconHeight = TypedValue.applyDimension(1, 64F, getContext().getResources().getDisplayMetrics());
+        iconHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64F, getContext().getResources().getDisplayMetrics());
         iconWidth = (iconHeight * (float) bitmap.getWidth()) / (float) bitmap.getHeight();
         iconScale = iconHeight / (float) bitmap.getHeight();
         LogUtil.logMessage("icon on screen = " + iconWidth + " x " + iconHeight);
@@ -730,8 +729,8 @@ public final class ViewFinderView extends View {
     }
 
     public final void setTextSize(float size) {
-        messagePaint.setTextSize(TypedValue.applyDimension(2, size, getContext().getResources().getDisplayMetrics()));
-        arrowPaint.setTextSize(TypedValue.applyDimension(2, size, getContext().getResources().getDisplayMetrics()));
+        messagePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getContext().getResources().getDisplayMetrics()));
+        arrowPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getContext().getResources().getDisplayMetrics()));
         Paint.FontMetrics fontmetrics = messagePaint.getFontMetrics();
         lineHeight = -fontmetrics.ascent + fontmetrics.bottom;
         LogUtil.logMessage("viewFinderView.textSize  = " + size);
