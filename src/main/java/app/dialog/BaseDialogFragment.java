@@ -34,8 +34,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
                 .setOnKeyListener(new DialogKeyListener(this, 0));
 
         // VibratorManager exists from API 31. Older devices use VIBRATOR_SERVICE.
-        if (Build.VERSION.SDK_INT >= 31) {
-            vibrator = ((VibratorManager)requireContext().getSystemService("vibrator_manager")).getDefaultVibrator();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            vibrator = ((VibratorManager)requireContext().getSystemService(Context.VIBRATOR_MANAGER_SERVICE)).getDefaultVibrator();
         } else {
             vibrator = (Vibrator)requireContext().getSystemService(Context.VIBRATOR_SERVICE);
         }

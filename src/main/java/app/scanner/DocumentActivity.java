@@ -31,7 +31,7 @@ public abstract class DocumentActivity extends HostActivity {
      * getFolderName().
      */
     public final void requestFolderCreation() {
-        if (((File) getRootFile().file).exists())
+        if (getRootFile().file.exists())
             return;
         Intent newFolderIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
 
@@ -41,7 +41,7 @@ public abstract class DocumentActivity extends HostActivity {
 
         // EXTRA_INITIAL_URI exists only from API 26. It takes a document Uri and starts the picker
         // at the primary external storage.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Uri uri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:");
             LogUtil.logMessage("Disk 1 Uri = " + uri);
 
@@ -76,11 +76,11 @@ public abstract class DocumentActivity extends HostActivity {
         if (requestCode == 256) {
             if (resultCode == Activity.RESULT_OK) {
                 LogUtil.logMessage("Has been created = " + intent.getData());
-                if (((File) getRootFile().file).exists()) {
-                    LogUtil.logMessage("Has been created = " + Uri.fromFile((File) getRootFile().file));
+                if (getRootFile().file.exists()) {
+                    LogUtil.logMessage("Has been created = " + Uri.fromFile(getRootFile().file));
 
                     // Creates marker entries in the root: a directory Ok1 and an empty file.
-                    File fnew = new File((File) getRootFile().file, "Ok1");
+                    File fnew = new File(getRootFile().file, "Ok1");
                     if (!fnew.isDirectory()) {
                         fnew.mkdir();
                     }
@@ -90,7 +90,7 @@ public abstract class DocumentActivity extends HostActivity {
                     // The extension is the one MimeTypeMap knows for text/plain, else "txt".
                     String name = (extension != null) ? ("Ok." + extension) : "Ok.txt";
 
-                    File okFile = new File((File) fne.file, name);
+                    File okFile = new File(fne.file, name);
                     try {
                         // createNewFile returns false without an error when the file already
                         // exists. Only an IOException is logged.
