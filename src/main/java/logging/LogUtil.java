@@ -21,13 +21,13 @@ public abstract class LogUtil {
         // The fixed depth only finds the intended caller when this is called directly from one of
         // the logging methods below. Adding a wrapper shifts it. A Throwable's trace starts at
         // this method on every VM (Thread.getStackTrace adds VM frames on Android only).
-        StackTraceElement callinFunction = new Throwable().getStackTrace()[2];
+        StackTraceElement caller = new Throwable().getStackTrace()[2];
 
-        String profs = "(" + callinFunction.getFileName() + ":" +
-                callinFunction.getMethodName() + ":" +
-                callinFunction.getLineNumber() + ")";
+        String callerPlace = "(" + caller.getFileName() + ":" +
+                caller.getMethodName() + ":" +
+                caller.getLineNumber() + ")";
 
-        return "-- " + dateFormat.format(new Date()) + " -- " + profs + " -- ";
+        return "-- " + dateFormat.format(new Date()) + " -- " + callerPlace + " -- ";
     }
 
     public static void redirectStderr(File logFile) throws IOException {
@@ -44,10 +44,10 @@ public abstract class LogUtil {
 
         // Only frames from the caller's source file are kept, for example "IOException -
         // Foo.java:run:42 - msg".
-        String errThread = new Throwable().getStackTrace()[1].getFileName();
+        String callerFile = new Throwable().getStackTrace()[1].getFileName();
 
         for (StackTraceElement st : ex.getStackTrace()) {
-            if (st.getFileName() != null && st.getFileName().equals(errThread))
+            if (st.getFileName() != null && st.getFileName().equals(callerFile))
                 errorDescription += " - " + st.getFileName() + ":" + st.getMethodName() + ":" + st.getLineNumber();
         }
 
