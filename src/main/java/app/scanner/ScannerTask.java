@@ -13,8 +13,8 @@ import java.util.ArrayList;
 public final class ScannerTask implements Runnable {
     public final ActivityBarCodeScanner scanner;
 
-    public ScannerTask(ActivityBarCodeScanner scanner, int id) {
-        index = id;
+    public ScannerTask(ActivityBarCodeScanner scanner, int index) {
+        this.index = index;
         this.scanner = scanner;
     }
 
@@ -23,7 +23,6 @@ public final class ScannerTask implements Runnable {
     @Override
     public final void run() {
 
-        ActivityBarCodeScanner scanner = this.scanner;
         // Index 0 computes the overlay scale. Any other value sets one fixed rectangle.
         switch (index) {
             case 0: {
