@@ -31,9 +31,7 @@ public final class TintState extends Drawable.ConstantState {
     public final int getChangingConfigurations() {
         // Reports this state's own configuration mask together with the wrapped state's mask, when
         // there is one.
-        int i = this.changingConfigs;
-        Drawable.ConstantState constantState = this.drawableState;
-        return i | (constantState != null ? constantState.getChangingConfigurations() : 0);
+        return changingConfigs | (drawableState != null ? drawableState.getChangingConfigurations() : 0);
     }
 
     @Override // android.graphics.drawable.Drawable.ConstantState

@@ -51,10 +51,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener
                 // new position. The click is forwarded only when a listener exists.
                 popupWindow.spinner.setSelection(position);
 
-                final AdapterView listView = popupWindow.spinner;
-
-                if (listView.getOnItemClickListener() != null)
-                    listView.performItemClick(view, position, popupWindow.adapter.getItemId(position));
+                if (popupWindow.spinner.getOnItemClickListener() != null)
+                    popupWindow.spinner.performItemClick(view, position, popupWindow.adapter.getItemId(position));
 
                 popupWindow.dismiss();
 
