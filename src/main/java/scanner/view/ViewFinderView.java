@@ -508,12 +508,9 @@ public final class ViewFinderView extends View {
             canvas.clipPath(frame, Region.Op.DIFFERENCE);
             canvas.drawRect(0.0F, 0.0F, getWidth(), getHeight(), maskPaint);
             canvas.drawPath(corners, framePaint);
-            int i = guiMode;
-            RectF bounds = iconBounds;
-            Matrix matrix = iconMatrix;
             // Mode 1 places the title and icon to the left of the frame, centered at
             // frameRect.left / 2, and the message below the frame.
-            if (i == 1) {
+            if (guiMode == 1) {
                 float bottom = frameRect.bottom;
                 if (message != null) {
                     float offset = (float) (getHeight() - frameRect.bottom) / 2.0F;
@@ -544,8 +541,7 @@ public final class ViewFinderView extends View {
                     // The background box extends cornerSize beyond the text on every side and uses
                     // cornerSize as its corner radius.
                     RectF box = new RectF(((float) frameRect.left / 2.0F) - (maxWidth / 2.0F) - (float) cornerSize, titleTop - (float) cornerSize, ((float) frameRect.left / 2.0F) + (maxWidth / 2.0F) + (float) cornerSize, (float) cornerSize + (iconAreaBottom + ((float) (lineHeight * (float) titleLines.length) / 2.0F)));
-                    int radius = cornerSize;
-                    canvas.drawRoundRect(box, radius, radius, backgroundPaint);
+                    canvas.drawRoundRect(box, cornerSize, cornerSize, backgroundPaint);
                     float textX = (float) frameRect.left / 2.0F;
                     float textY = titleTop;
                     for (int k = 0; k < titleLines.length; k++) {
@@ -564,9 +560,9 @@ public final class ViewFinderView extends View {
                         // The arrow bitmap is scaled to the text height and placed a sixth of that
                         // height below the top of the text.
                         float arrowScale = textSize / (float) arrowIcon.getHeight();
-                        matrix.setScale(arrowScale, arrowScale);
-                        matrix.postTranslate(textX, (textY - textSize) + (textSize / 6.0F));
-                        canvas.drawBitmap(arrowIcon, matrix, null);
+                        iconMatrix.setScale(arrowScale, arrowScale);
+                        iconMatrix.postTranslate(textX, (textY - textSize) + (textSize / 6.0F));
+                        canvas.drawBitmap(arrowIcon, iconMatrix, null);
                     }
                     // The icon is then centered between the view top and the top of the title box.
                     iconAreaBottom = titleTop;
@@ -574,13 +570,12 @@ public final class ViewFinderView extends View {
                 if (icon != null) {
                     float iconLeft = ((float) frameRect.left - iconWidth) / 2.0F;
                     float iconTop = (iconAreaBottom - iconHeight) / 2.0F;
-                    // bounds is the tap area tested in onTouchEvent; the icon width times
+                    // iconBounds is the tap area tested in onTouchEvent; the icon width times
                     // iconScale equals iconWidth.
-                    bounds.set(iconLeft, iconTop, iconLeft + ((float) icon.getWidth() * iconScale), iconTop + ((float) icon.getHeight() * iconScale));
-                    float scale = iconScale;
-                    matrix.setScale(scale, scale);
-                    matrix.postTranslate(iconLeft, iconTop);
-                    canvas.drawBitmap(icon, matrix, null);
+                    iconBounds.set(iconLeft, iconTop, iconLeft + ((float) icon.getWidth() * iconScale), iconTop + ((float) icon.getHeight() * iconScale));
+                    iconMatrix.setScale(iconScale, iconScale);
+                    iconMatrix.postTranslate(iconLeft, iconTop);
+                    canvas.drawBitmap(icon, iconMatrix, null);
                 }
             } else {
                 if (title != null) {
@@ -625,10 +620,9 @@ public final class ViewFinderView extends View {
                         offset = (float) (getHeight() - frameRect.bottom) / 2.0F;
                         textY += offset;
                     }
-                    String original[] = message;
                     // A single message line too wide for the view is split into two, replacing any
                     // pairing done above.
-                    if (original.length == 1 && messagePaint.measureText(original[0]) > getWidth() - (getWidth() >> 4)) {
+                    if (message.length == 1 && messagePaint.measureText(message[0]) > getWidth() - (getWidth() >> 4)) {
                         lines = wrapText(2, message[0]);
                     }
                     textY = textY - (lineHeight * (float) lines.length) / 2.0F;
@@ -650,11 +644,10 @@ public final class ViewFinderView extends View {
                         // textY is still the frame bottom when no message was drawn.
                         iconTop = (((float) getHeight() + textY) / 2.0F) - (iconHeight / 2.0F);
                     }
-                    bounds.set(iconLeft, iconTop, iconLeft + ((float) icon.getWidth() * iconScale), iconTop + ((float) icon.getHeight() * iconScale));
-                    float scale = iconScale;
-                    matrix.setScale(scale, scale);
-                    matrix.postTranslate(iconLeft, iconTop);
-                    canvas.drawBitmap(icon, matrix, null);
+                    iconBounds.set(iconLeft, iconTop, iconLeft + ((float) icon.getWidth() * iconScale), iconTop + ((float) icon.getHeight() * iconScale));
+                    iconMatrix.setScale(iconScale, iconScale);
+                    iconMatrix.postTranslate(iconLeft, iconTop);
+                    canvas.drawBitmap(icon, iconMatrix, null);
                 }
             }
         }
