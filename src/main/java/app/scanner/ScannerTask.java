@@ -61,7 +61,7 @@ public final class ScannerTask implements Runnable {
                 Rect rect = new Rect(250, 140, 350, 240);
                 ArrayList<Rect> rectArrayList = new ArrayList<Rect>();
                 rectArrayList.add(rect);
-                scanner.viewFinder.setBarCodeSize(rectArrayList);
+                scanner.viewFinder.setBarCodeRects(rectArrayList);
             }
             break;
         }

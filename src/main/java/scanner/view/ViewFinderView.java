@@ -444,7 +444,7 @@ public final class ViewFinderView extends View {
         invalidate();
     }
 
-    public final void setBarCodeSize(ArrayList<Rect> list) {
+    public final void setBarCodeRects(ArrayList<Rect> list) {
         barCodeRects = list;
         // With the boxes cleared, only the plain rectangles are drawn until setBarCode is called
         // again.
@@ -687,7 +687,7 @@ public final class ViewFinderView extends View {
         return super.onTouchEvent(motionevent);
     }
 
-    public final void setArrayRight(Bitmap bitmap) {
+    public final void setArrowIcon(Bitmap bitmap) {
         arrowIcon = bitmap;
     }
 

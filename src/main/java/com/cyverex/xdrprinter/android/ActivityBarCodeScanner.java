@@ -165,7 +165,7 @@ public class ActivityBarCodeScanner extends HostActivity
         // resource id.
         int code = this.getIntent().getIntExtra("ActivityBarCodeScanner.extra.ICON_ARROW_RIGHT", -1);
         if(code != -1) { 
-            viewFinder.setArrayRight(BitmapFactory.decodeResource(this.getResources(), code));
+            viewFinder.setArrowIcon(BitmapFactory.decodeResource(this.getResources(), code));
         }
         
         int gui = this.getIntent().getIntExtra("ActivityBarCodeScanner.extra.GUI", 0);
