@@ -38,13 +38,13 @@ public class NotesDialog extends CloseButtonDialogFragment {
         title = (TextView) contentView.findViewById(R.id.dlg_notes_tv);
         title.setText(userParams.getString(ExtraKeys.NOTES_KEY));
 
-        // Despite the name this formats a date only, in UTC.
-        DateFormat hourFormat = DateFormat.getDateInstance(DateFormat.SHORT);
-        hourFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        // The note's date only, in UTC.
+        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         title = (TextView)contentView.findViewById(R.id.dlg_notes_tv_date);
         // The timestamp comes from the fragment arguments under "Time", not from the user bundle.
-        title.setText(hourFormat.format(requireArguments().getLong("Time")));
+        title.setText(dateFormat.format(requireArguments().getLong("Time")));
 
         // A missing name part is concatenated as the text "null".
         String str = userParams.getString(ExtraKeys.FIRST_NAME_KEY)
