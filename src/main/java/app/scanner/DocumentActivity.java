@@ -99,19 +99,19 @@ public abstract class DocumentActivity extends HostActivity {
                         Log.w("DocumentFile", "Failed to createFile: " + e);
                     }
 
-                    String root1 = System.getenv("EXTERNAL_STORAGE");
+                    String externalStorage = System.getenv("EXTERNAL_STORAGE");
                     // A second copy goes under Documents/<folder>/Ok10. mkdirs creates missing
                     // parents, and its result is ignored.
-                    File fnew4 = new File(root1, Environment.DIRECTORY_DOCUMENTS);
-                    String name4 = getFolderName();
-                    fnew4 = new File(fnew4, name4);
-                    fnew4.mkdirs();
-                    File fnew5 = new File(fnew4, "Ok10");
-                    fnew5.mkdirs();
-                    File okFile5 = new File(fnew5, "Ok.txt");
+                    File documentsFolder = new File(externalStorage, Environment.DIRECTORY_DOCUMENTS);
+                    String folderName = getFolderName();
+                    documentsFolder = new File(documentsFolder, folderName);
+                    documentsFolder.mkdirs();
+                    File copyFolder = new File(documentsFolder, "Ok10");
+                    copyFolder.mkdirs();
+                    File copyFile = new File(copyFolder, "Ok.txt");
 
                     try {
-                        boolean res = okFile5.createNewFile();
+                        boolean res = copyFile.createNewFile();
                         LogUtil.logMessage("File = " + res);
 
                     } catch (IOException e) {
