@@ -41,20 +41,20 @@ public class DevInfoDialog extends CloseButtonDialogFragment {
         extra = userParams.getByteArray(ExtraKeys.MCU_ID_KEY);
         McuIdDecoder mcuId = new McuIdDecoder(extra);
 
-        TextView id = (TextView) contentView.findViewById(R.id.tv_dev_info_mcu_id);
-        id.setText(mcuId.mcuId);
+        TextView textView = contentView.findViewById(R.id.tv_dev_info_mcu_id);
+        textView.setText(mcuId.mcuId);
 
-        id = (TextView) contentView.findViewById(R.id.tv_dev_info_date);
+        textView = contentView.findViewById(R.id.tv_dev_info_date);
         // Zero-padded to 4, 2 and 2 digits.
-        id.setText(String.format("%04d.%02d.%02d", devInfo.year, devInfo.month, devInfo.day));
+        textView.setText(String.format("%04d.%02d.%02d", devInfo.year, devInfo.month, devInfo.day));
 
-        id = (TextView) contentView.findViewById(R.id.tv_dev_info_time);
+        textView = contentView.findViewById(R.id.tv_dev_info_time);
         // A time of 9, 5, 0 shows as "09:05:00".
-        id.setText(String.format("%02d:%02d:%02d", devInfo.hour, devInfo.minute, devInfo.second));
+        textView.setText(String.format("%02d:%02d:%02d", devInfo.hour, devInfo.minute, devInfo.second));
 
         String str = "Unknown";
 
-        id = (TextView) contentView.findViewById(R.id.tv_dev_info_type);
+        textView = contentView.findViewById(R.id.tv_dev_info_type);
 
         // The ifs are not chained, but their conditions never overlap, so at most one matches; any
         // other combination keeps "Unknown". Any non-zero color selects the second variant.
@@ -72,11 +72,11 @@ public class DevInfoDialog extends CloseButtonDialogFragment {
 
         if(devInfo.series == 0x01 &&  devInfo.model == 0x01 ) str = "COLOP e-mark go";
 
-        id.setText(str);
+        textView.setText(str);
 
         str = "xxxxxx";
 
-        id = (TextView) contentView.findViewById(R.id.tv_dev_info_item_code);
+        textView = contentView.findViewById(R.id.tv_dev_info_item_code);
 
         // This table mirrors the type table above case for case; add or change entries in both
         // together. Unmatched combinations keep "xxxxxx".
@@ -89,7 +89,7 @@ public class DevInfoDialog extends CloseButtonDialogFragment {
         if(devInfo.series == 0x00 &&  devInfo.model == 0x03) str = "155810";
         if(devInfo.series == 0x01 &&  devInfo.model == 0x01 ) str = "164238";
 
-        id.setText(str);
+        textView.setText(str);
       }
   
       return contentView;
