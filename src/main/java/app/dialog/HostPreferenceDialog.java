@@ -66,8 +66,8 @@ public class HostPreferenceDialog extends androidx.fragment.app.DialogFragment{
         builder.setView(dlgHost)
                 .setIcon(requireArguments().getInt("ID_ICON"))
                 .setTitle(com.cyverex.android.document.verificator.R.string.dlg_php_preferences_title)
-                .setPositiveButton(android.R.string.ok, new NameListClickListener(this, 1))
-                .setNegativeButton(android.R.string.cancel, new NameListClickListener(this, 0))
+                .setPositiveButton(android.R.string.ok, new HostDialogClickListener(this, 1))
+                .setNegativeButton(android.R.string.cancel, new HostDialogClickListener(this, 0))
                 .setOnKeyListener(new DialogKeyListener(this,3));
 
         Dialog dialog = builder.create();

@@ -10,14 +10,14 @@ import java.util.Locale;
  * OK and cancel handler for HostPreferenceDialog. Action 0 cancels. Any other value stores the
  * entered host and rebuilds the host history.
  */
-public final class NameListClickListener implements DialogInterface.OnClickListener
+public final class HostDialogClickListener implements DialogInterface.OnClickListener
 {
     public final HostPreferenceDialog owner;
     public final
     int action;
 
-    public NameListClickListener( final HostPreferenceDialog owner,
-                                  final int action )
+    public HostDialogClickListener( final HostPreferenceDialog owner,
+                                    final int action )
     {
         this.action = action;
         this.owner = owner;
