@@ -31,7 +31,7 @@ public abstract class DocumentActivity extends HostActivity {
      * getFolderName().
      */
     public final void requestFolderCreation() {
-        if (((File) getRootFile().file).exists())
+        if (getRootFile().file.exists())
             return;
         Intent newFolderIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
 
@@ -41,7 +41,7 @@ public abstract class DocumentActivity extends HostActivity {
 
         // EXTRA_INITIAL_URI exists only from API 26. It takes a document Uri and starts the picker
         // at the primary external storage.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Uri uri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:");
             LogUtil.logMessage("Disk 1 Uri = " + uri);
 
@@ -76,11 +76,11 @@ public abstract class DocumentActivity extends HostActivity {
         if (requestCode == 256) {
             if (resultCode == Activity.RESULT_OK) {
                 LogUtil.logMessage("Has been created = " + intent.getData());
-                if (((File) getRootFile().file).exists()) {
-                    LogUtil.logMessage("Has been created = " + Uri.fromFile((File) getRootFile().file));
+                if (getRootFile().file.exists()) {
+                    LogUtil.logMessage("Has been created = " + Uri.fromFile(getRootFile().file));
 
                     // Creates marker entries in the root: a directory Ok1 and an empty file.
-                    File fnew = new File((File) getRootFile().file, "Ok1");
+                    File fnew = new File(getRootFile().file, "Ok1");
                     if (!fnew.isDirectory()) {
                         fnew.mkdir();
                     }
@@ -90,7 +90,7 @@ public abstract class DocumentActivity extends HostActivity {
                     // The extension is the one MimeTypeMap knows for text/plain, else "txt".
                     String name = (extension != null) ? ("Ok." + extension) : "Ok.txt";
 
-                    File okFile = new File((File) fne.file, name);
+                    File okFile = new File(fne.file, name);
                     try {
                         // createNewFile returns false without an error when the file already
                         // exists. Only an IOException is logged.
@@ -99,19 +99,19 @@ public abstract class DocumentActivity extends HostActivity {
                         Log.w("DocumentFile", "Failed to createFile: " + e);
                     }
 
-                    String root1 = System.getenv("EXTERNAL_STORAGE");
+                    String externalStorage = System.getenv("EXTERNAL_STORAGE");
                     // A second copy goes under Documents/<folder>/Ok10. mkdirs creates missing
                     // parents, and its result is ignored.
-                    File fnew4 = new File(root1, Environment.DIRECTORY_DOCUMENTS);
-                    String name4 = getFolderName();
-                    fnew4 = new File(fnew4, name4);
-                    fnew4.mkdirs();
-                    File fnew5 = new File(fnew4, "Ok10");
-                    fnew5.mkdirs();
-                    File okFile5 = new File(fnew5, "Ok.txt");
+                    File documentsFolder = new File(externalStorage, Environment.DIRECTORY_DOCUMENTS);
+                    String folderName = getFolderName();
+                    documentsFolder = new File(documentsFolder, folderName);
+                    documentsFolder.mkdirs();
+                    File copyFolder = new File(documentsFolder, "Ok10");
+                    copyFolder.mkdirs();
+                    File copyFile = new File(copyFolder, "Ok.txt");
 
                     try {
-                        boolean res = okFile5.createNewFile();
+                        boolean res = copyFile.createNewFile();
                         LogUtil.logMessage("File = " + res);
 
                     } catch (IOException e) {
