@@ -45,7 +45,7 @@ public final class MainTask implements Runnable{
      */
     private void checkForUpdate(ActivityMain activity){
         try{
-            update.DetectionListener updateInfo = new update.DetectionListener(activity.getPackageName());
+            update.StoreVersion updateInfo = new update.StoreVersion(activity.getPackageName());
             String newVersion = updateInfo.latestVersion;
             LogUtil.logMessage("Curr app version   = 2023.11.14");
             LogUtil.logMessage("New  app version   = " + newVersion);

@@ -89,7 +89,7 @@ public class RecyclerPartsTest {
         layout(rv);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(6, rv.getChildCount());
-        new PrefetchRunnable(rv).run();
+        new PendingAnimationsRunnable(rv).run();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(5, rv.getChildCount());
     }

@@ -147,7 +147,7 @@ public class ActivityMainJobsTest {
         StubServer.start(data.toString());
         String served;
         try {
-            served = new update.DetectionListener(app.getPackageName()).latestVersion;
+            served = new update.StoreVersion(app.getPackageName()).latestVersion;
         } catch (IOException e) {
             served = null;
         }

@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView;
  * Starts the pending item animations in a fixed order: removals, then moves, then changes, then
  * additions.
  */
-public final class PrefetchRunnable implements Runnable {
+public final class PendingAnimationsRunnable implements Runnable {
 
     public final RecyclerView recyclerView;
 
-    public PrefetchRunnable(RecyclerView recyclerView) {
+    public PendingAnimationsRunnable(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 

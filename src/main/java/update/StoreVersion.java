@@ -14,12 +14,12 @@ import java.net.URL;
  * The version is the text between {@code itemprop="softwareVersion">} and the next {@code <},
  * trimmed, e.g. {@code <div itemprop="softwareVersion"> 2023.11.14 </div>}.
  */
-public final class DetectionListener {
+public final class StoreVersion {
     public static final String VERSION_MARKER = "itemprop=\"softwareVersion\">";
 
     public final String latestVersion;
 
-    public DetectionListener(String packageName) throws IOException {
+    public StoreVersion(String packageName) throws IOException {
         URL url = new URL(String.format("https://play.google.com/store/apps/details?id=%s&hl=en", packageName));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
