@@ -20,23 +20,23 @@ public class BaseRecord {
 
       code,
 
-      remark,
+      description,
 
       comment,
 
-      title,
+      author,
 
       category,
 
       label,
 
-      tag,
+      owner,
 
-      detail,
+      location,
 
       notes,
 
-      source,
+      status,
 
       reference;
 
@@ -50,7 +50,7 @@ public class BaseRecord {
 
       updatedTime = 0;
 
-    public byte[] extraData = new byte[0];
+    public byte[] signature = new byte[0];
 
     public String
       checksum;
@@ -94,13 +94,13 @@ public class BaseRecord {
 
         name = readString(stream);
         code = readString(stream);
-        title = readString(stream);
-        remark = readString(stream);
+        author = readString(stream);
+        description = readString(stream);
         reference = readString(stream);
-        detail = readString(stream);
-        source = readString(stream);
+        location = readString(stream);
+        status = readString(stream);
         notes = readString(stream);
-        tag = readString(stream);
+        owner = readString(stream);
         category = readString(stream);
         label = readString(stream);
         comment = readString(stream);
@@ -108,7 +108,7 @@ public class BaseRecord {
         int count = stream.readInt();
         byte[] b = new byte[count];
         stream.readFully(b);
-        extraData = b;
+        signature = b;
 
         checksum = readString(stream);
 
@@ -121,12 +121,12 @@ public class BaseRecord {
     public BaseRecord(byte[] raw) {
         rawData = raw;
 
-        name = code = title = category = label
-             = tag = detail = source = reference = "";
+        name = code = author = category = label
+             = owner = location = status = reference = "";
 
-        remark = comment = notes = "";
+        description = comment = notes = "";
 
-        extraData = new byte[0];
+        signature = new byte[0];
 
         checksum = "";
     }

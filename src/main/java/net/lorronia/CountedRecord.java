@@ -10,7 +10,7 @@ public final class CountedRecord extends BaseRecord {
     public int
       count = 0;
 
-    public byte[] extension = new byte[0];
+    public byte[] publicKey = new byte[0];
 
     //  ----------------------------------------------------------  Methods.
 
@@ -26,7 +26,7 @@ public final class CountedRecord extends BaseRecord {
 
         byte[] buf = new byte[i];
         from.readFully(buf);
-        extension = buf;
+        publicKey = buf;
     }
 
     //  ----------------------------------------------------  Constructors

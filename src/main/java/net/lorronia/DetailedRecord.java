@@ -10,23 +10,23 @@ import java.util.Date;
 public final class DetailedRecord extends ExtendedRecord {
     //  ----------------------------------------------------  Public members.
     public String
-        topic = "",
+        disease = "",
 
-        subtopic = "",
+        dose = "",
 
-        summaryText = "",
+        vaccineName = "",
 
-        placeName = "",
+        medProduct = "",
 
-        placeDetail = "";
+        manufacturer = "";
 
     public long
-        issuedTime = new Date().getTime();
+        date = new Date().getTime();
 
     public String
-        message = "",
+        country = "",
 
-        template = "";
+        batchNumber1 = "";
 
     //  ----------------------------------------------------------  Methods.
 
@@ -39,41 +39,41 @@ public final class DetailedRecord extends ExtendedRecord {
     readFrom(@NonNull DataInputStream from) throws IOException {
         super.readFrom(from);
 
-        topic = BaseRecord.readString(from);
+        disease = BaseRecord.readString(from);
 
-        subtopic = BaseRecord.readString(from);
+        dose = BaseRecord.readString(from);
 
-        summaryText = BaseRecord.readString(from);
+        vaccineName = BaseRecord.readString(from);
 
-        placeName = BaseRecord.readString(from);
+        medProduct = BaseRecord.readString(from);
 
-        placeDetail = BaseRecord.readString(from);
+        manufacturer = BaseRecord.readString(from);
 
-        issuedTime = from.readLong();
+        date = from.readLong();
 
-        message = BaseRecord.readString(from);
+        country = BaseRecord.readString(from);
 
         try {
-            template = BaseRecord.readString(from);
+            batchNumber1 = BaseRecord.readString(from);
 
-            templateExpiresOn = from.readLong();
+            batchNumber1Expiration = from.readLong();
 
-            subject = BaseRecord.readString(from);
+            batchNumber2 = BaseRecord.readString(from);
 
             //  Skipped values.
             BaseRecord.readString(from);
             BaseRecord.readString(from);
             BaseRecord.readString(from);
 
-            startsOn = from.readLong();
+            batchNumber2Expiration = from.readLong();
 
             endsOn = from.readLong();
 
-            infractionLevel = from.readInt();
+            type = from.readInt();
 
             byte[] buf = new byte[from.readInt()];
             from.readFully(buf);
-            content = buf;
+            publicKey = buf;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,20 +82,20 @@ public final class DetailedRecord extends ExtendedRecord {
     }
 
     public long
-        templateExpiresOn = 0;
+        batchNumber1Expiration = 0;
 
     public String
-        subject = "";
+        batchNumber2 = "";
 
     public long
-        startsOn = new Date().getTime(),
+        batchNumber2Expiration = new Date().getTime(),
 
         endsOn = new Date().getTime();
 
     public int
-        infractionLevel = 0;
+        type = 0;
 
-    public byte[] content = new byte[0];
+    public byte[] publicKey = new byte[0];
 
     //  ----------------------------------------------------  Constructors
     public DetailedRecord(byte[] raw) {

@@ -8,43 +8,43 @@ import java.util.Date;
 
 public class ExtendedRecord extends BaseRecord {
     public long
-        number = 0,
+        validity = 0,
 
-        recordedTime = new Date().getTime();
+        birthday = new Date().getTime();
 
     public String
-        primaryText = "",
-        secondaryText = "";
+        firstName = "",
+        lastName = "";
 
-    public byte[] primaryData = new byte[0];
+    public byte[] photo = new byte[0];
 
-    public byte[] secondaryData = new byte[0];
+    public byte[] photoId = new byte[0];
 
     //  ----------------------------------------------------------  Methods
     @Override
     public void readFrom(@NonNull DataInputStream from) throws IOException {
         super.readFrom(from);
 
-        number = from.readLong();
+        validity = from.readLong();
 
-        primaryText = BaseRecord.readString(from);
+        firstName = BaseRecord.readString(from);
 
-        secondaryText = BaseRecord.readString(from);
+        lastName = BaseRecord.readString(from);
 
         int
           i = from.readInt();
 
         byte[] buf = new byte[i];
         from.readFully(buf);
-        primaryData = buf;
+        photo = buf;
 
         i = from.readInt();
         buf = new byte[i];
         from.readFully(buf);
-        secondaryData = buf;
+        photoId = buf;
 
         try {
-            recordedTime = from.readLong();
+            birthday = from.readLong();
         } catch (Exception e) {
             e.printStackTrace();
         }

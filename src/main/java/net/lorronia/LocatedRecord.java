@@ -6,27 +6,27 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Date;
 
-/** Record with a topic, place texts, a time, a message, a level and extra bytes.
+/** Test record: the test's name, type, result, date and centre, a type and a public key.
  */
 public final class LocatedRecord extends ExtendedRecord {
     //  ----------------------------------------------------  Public members.
     public String
-      topic = "",
+      testName = "",
 
-      placeName = "",
+      testType = "",
 
-      placeDetail = "";
+      testResult = "";
 
     public long
-      issuedTime = new Date().getTime();
+      testDate = new Date().getTime();
 
     public String
-      message = "";
+      testCenter = "";
 
     public int
-      level = 0;
+      type = 0;
 
-    public byte[] extension = new byte[0];
+    public byte[] publicKey = new byte[0];
 
     //  ----------------------------------------------------------  Methods.
 
@@ -41,22 +41,22 @@ public final class LocatedRecord extends ExtendedRecord {
     readFrom(@NonNull DataInputStream from) throws IOException {
         super.readFrom(from);
 
-        topic = BaseRecord.readString(from);
+        testName = BaseRecord.readString(from);
 
-        placeName = BaseRecord.readString(from);
+        testType = BaseRecord.readString(from);
 
-        placeDetail = BaseRecord.readString(from);
+        testResult = BaseRecord.readString(from);
 
-        issuedTime = from.readLong();
+        testDate = from.readLong();
 
-        message = BaseRecord.readString(from);
+        testCenter = BaseRecord.readString(from);
 
         try {
-            level = from.readInt();
+            type = from.readInt();
 
             byte[] buf = new byte[from.readInt()];
             from.readFully(buf);
-            extension = buf;
+            publicKey = buf;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,23 +6,23 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Date;
 
-/** Record with a topic, a time, a message, a level and extra bytes.
+/** Recovery record: the disease, its date and country, a type and a public key.
  */
 public final class TimedRecord extends ExtendedRecord {
     //  ----------------------------------------------------  Public members.
     public String
-      topic = "";
+      disease = "";
 
     public long
-      issuedTime = new Date().getTime();
+      date = new Date().getTime();
 
     public String
-      message = "";
+      country = "";
 
     public int
-      level = 0;
+      type = 0;
 
-    public byte[] extension = new byte[0];
+    public byte[] publicKey = new byte[0];
 
     //  ----------------------------------------------------------  Methods.
 
@@ -35,18 +35,18 @@ public final class TimedRecord extends ExtendedRecord {
     readFrom(@NonNull DataInputStream from) throws IOException {
         super.readFrom(from);
 
-        topic = BaseRecord.readString(from);
+        disease = BaseRecord.readString(from);
 
-        issuedTime = from.readLong();
+        date = from.readLong();
 
-        message = BaseRecord.readString(from);
+        country = BaseRecord.readString(from);
 
         try {
-            level = from.readInt();
+            type = from.readInt();
 
             byte[] buf = new byte[from.readInt()];
             from.readFully(buf);
-            extension = buf;
+            publicKey = buf;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -163,14 +163,14 @@ public class ActivityStampProcess extends StampScannerActivity {
 		Bundle extras = new Bundle();
 		extras.putInt(app.screens.StampDetailPanel.EXTRA_VERSION, baseRecord.version);
 		extras.putByteArray(ExtraKeys.EXTRA_HEADER, baseRecord.header);
-		extras.putByteArray(ExtraKeys.EXTRA_SIGNATURE, baseRecord.extraData);
-		extras.putString(ExtraKeys.EXTRA_AUTHOR, baseRecord.title);
-		extras.putString(ExtraKeys.EXTRA_DESCRIPTION, baseRecord.remark);
+		extras.putByteArray(ExtraKeys.EXTRA_SIGNATURE, baseRecord.signature);
+		extras.putString(ExtraKeys.EXTRA_AUTHOR, baseRecord.author);
+		extras.putString(ExtraKeys.EXTRA_DESCRIPTION, baseRecord.description);
 		extras.putString(ExtraKeys.EXTRA_REFERENCE, baseRecord.reference);
-		extras.putString(ExtraKeys.EXTRA_LOCATION, baseRecord.detail);
-		extras.putString(ExtraKeys.EXTRA_STATUS, baseRecord.source);
+		extras.putString(ExtraKeys.EXTRA_LOCATION, baseRecord.location);
+		extras.putString(ExtraKeys.EXTRA_STATUS, baseRecord.status);
 		extras.putString(ExtraKeys.EXTRA_NOTES, baseRecord.notes);
-		extras.putString(ExtraKeys.EXTRA_OWNER, baseRecord.tag);
+		extras.putString(ExtraKeys.EXTRA_OWNER, baseRecord.owner);
 		extras.putString(ExtraKeys.EXTRA_CATEGORY, baseRecord.category);
 		extras.putString(ExtraKeys.EXTRA_NAME, baseRecord.name);
 		extras.putString(ExtraKeys.EXTRA_CODE, baseRecord.code);
@@ -184,41 +184,41 @@ public class ActivityStampProcess extends StampScannerActivity {
 		if (baseRecord instanceof ExtendedRecord) {
 			ExtendedRecord exRecord = (ExtendedRecord) baseRecord;
 			
-			extras.putLong(app.screens.StampDetailPanel.EXTRA_PATIENT_BIRTHDAY, exRecord.recordedTime);
+			extras.putLong(app.screens.StampDetailPanel.EXTRA_PATIENT_BIRTHDAY, exRecord.birthday);
 			// The validity goes under EXTRA_TIME_LIFE. The result screens read it back from that key as
 			// the period added to the creation time.
-			extras.putLong(app.screens.StampDetailPanel.EXTRA_TIME_LIFE, exRecord.number);
-			extras.putString(BaseResultActivity.EXTRA_FIRST_NAME, exRecord.primaryText);
-			extras.putString(BaseResultActivity.EXTRA_LAST_NAME, exRecord.secondaryText);
+			extras.putLong(app.screens.StampDetailPanel.EXTRA_TIME_LIFE, exRecord.validity);
+			extras.putString(BaseResultActivity.EXTRA_FIRST_NAME, exRecord.firstName);
+			extras.putString(BaseResultActivity.EXTRA_LAST_NAME, exRecord.lastName);
 			
 			// Fixed file names, so each scan overwrites the previous photos.
 			File photo = new File(getExternalFilesDir(null), "PatientPhoto.png");
-			writeBytesToFile(photo, exRecord.primaryData);
+			writeBytesToFile(photo, exRecord.photo);
 			extras.putString(BaseResultActivity.EXTRA_NAME_PHOTO, photo.getAbsolutePath());
 			
 			File photoId = new File(getExternalFilesDir(null), "PatientPhotoId.png");
-			writeBytesToFile(photoId, exRecord.secondaryData);
+			writeBytesToFile(photoId, exRecord.photoId);
 			extras.putString(BaseResultActivity.EXTRA_ID_PHOTO, photoId.getAbsolutePath());
 			
 			if (baseRecord instanceof DetailedRecord) {
 				intent = new Intent(ActivityStampProcess.this, ActivityVirusVaccination.class);
 				
 				DetailedRecord detailedRecord = (DetailedRecord) baseRecord;
-				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_DISEASE, detailedRecord.topic);
-				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_DOSE, detailedRecord.subtopic);
-				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_NAME, detailedRecord.summaryText);
-				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_MED_PRODUCT, detailedRecord.placeName);
-				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_MANUFACTURE, detailedRecord.placeDetail);
-				extras.putLong(app.screens.VaccineCard.EXTRA_VACCINE_DATE, detailedRecord.issuedTime);
-				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_COUNTRY, detailedRecord.message);
-				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_1, detailedRecord.template);
-				extras.putLong(app.screens.VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_1_EXPIRATION, detailedRecord.templateExpiresOn);
-				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_2, detailedRecord.subject);
-				extras.putLong(app.screens.VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_2_EXPIRATION, detailedRecord.startsOn);
+				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_DISEASE, detailedRecord.disease);
+				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_DOSE, detailedRecord.dose);
+				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_NAME, detailedRecord.vaccineName);
+				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_MED_PRODUCT, detailedRecord.medProduct);
+				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_MANUFACTURE, detailedRecord.manufacturer);
+				extras.putLong(app.screens.VaccineCard.EXTRA_VACCINE_DATE, detailedRecord.date);
+				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_COUNTRY, detailedRecord.country);
+				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_1, detailedRecord.batchNumber1);
+				extras.putLong(app.screens.VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_1_EXPIRATION, detailedRecord.batchNumber1Expiration);
+				extras.putString(app.screens.VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_2, detailedRecord.batchNumber2);
+				extras.putLong(app.screens.VaccineCard.EXTRA_VACCINE_BATCH_NUMBER_2_EXPIRATION, detailedRecord.batchNumber2Expiration);
 				
 				// thirdPartyPublicKey is an inherited field; it is set here as well as passed in the extras.
-				thirdPartyPublicKey = detailedRecord.content;
-				extras.putInt(ThirdPartyExtras.TYPE_KEY, detailedRecord.infractionLevel);
+				thirdPartyPublicKey = detailedRecord.publicKey;
+				extras.putInt(ThirdPartyExtras.TYPE_KEY, detailedRecord.type);
 				extras.putByteArray(ThirdPartyExtras.PUBLIC_KEY, thirdPartyPublicKey);
 			}
 			
@@ -226,14 +226,14 @@ public class ActivityStampProcess extends StampScannerActivity {
 				intent = new Intent(ActivityStampProcess.this, ActivityVirusTest.class);
 				
 				LocatedRecord locatedRecord = (LocatedRecord) baseRecord;
-				extras.putString(app.screens.TestDetailPanel.EXTRA_TEST_NAME, locatedRecord.topic);
-				extras.putString(app.screens.TestDetailPanel.EXTRA_TEST_TYPE, locatedRecord.placeName);
-				extras.putString(app.screens.TestDetailPanel.EXTRA_TEST_RESULT, locatedRecord.placeDetail);
-				extras.putLong(app.screens.TestDetailPanel.EXTRA_TEST_DATE, locatedRecord.issuedTime);
-				extras.putString(app.screens.TestDetailPanel.EXTRA_TEST_CENTER, locatedRecord.message);
+				extras.putString(app.screens.TestDetailPanel.EXTRA_TEST_NAME, locatedRecord.testName);
+				extras.putString(app.screens.TestDetailPanel.EXTRA_TEST_TYPE, locatedRecord.testType);
+				extras.putString(app.screens.TestDetailPanel.EXTRA_TEST_RESULT, locatedRecord.testResult);
+				extras.putLong(app.screens.TestDetailPanel.EXTRA_TEST_DATE, locatedRecord.testDate);
+				extras.putString(app.screens.TestDetailPanel.EXTRA_TEST_CENTER, locatedRecord.testCenter);
 				
-				thirdPartyPublicKey = locatedRecord.extension;
-				extras.putInt(ThirdPartyExtras.TYPE_KEY, locatedRecord.level);
+				thirdPartyPublicKey = locatedRecord.publicKey;
+				extras.putInt(ThirdPartyExtras.TYPE_KEY, locatedRecord.type);
 				extras.putByteArray(ThirdPartyExtras.PUBLIC_KEY, thirdPartyPublicKey);
 			}
 			
@@ -241,18 +241,18 @@ public class ActivityStampProcess extends StampScannerActivity {
 				intent = new Intent(ActivityStampProcess.this, ActivityVirusRecovery.class);
 				
 				TimedRecord timedRecord = (TimedRecord) baseRecord;
-				extras.putString(app.screens.RecoveryDetailPanel.EXTRA_DISEASE, timedRecord.topic);
-				extras.putLong(app.screens.RecoveryDetailPanel.EXTRA_DATE, timedRecord.issuedTime);
-				extras.putString(app.screens.RecoveryDetailPanel.EXTRA_COUNTRY, timedRecord.message);
+				extras.putString(app.screens.RecoveryDetailPanel.EXTRA_DISEASE, timedRecord.disease);
+				extras.putLong(app.screens.RecoveryDetailPanel.EXTRA_DATE, timedRecord.date);
+				extras.putString(app.screens.RecoveryDetailPanel.EXTRA_COUNTRY, timedRecord.country);
 				
-				thirdPartyPublicKey = timedRecord.extension;
-				extras.putInt(ThirdPartyExtras.TYPE_KEY, timedRecord.level);
+				thirdPartyPublicKey = timedRecord.publicKey;
+				extras.putInt(ThirdPartyExtras.TYPE_KEY, timedRecord.type);
 				extras.putByteArray(ThirdPartyExtras.PUBLIC_KEY, thirdPartyPublicKey);
 			}
 		}
 		else if (baseRecord instanceof CountedRecord) {
 			CountedRecord countedRecord = (CountedRecord) baseRecord;
-			thirdPartyPublicKey = countedRecord.extension;
+			thirdPartyPublicKey = countedRecord.publicKey;
 			// For this record type the count is sent under TYPE_KEY.
 			extras.putInt(ThirdPartyExtras.TYPE_KEY, countedRecord.count);
 			extras.putByteArray(ThirdPartyExtras.PUBLIC_KEY, thirdPartyPublicKey);

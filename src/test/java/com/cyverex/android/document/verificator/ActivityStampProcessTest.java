@@ -365,10 +365,10 @@ public class ActivityStampProcessTest {
         record.readFrom(trickling(bytes.toByteArray()));
         assertEquals("field11", record.comment);
         assertEquals("payload", new String(record.payload, "US-ASCII"));
-        assertEquals("photo id", new String(record.secondaryData, "US-ASCII"));
-        assertEquals(315_619_200_000L, record.recordedTime);
-        assertEquals("message", record.message);
-        assertEquals("extension", new String(record.extension, "US-ASCII"));
+        assertEquals("photo id", new String(record.photoId, "US-ASCII"));
+        assertEquals(315_619_200_000L, record.birthday);
+        assertEquals("message", record.testCenter);
+        assertEquals("extension", new String(record.publicKey, "US-ASCII"));
     }
 
     @Test
