@@ -53,8 +53,8 @@ public final class UiStep implements Runnable {
                 TimedLocationResult request = new TimedLocationResult();
                 request.action = PhpServerThread.selectBlockDataAction;
                 request.callback = new ResultCallback(activity);
-                request.decoder = activity.tagId;
-                request.timestamp = activity.parsedStamp.timestamp;
+                request.mcu = activity.tagId;
+                request.blockNumber = activity.parsedStamp.number;
                 if (PhpServerThread.instance == null) {
                     (PhpServerThread.instance = new PhpServerThread()).start();
                 }

@@ -34,7 +34,7 @@ public final class LocationListener implements SuccessListener, FailureListener 
             GeoResult geoRequest = new GeoResult();
             geoRequest.callback = resultListener;
             geoRequest.action = PhpServerThread.setWaitingFlagAction;
-            geoRequest.decoder = tagId;
+            geoRequest.mcu = tagId;
             geoRequest.latitude = latitude;
             geoRequest.longitude = longitude;
             // The server thread is started on first use.

@@ -318,11 +318,11 @@ public abstract class StampScannerActivity extends DocumentActivity  {
 			parsedStamp = PreferencesProvider.parseStamp(stamp);
 
 			LogUtil.logMessage("Stamp VERSION = " + (int) parsedStamp.version);
-			LogUtil.logMessage("Stamp MCU ID  = " + new McuIdDecoder(parsedStamp.header));
-			LogUtil.logMessage("Stamp Number  = " + parsedStamp.timestamp);
+			LogUtil.logMessage("Stamp MCU ID  = " + new McuIdDecoder(parsedStamp.mcuId));
+			LogUtil.logMessage("Stamp Number  = " + parsedStamp.number);
 
 			// Получить идентификатор тега
-			tagId = new McuIdDecoder(parsedStamp.header);
+			tagId = new McuIdDecoder(parsedStamp.mcuId);
 
 			// Дополнить сообщение, увеличить прогресс
 			progressText.setText(R.string.loading_info2);
@@ -370,7 +370,7 @@ public abstract class StampScannerActivity extends DocumentActivity  {
 
 		// Связаться с сервером, отправить данные для проверки
 		TransactionVerifier verifyThread = new TransactionVerifier(this, tagId,
-				parsedStamp.timestamp, hash, thirdPartyPublicKey);
+				parsedStamp.number, hash, thirdPartyPublicKey);
 
 		// The verifier reports back through runOnUiThread, either with DelayedCall or with
 		// ErrorNotifier.

@@ -2,12 +2,12 @@ package net.lorronia;
 
 import mcu.McuIdDecoder;
 
-/** Result holding a decoder and a location.
+/** Result holding an MCU id and a location.
  */
 public final class GeoResult extends ResultBase {
     //  ----------------------------------------------------  Fields.
     public McuIdDecoder
-      decoder = null;
+      mcu = null;
 
     public double
       latitude = 0,

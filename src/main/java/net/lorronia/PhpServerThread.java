@@ -116,8 +116,8 @@ public final class PhpServerThread
             final TimedLocationResult geoResult = (TimedLocationResult)request;
             LogUtil.logMessage(
                      "request host = " + host + ", "
-                     + "MCU_ID" + " = " + geoResult.decoder.mcuId + ", "
-                     + "blockNumber" + " = " + geoResult.timestamp );
+                     + "MCU_ID" + " = " + geoResult.mcu.mcuId + ", "
+                     + "blockNumber" + " = " + geoResult.blockNumber );
 
             try
             {
@@ -128,8 +128,8 @@ public final class PhpServerThread
                 int find;
                 int findEnd;
 
-                final String mcuId = geoResult.decoder.mcuId;
-                final long blockNum = geoResult.timestamp;
+                final String mcuId = geoResult.mcu.mcuId;
+                final long blockNum = geoResult.blockNumber;
                 String url = host + "/getdata.php";
 
                 url = HttpPostRequest.withHttps( url );
@@ -514,12 +514,12 @@ public final class PhpServerThread
             final GeoResult geoResult = (GeoResult)request;
             LogUtil.logMessage(
                      "requestSetWaitingFlag host = " + host + ", "
-                     + "MCU_ID" + " = " + geoResult.decoder.mcuId );
+                     + "MCU_ID" + " = " + geoResult.mcu.mcuId );
 
             try
             {
                 // first set the requested flag
-                HttpPostRequest calling = new ProcessFlagRequest( host, geoResult.decoder, geoResult.latitude, geoResult.longitude );
+                HttpPostRequest calling = new ProcessFlagRequest( host, geoResult.mcu, geoResult.latitude, geoResult.longitude );
                 // The confirming request is sent only if the first reports no error. Success is
                 // signalled once, after both.
                 if( !calling.responseText.isEmpty() )
@@ -529,7 +529,7 @@ public final class PhpServerThread
                 else
                 {
                     // then confirm
-                    calling = new ProcessFlagRequest( host, geoResult.decoder );
+                    calling = new ProcessFlagRequest( host, geoResult.mcu );
                     if( !calling.responseText.isEmpty() )
                     {
                         geoResult.callback.onError( ProcessFlagRequest.class.getSimpleName(), calling.responseText );

@@ -10,10 +10,10 @@ public abstract class SignedRecord {
       version = 0;
 
     public byte[]
-      header = new byte[12];
+      mcuId = new byte[12];
 
     public long
-      timestamp = 0;
+      number = 0;
 
     public float
       firstValue = 0f,

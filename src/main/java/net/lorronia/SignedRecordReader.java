@@ -10,7 +10,7 @@ import app.fragment.delegate.PreferencesProvider;
 
 /** Reads a signed record from its encoded text.
  *
- *  Layout: mark "DS" + version (short) + header (12 bytes) + timestamp (long)
+ *  Layout: mark "DS" + version (short) + MCU id (12 bytes) + stamp number (long)
  *  + two float values + reserved (short) + signature (16 bytes) + CRC (short).
  */
 public final class SignedRecordReader extends SignedRecord {
@@ -38,12 +38,12 @@ public final class SignedRecordReader extends SignedRecord {
             //  Read a version of record.
             version = inputStream.readShort();
 
-            //  Read the header bytes.
-            header = new byte[12];
-            inputStream.readFully(header);
+            //  Read the MCU id bytes.
+            mcuId = new byte[12];
+            inputStream.readFully(mcuId);
 
-            //  Read a time of creation.
-            timestamp = inputStream.readLong();
+            //  Read the stamp number.
+            number = inputStream.readLong();
 
             firstValue = inputStream.readFloat();
 

@@ -2,13 +2,13 @@ package net.lorronia;
 
 import mcu.McuIdDecoder;
 
-/** Result holding a decoder and a timestamp.
+/** Result holding an MCU id and a block number.
  */
 public final class TimedLocationResult extends ResultBase {
     //  ----------------------------------------------------  Fields.
     public McuIdDecoder
-      decoder = null;
+      mcu = null;
 
     public long
-      timestamp = 0;
+      blockNumber = 0;
 }

@@ -197,7 +197,7 @@ public class UtilPartsTest {
         assertEquals(0x29B1, SignedRecord.crc("123456789".getBytes(StandardCharsets.US_ASCII), 9));
         SignedRecordReader record = new SignedRecordReader(stamp('S', 0));
         assertEquals(3, record.version);
-        assertEquals(1700000000000L, record.timestamp);
+        assertEquals(1700000000000L, record.number);
         assertEquals(-2.25f, record.secondValue, 0f);
         assertEquals("0123456789abcdef", new String(record.signature, StandardCharsets.US_ASCII));
 
